@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.midador.chorditor.MainActivity;
+import com.midador.chorditor.SplashActivity;
+
+/**
+ * kind decides how target is cast. Kind 0 needs a MainActivity.AdFallback, and any other kind
+ * needs a SplashActivity, or the cast throws.
+ */
+public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogClickDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (kind) {
+            case 0:
+                ((MainActivity.AdFallback) target).onFallback();
+                return;
+            default:
+                SplashActivity self = (SplashActivity) target;
+                // adShown is cleared before scheduleNext runs.
+                self.adShown = false;
+                self.scheduleNext();
+        }
+    }
+}

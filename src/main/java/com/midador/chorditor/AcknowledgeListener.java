@@ -1,0 +1,6 @@
+package com.midador.chorditor;
+
+import billing.AcknowledgeResponseListener;
+
+public final class AcknowledgeListener implements AcknowledgeResponseListener {
+}

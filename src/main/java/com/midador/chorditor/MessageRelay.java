@@ -1,0 +1,40 @@
+package com.midador.chorditor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.emoji2.text.m_2;
+
+import app.player.MidiPlayer;
+
+/** Relays MidiPlayer callbacks to the PlaybackScheduler handler and forwards onStopped to the listener on the main thread. */
+public final class MessageRelay implements MidiPlayer.PlaybackCallback {
+    public final MainActivity.PlaybackScheduler host;
+    public final MainActivity.NoOpListener listener;
+
+    public MessageRelay(MainActivity.PlaybackScheduler host, MainActivity.NoOpListener listener) {
+        this.host = host;
+        this.listener = listener;
+    }
+
+    /** Sends message 20001 to the scheduler's handler after a short delay. */
+    @Override
+    public void onSeekDone() {
+        host.handler.sendEmptyMessageDelayed(20001, 50L);
+    }
+
+    /** Sends message 20000 to the scheduler's handler immediately. */
+    @Override
+    public void onStarted(boolean seeking) {
+        host.handler.sendEmptyMessage(20000);
+    }
+
+    /** Forwards playback stop to the registered listener on the main thread. */
+    @Override
+    public void onStopped() {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper())
+                    .post(new m_2(1, listener));
+        }
+    }
+}
