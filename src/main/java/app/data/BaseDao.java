@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 public abstract class BaseDao {
 
-	public SQLiteDatabase database;
+	public SQLiteDatabase db;
 
 	public BaseDao(SQLiteDatabase db) {
-		database = db;
+		this.db = db;
 	}
 
 	/**
@@ -17,7 +17,7 @@ public abstract class BaseDao {
 	public final Cursor query(String tableName, String[] columns,
 			String where, String[] whereArg,
 			String order) {
-		return this.database.query(tableName, columns, where, whereArg, null, null, order);
+		return this.db.query(tableName, columns, where, whereArg, null, null, order);
 	}
 
 }

@@ -42,11 +42,11 @@ public final class FileUtil {
 	}
 
 	public static final class FilePath {
-		public String directory, fileName;
+		public String name, path;
 
 		public FilePath(String d, String f) {
-			directory = d;
-			fileName = f;
+			name = d;
+			path = f;
 		}
 	}
 

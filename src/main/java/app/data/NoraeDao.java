@@ -24,7 +24,7 @@ public final class NoraeDao extends BaseDao implements NoraeRecord.NoraeColumns 
 		values.put("ts", timestamp);
 		values.put("title", record.title);
 		values.put("data", record.data);
-		long result = this.database.replace("norae", null, values);
+		long result = this.db.replace("norae", null, values);
 		return result;
 	}
 }

@@ -309,7 +309,7 @@ public final class Song {
 				data.name = bar.getString("lyrics");
 				data.selected = bar.getInt("bpm");
 
-				data.tuning = new Duration();
+				data.tuning = new TimeSignature();
 				data.tuning.beats = (byte) bar.getInt("beat");
 				data.tuning.beatUnit = (byte) bar.getInt("base");
 

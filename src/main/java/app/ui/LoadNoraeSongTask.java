@@ -107,16 +107,16 @@ public final class LoadNoraeSongTask implements Runnable {
                         // The byte casts keep only the low 8 bits, so 300 stores 44.
                         bar.chord.key1 = (byte) barJson.getInt("k1");
                         bar.chord.key2 = (byte) barJson.getInt("k2");
-                        bar.chord.sb1 = (byte) barJson.getInt("sb1");
-                        bar.chord.sb2 = (byte) barJson.getInt("sb2");
-                        bar.chord.name1 = barJson.getString("name1");
-                        bar.chord.name2 = barJson.getString("name2");
+                        bar.chord.subBase1 = (byte) barJson.getInt("sb1");
+                        bar.chord.subBase2 = (byte) barJson.getInt("sb2");
+                        bar.chord.primaryName = barJson.getString("name1");
+                        bar.chord.secondaryName = barJson.getString("name2");
                         bar.delta = barJson.getInt("delta");
                         bar.lyrics = barJson.getString("lyrics");
                         bar.bpm = barJson.getInt("bpm");
                         bar.timeSignature = new TimeSignature();
-                        bar.timeSignature.beat = (byte) barJson.getInt("beat");
-                        bar.timeSignature.base = (byte) barJson.getInt("base");
+                        bar.timeSignature.beats = (byte) barJson.getInt("beat");
+                        bar.timeSignature.beatUnit = (byte) barJson.getInt("base");
                         // Later bars must still contain bpm, beat and base, because those keys are
                         // read before being replaced.
                         if (i == 0) {
@@ -125,8 +125,8 @@ public final class LoadNoraeSongTask implements Runnable {
                             bar.bpm = firstBar.bpm;
                             TimeSignature ts = bar.timeSignature;
                             TimeSignature firstTs = firstBar.timeSignature;
-                            ts.beat = firstTs.beat;
-                            ts.base = firstTs.base;
+                            ts.beats = firstTs.beats;
+                            ts.beatUnit = firstTs.beatUnit;
                         }
                         // Per-bar capo exists only from version 2 on. Older data leaves bar.capo
                         // at its default.

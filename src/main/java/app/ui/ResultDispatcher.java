@@ -152,16 +152,16 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                             // -128..127 wrap; for example 200 becomes -56.
                                             chordData.chord.key1 = (byte)item.getInt("k1");
                                             chordData.chord.key2 = (byte)item.getInt("k2");
-                                            chordData.chord.sb1 = (byte)item.getInt("sb1");
-                                            chordData.chord.sb2 = (byte)item.getInt("sb2");
-                                            chordData.chord.name1 = item.getString("name1");
-                                            chordData.chord.name2 = item.getString("name2");
+                                            chordData.chord.subBase1 = (byte)item.getInt("sb1");
+                                            chordData.chord.subBase2 = (byte)item.getInt("sb2");
+                                            chordData.chord.primaryName = item.getString("name1");
+                                            chordData.chord.secondaryName = item.getString("name2");
                                             chordData.delta = item.getInt("delta");
                                             chordData.lyrics = item.getString("lyrics");
                                             chordData.bpm = item.getInt("bpm");
                                             chordData.timeSignature = new TimeSignature();
-                                            chordData.timeSignature.beat = (byte)item.getInt("beat");
-                                            chordData.timeSignature.base = (byte)item.getInt("base");
+                                            chordData.timeSignature.beats = (byte)item.getInt("beat");
+                                            chordData.timeSignature.beatUnit = (byte)item.getInt("base");
                                             // first is set for n == 0 before the version check
                                             // below, so it is never null when read there.
                                             if(n == 0)
@@ -173,8 +173,8 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                                 // overwritten by the first item's values. For the
                                                 // first item this changes nothing.
                                                 chordData.bpm = first.bpm;
-                                                chordData.timeSignature.beat = first.timeSignature.beat;
-                                                chordData.timeSignature.base = first.timeSignature.base;
+                                                chordData.timeSignature.beats = first.timeSignature.beats;
+                                                chordData.timeSignature.beatUnit = first.timeSignature.beatUnit;
                                             }
                                             // capo is read only from version 2 on. Older presets
                                             // leave it at ChordData's default.
@@ -248,8 +248,8 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                 for (ChordData chordData : composeFragment.chordList.chords) {
                                     TimeSignature chordTimeSig = chordData.timeSignature;
                                     TimeSignature newTimeSig = composeFragment.timeSignature;
-                                    chordTimeSig.beat = newTimeSig.beat;
-                                    chordTimeSig.base = newTimeSig.base;
+                                    chordTimeSig.beats = newTimeSig.beats;
+                                    chordTimeSig.beatUnit = newTimeSig.beatUnit;
                                     chordData.bpm = composeFragment.bpm;
                                 }
                             } break;

@@ -185,7 +185,7 @@ public final class ChordGridView extends ColumnBaseView {
                 int rootKey = key < 0 ? key + 12 : key;
 
                 ArrayList<ChordGroup> groups = new ArrayList<>();
-                Cursor cursor = database.query("grp", ChordColumns.groupColumns, "k1 = ?",
+                Cursor cursor = database.query("grp", ChordColumns.ROWID_ALL, "k1 = ?",
                         new String[]{String.valueOf(rootKey)}, "pri desc");
                 if (cursor.moveToFirst()) {
                     // Column indexes are looked up once, before the loop.
@@ -204,15 +204,15 @@ public final class ChordGridView extends ColumnBaseView {
                         group.rowId = cursor.getLong(rowIdIndex);
                         group.key1 = cursor.getInt(key1Index);
                         group.key2 = cursor.getInt(key2Index);
-                        group.symbol1 = cursor.getInt(symbol1Index);
-                        group.symbol2 = cursor.getInt(symbol2Index);
-                        group.name1 = BaseDao.decode(cursor.getString(name1Index));
-                        group.name2 = BaseDao.decode(cursor.getString(name2Index));
+                        group.subBase1 = cursor.getInt(symbol1Index);
+                        group.subBase2 = cursor.getInt(symbol2Index);
+                        group.primaryName = ChordDao.emptyIfMajor(cursor.getString(name1Index));
+                        group.secondaryName = ChordDao.emptyIfMajor(cursor.getString(name2Index));
                         cursor.getInt(countIndex);
                         cursor.getInt(typeIndex);
                         cursor.getInt(priorityIndex);
                         // a group without name and second key goes first
-                        if (group.name1.length() == 0 && group.key2 == -1) {
+                        if (group.primaryName.length() == 0 && group.key2 == -1) {
                             // Inserting at 0 leaves several such groups in reverse of their
                             // priority order.
                             groups.add(0, group);

@@ -121,7 +121,7 @@ public final class PatternListView extends ColumnBaseView {
 			
 			// database open
 			ChordDbHelper dbHelper = ChordDbHelper.getInstance(context);
-			database = dbHelper.dao;
+			database = dbHelper.chordDao;
 			
 			recycler = (RecyclerView)placeholder.findViewById(R.id.rv_list);
 			recycler.setHasFixedSize(true);
@@ -280,7 +280,7 @@ public final class PatternListView extends ColumnBaseView {
 			// For example, mask 0x07 passes 0x38: row mask 0x05 is kept, and 0x09 is dropped
 			// because 0x09 & 0x38 = 0x08.
 			String[] args = {String.valueOf(delta), String.valueOf(mask ^ 0x3f)};
-			String[] projection = ChordColumns.PATTERN_COLUMNS;
+			String[] projection = ChordColumns.ROWID_ALL;
 			Cursor cursor;
 			// without premium only the top saved pattern is loaded
 			if (limited) {

@@ -254,8 +254,8 @@ public class ComposeFragment extends n {
                 cd.selected = info.selected;
                 // Numerator and denominator are copied into the new bar's own tuning object rather
                 // than sharing the first bar's.
-                cd.tuning.numerator = info.tuning.numerator;
-                cd.tuning.denominator = info.tuning.denominator;
+                cd.tuning.beats = info.tuning.beats;
+                cd.tuning.beatUnit = info.tuning.beatUnit;
             }
             chordList.addBar(cd);
             index++;

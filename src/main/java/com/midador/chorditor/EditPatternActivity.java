@@ -345,7 +345,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             if(pattern.beats != 0) {
                 // Called for its side effect of initialising the static dao read on the next line.
                 ChordDbHelper.getInstance(getApplicationContext());
-                ChordDao dao = ChordDbHelper.dao;
+                ChordDao dao = ChordDbHelper.chordDao;
                 boolean saved = true;
                 if(pattern.rowId == -1L) {
                     // bits[i] pairs with ChordCodec.measureLengths[i], so the two tables must stay
@@ -373,7 +373,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
                         if(ChordCodec.measureLengths[i] % pattern.beats == 0)
                             pattern.lengthMask |= bits[i];
                     }
-                    ContentValues values = BaseDao.toValues(pattern);
+                    ContentValues values = ChordDao.toContentValues(pattern);
                     // insert returns -1 on failure. That value is kept in pattern.rowId, so a
                     // later Done attempts an insert again.
                     long rowId = pattern.rowId = dao.db.insert("pattern", null, values);
@@ -383,7 +383,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
                         saved = false;
                 }
                 else {
-                    ContentValues values = BaseDao.toValues(pattern);
+                    ContentValues values = ChordDao.toContentValues(pattern);
                     // Zero rows updated counts as not saved.
                     if(dao.db.update("pattern", values, "rowid = ?", new String[]{String.valueOf(pattern.rowId)}) <= 0)
                         saved = false;

@@ -80,7 +80,7 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
             }
 
             ChordDbHelper.getInstance(getApplicationContext());
-            ChordDao dao = ChordDbHelper.dao;
+            ChordDao dao = ChordDbHelper.chordDao;
             // The encoding must match the one stored in chord.notes, or nothing is found.
             String notes = ChordCodec.encodeNotes(fretValues);
             ArrayList<String> groups = new ArrayList<>();
@@ -102,11 +102,11 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
                 do {
                     group.key1 = cursor.getInt(key1Index);
                     group.key2 = cursor.getInt(key2Index);
-                    group.sb1 = cursor.getInt(sb1Index);
-                    group.sb2 = cursor.getInt(sb2Index);
-                    group.name1 = BaseDao.parseName(cursor.getString(name1Index));
-                    group.name2 = BaseDao.parseName(cursor.getString(name2Index));
-                    groups.add(ChordGroup.toName(group, -1, 0));
+                    group.subBase1 = cursor.getInt(sb1Index);
+                    group.subBase2 = cursor.getInt(sb2Index);
+                    group.primaryName = ChordDao.emptyIfMajor(cursor.getString(name1Index));
+                    group.secondaryName = ChordDao.emptyIfMajor(cursor.getString(name2Index));
+                    groups.add(ChordGroup.formatName(group, -1, 0));
                 } while(cursor.moveToNext());
             }
             cursor.close();

@@ -792,7 +792,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 Chord chord = fe.dao.findChord(rowId);
                 ChordData data = new ChordData();
                 data.capo = Settings.capo;
-                (data.group = fe.dao.findGroup(chord.groupId)).subBase = MusicTheory.subBaseOf(key10);
+                (data.group = fe.dao.findGroup(chord.groupId)).subBase1 = MusicTheory.subBaseOf(key10);
                 data.upperNotes = chord.notes;
                 data.fingers = chord.fingers;
                 data.delta = tmpMode;
@@ -883,7 +883,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             this.rowId = chord.rowId;
             ChordGroup cg = dao.findGroup(groupId);
             // Only groups with k1 0 are queried, so key1 ends up as capo mod 12: capo 3 gives 3.
-            cg.subBase = 1;
+            cg.subBase1 = 1;
             int key1 = cg.key1; // 0, 1, 2, ...
             int capo = Settings.capo;
             int subBase1 = 1;

@@ -54,7 +54,7 @@ public class NoraeActivity extends BannerActivity {
             ArrayList byReload = new ArrayList<>();
             // Sorting by "ts desc" puts the newest entry at position 0. That order is the index
             // order used by checked.
-            Cursor cursor = dao.query("norae", NoraeRecord.Columns.ALL, null, null, "ts desc");
+            Cursor cursor = dao.query("norae", NoraeRecord.NoraeColumns.ALL_COLUMNS, null, null, "ts desc");
             if (cursor.moveToFirst()) {
                 int rowIdIndex = cursor.getColumnIndex("rowid");
                 int timestampIndex = cursor.getColumnIndex("ts");
