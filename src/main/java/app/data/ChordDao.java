@@ -25,10 +25,10 @@ public final class ChordDao extends BaseDao implements ChordColumns {
 		values.put("type", pattern.type);
 
 		values.put("pri", pattern.priority);
-		values.put("delta", pattern.delta);
+		values.put("delta", pattern.beats);
 		values.put("mask", pattern.mask);
-		values.put("dmask", pattern.deltaMask);
-		values.put("patterns", codec.ChordCodec.encode(pattern.patterns));
+		values.put("dmask", pattern.lengthMask);
+		values.put("patterns", app.music.ChordCodec.join(pattern.patterns));
 		return values;
 	}
 

@@ -26,7 +26,7 @@ public final class ChordGroup {
 		// 基準ノートを表示移調に従ってシフトする
 		if (nKey < 0) {
 			// Only a positive disp transposes: key1 10 with disp 3 gives 1.
-			int base = music.MusicTheory.noteIndex(
+			int base = app.music.MusicTheory.noteIndex(
 					(disp > 0) ? (group.key1 + disp) % 12 : group.key1,
 					nBase);
 			nKey = base;
@@ -34,8 +34,8 @@ public final class ChordGroup {
 
 		StringBuilder sb = new StringBuilder();
 
-		// A non-negative nK1 is used unchanged and must be a valid noteNames index.
-		sb.append(music.MusicTheory.noteNames[nKey]);
+		// A non-negative nK1 is used unchanged and must be a valid keyNames index.
+		sb.append(app.music.MusicTheory.keyNames[nKey]);
 		if (group.primaryName != null && group.primaryName.isEmpty() == false) {
 			sb.append(group.primaryName);
 		}
@@ -47,10 +47,10 @@ public final class ChordGroup {
 			sb.append("/");
 
 			// 表示移調のパラメータと位相を判断して正しいインデクスを取得する
-			int base = music.MusicTheory.noteIndex(
+			int base = app.music.MusicTheory.noteIndex(
 					(disp > 0) ? (group.key2 + disp) % 12 : group.key2,
 					group.subBase2);
-			sb.append(music.MusicTheory.noteNames[base]);
+			sb.append(app.music.MusicTheory.keyNames[base]);
 		}
 		if (group.secondaryName != null && group.secondaryName.isEmpty() == false) {
 			sb.append(group.secondaryName);

@@ -16,7 +16,7 @@ import app.player.StringNote;
 public final class MidiWriter {
 
 	/** Ticks per quarter note. A pattern unit (16 a quarter) is 30 ticks. */
-	public static final int TICKS_PER_QUARTER = 480;
+	private static final int TICKS_PER_QUARTER = 480;
 
 	private final ByteArrayOutputStream events = new ByteArrayOutputStream();
 	private int bpm = 120;

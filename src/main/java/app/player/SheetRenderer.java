@@ -171,7 +171,7 @@ public final class SheetRenderer {
         if(showChords) {
             chordBatch = new ArrayList<ChordData>();
             board = new GView(context);
-            board.layout.setSize(96, 96);
+            board.gridlayout.measure(96, 96);
             board.setRightHand(Settings.hand == 0);
             board.setVertical(Settings.orientation == 1);
             board.setTheme(1);
@@ -192,7 +192,7 @@ public final class SheetRenderer {
                 canvas.drawLine(20, lineY, 820, lineY, paint);
             }
             paint.setAntiAlias(true);
-            paint.setTypeface(Settings.digiTypeface);
+            paint.setTypeface(Settings.typeface);
             paint.setTextSize(81.2f);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawText("\u00EA", 20, staffBottom + 16.8f - 5, paint);
@@ -253,19 +253,19 @@ public final class SheetRenderer {
                                     for(ChordData chord : chordBatch){
                                         if(chorddata == null)
                                             continue;
-                                        if(chord.group.key1 != chorddata.group.key1)
+                                        if(chord.chord.key1 != chorddata.chord.key1)
                                             continue;
-                                        if(chord.group.key2 != chorddata.group.key2)
+                                        if(chord.chord.key2 != chorddata.chord.key2)
                                             continue;
-                                        if(chord.group.subBase1 != chorddata.group.subBase2)
+                                        if(chord.chord.subBase1 != chorddata.chord.subBase1)
                                             continue;
                                         // Null names are replaced by empty strings in the stored
                                         // groups themselves.
-                                        if(chord.group.primaryName == null) chord.group.primaryName = "";
-                                        if(chorddata.group.secondaryName == null) chorddata.group.secondaryName = "";
-                                        if(!chord.group.primaryName.equals(chorddata.group.primaryName))
+                                        if(chord.chord.primaryName == null) chord.chord.primaryName = "";
+                                        if(chorddata.chord.secondaryName == null) chorddata.chord.secondaryName = "";
+                                        if(!chord.chord.primaryName.equals(chorddata.chord.primaryName))
                                             continue;
-                                        if(!chord.group.secondaryName.equals(chorddata.group.secondaryName))
+                                        if(!chord.chord.secondaryName.equals(chorddata.chord.secondaryName))
                                             continue;
                                         if(chord.capo != chorddata.capo)
                                             continue;
@@ -294,7 +294,7 @@ public final class SheetRenderer {
                                 boolean bChangeTempo = cursor.index <= 0
                                         || song.getBar(cursor.index - 1).selected != tempo;
                                 if (bChangeTempo) {
-                                    paint.setTypeface(Settings.digiTypeface);
+                                    paint.setTypeface(Settings.typeface);
                                     paint.setTextSize(14);
                                     paint.setStyle(Paint.Style.FILL);
                                     String temposign = "\u0107" + " = " + tempo;
@@ -394,7 +394,7 @@ public final class SheetRenderer {
                             {
                                 String cs = notation.substring(ln, ln+1);
                                 if(showNotes) {
-                                    paint.setTypeface(Settings.digiTypeface);
+                                    paint.setTypeface(Settings.typeface);
                                     paint.setTextSize(50.4f);
                                     paint.setStyle(Paint.Style.FILL);
                                     canvas.drawText(cs, x, y_offset + 50.399998f + 4.2f, paint);
@@ -427,7 +427,7 @@ public final class SheetRenderer {
                                             paint.setTypeface(Typeface.SERIF);
                                             paint.setTextSize(14);
                                             paint.setStyle(Paint.Style.FILL);
-                                            String chorddatastr = ChordGroup.formatName(chorddata.group, -1, chorddata.capo);
+                                            String chorddatastr = ChordGroup.formatName(chorddata.chord, -1, chorddata.capo);
                                             canvas.drawText(chorddatastr, x, y_offset + 8.4f, paint);
                                         }
                                         // Lyric text starts from its beginning only when this
@@ -545,7 +545,7 @@ public final class SheetRenderer {
                 paint.setAntiAlias(true);
                 // Chord diagrams, seven per row
                 for(ChordData chord : chordBatch){
-                    String chorddatastr = ChordGroup.formatName(chord.group, -1, chord.capo);
+                    String chorddatastr = ChordGroup.formatName(chord.chord, -1, chord.capo);
                     // The name is centred under the 96 px board, at its bottom edge.
                     canvas.drawText(chorddatastr, 48 - paint.measureText(chorddatastr) / 2 + x, ybase + 112.8f, paint);
                     // The board draws at the origin, so the canvas is moved to the cell and back.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
-import app.chord.ChordCodec;
+import app.music.ChordCodec;
 import app.codec.TextCodec;
 import app.data.ChordGroup;
 import app.ui.ChordData;
@@ -472,7 +472,7 @@ public final class Song {
 						}
 
 						int q;
-						q = ChordCodec.STRING_MASKS[note_i];
+						q = ChordCodec.stringMasks[note_i];
 
 						// Strings 0-5 are tested against the mask. A set bit with no matching
 						// upperNotes entry adds nothing. The pitch includes the bar's capo.

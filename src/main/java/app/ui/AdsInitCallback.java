@@ -2,15 +2,17 @@ package app.ui;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.midador.chorditor.AppInfoActivity;
 import com.midador.chorditor.InterstitialManager;
 
-public final class AdsInitCallback implements h3.b_2 {
+public final class AdsInitCallback implements OnInitializationCompleteListener {
 
     public final AppInfoActivity activity;
 
     @Override
-    public void a() {
+    public void onInitializationComplete(InitializationStatus status) {
         Context ctx = activity;
         int flag = AppInfoActivity.FLAG_NONE;
         ctx.getClass();

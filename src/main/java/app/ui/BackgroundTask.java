@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import codec.TextCodec;
+import app.codec.TextCodec;
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.FretboardMenuListener;
 import com.midador.chorditor.MainActivity;
@@ -20,8 +20,8 @@ import app.data.MediaScanner;
 import app.data.NoraeDbHelper;
 import app.data.NoraeRecord;
 import app.player.Settings;
-import player.Song;
-import app.chord.view.Dialogs;
+import app.player.Song;
+import app.chord.view.AlertHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -315,13 +315,13 @@ public final class BackgroundTask implements Runnable {
                 break;
             default:
                 SheetActivity sheetActivity = (SheetActivity)owner;
-                List<File> res = (List<File>)payload;
+                List<String> res = (List<String>)payload;
                 sheetActivity.dismissWaitDialog();
                 // An empty list means nothing was saved, so a warning is shown instead.
                 if(res.size() > 0)
                     sheetActivity.showMessageDialog("Chorditor/image", res);
                 else
-                    Dialogs.showAlert(sheetActivity, sheetActivity
+                    AlertHelper.showMessage(sheetActivity, sheetActivity
                                     .getString(R.string.warning),
                             sheetActivity.getString(R.string.cannot_save));
                 break;

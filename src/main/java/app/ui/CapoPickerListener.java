@@ -31,11 +31,11 @@ public final class CapoPickerListener implements DialogInterface.OnClickListener
 
             FragmentManager fragmentManager = this.mainActivity.getSupportFragmentManager();
             // The last chord is loaded before fragment "0" is reloaded, and that fragment is
-            // reloaded only when chordView.r() is true.
+            // reloaded only when chordView.isVisible() is true.
             this.mainActivity.loadLastChord();
 
             ChordViewFragment chordView = (ChordViewFragment) fragmentManager.findFragmentByTag("0");
-            if (chordView != null && chordView.r()) {
+            if (chordView != null && chordView.isVisible()) {
                 chordView.loadChord(this.mainActivity.rowId, this.mainActivity.groupId, (int) this.mainActivity.baseKey, this.mainActivity.chordName);
             }
         }

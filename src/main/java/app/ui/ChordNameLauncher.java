@@ -19,7 +19,7 @@ public final class ChordNameLauncher implements MainActivity.ActionCallback {
     }
 
     @Override // com.midador.chorditor.MainActivity.ActionCallback
-    public final void invoke() {
+    public final void proceed() {
         MainActivity mainActivity = this.activity;
         String str = this.chordName;
         int i = MainActivity.defaultFlag;
@@ -29,6 +29,6 @@ public final class ChordNameLauncher implements MainActivity.ActionCallback {
         // at that moment.
         intent.putExtra("gid", mainActivity.groupId);
         intent.putExtra("chord_name", str);
-        mainActivity.activityLauncher.s(intent);
+        mainActivity.activityLauncher.launch(intent);
     }
 }

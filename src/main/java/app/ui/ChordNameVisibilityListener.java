@@ -21,7 +21,7 @@ public final class ChordNameVisibilityListener implements View.OnClickListener {
         EditChordNameActivity editChordNameActivity = this.activity;
         // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hidden row still keeps its space in
         // the layout.
-        boolean checked = editChordNameActivity.splitCheckBox.isChecked();
+        boolean checked = editChordNameActivity.cb_split.isChecked();
         ((LinearLayout) editChordNameActivity.findViewById(R.id.layout_name2)).setVisibility(checked ? 0 : 4);
     }
 }

@@ -18,6 +18,6 @@ public final class ChordPrgsLauncher implements MainActivity.ActionCallback {
     @Override
     public void proceed() {
         Intent intent = new Intent(activity.activity, ChordPrgsActivity.class);
-        activity.activity.activityLauncher.s(intent);
+        activity.activity.activityLauncher.launch(intent);
     }
 }

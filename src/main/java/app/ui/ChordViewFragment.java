@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import app.data.Chord;
 import app.data.ChordDao;
@@ -26,7 +26,7 @@ import com.midador.views.GView;
  * Shows one chord on a fretboard view and plays string sounds. Message 1000 plays and highlights
  * string arg1 with offset arg2; messages 1001 to 1006 clear the highlight of strings 0 to 5.
  */
-public class ChordViewFragment extends n {
+public class ChordViewFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_PARAM3 = "param3";
@@ -56,7 +56,7 @@ public class ChordViewFragment extends n {
                         int string = message.arg1;
                         // The string's note in the chord plus the offset passed in arg2.
                         int note = chordList.notes.get(string) + message.arg2;
-                        int baseNote = ChordCodec.baseNotes[string];
+                        int baseNote = ChordCodec.openStrings[string];
                         int sample = 0;
                         float rate;
                         // use the lower sample up to an octave above its base note, else the upper one, and shift the pitch by semitones
@@ -73,7 +73,7 @@ public class ChordViewFragment extends n {
                         SoundBank bank = soundPlayer.bank;
                         // SoundPool clamps the rate to 0.5–2.0, so each sample covers about an
                         // octave either way.
-                        bank.soundPool.play(bank.soundIds[string][sample], 1.0f, 1.0f, 1, 0, rate);
+                        bank.pool.play(bank.sampleIds[string][sample], 1.0f, 1.0f, 1, 0, rate);
                     }
                     // A cyan highlight that is cleared 2 seconds later by message 1001 plus the
                     // string index.
@@ -124,13 +124,14 @@ public class ChordViewFragment extends n {
         args.putLong(ARG_PARAM2, chordId);
         args.putInt(ARG_PARAM3, chordIndex);
         args.putString(ARG_PARAM4, chordName);
-        fragment.S(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle l = getArguments();
         if (l != null) {
             groupId = l.getLong(ARG_PARAM1);
             chordId = l.getLong(ARG_PARAM2);
@@ -143,17 +144,17 @@ public class ChordViewFragment extends n {
     public TextView chordNameView;
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chord_view, container, false);
         // Called for its side effect of filling the static chordDao read on the next line.
-        ChordDbHelper.getInstance(i().getApplicationContext());
+        ChordDbHelper.getInstance(getActivity().getApplicationContext());
         chordCache = ChordDbHelper.chordDao;
         chordView = view.findViewById(R.id.gview);
         chordView.setMinusHeight(32);
-        chordView.setRightHand(Settings.handSetting == 0);
-        chordView.setVertical(Settings.orientationSetting == 1);
+        chordView.setRightHand(Settings.hand == 0);
+        chordView.setVertical(Settings.orientation == 1);
         chordView.setOnStringStrokeListener(new ChordViewStrokeListener(this));
 
         chordNameView = view.findViewById(R.id.tv_chord_name);
@@ -163,7 +164,7 @@ public class ChordViewFragment extends n {
 
         // Created after the chord is loaded; strokes made before this skip playback because of the
         // null check.
-        soundPlayer = new SoundPlayer(i().getApplicationContext());
+        soundPlayer = new SoundPlayer(getActivity().getApplicationContext());
         return view;
     }
 
@@ -174,7 +175,7 @@ public class ChordViewFragment extends n {
         this.chordName = chordName;
         // loadChord can run before the view is created, so the dao may still be unset here.
         if (chordCache == null) {
-            ChordDbHelper.getInstance(i().getApplicationContext());
+            ChordDbHelper.getInstance(getActivity().getApplicationContext());
             chordCache = ChordDbHelper.chordDao;
         }
         if (chordCache != null)
@@ -211,8 +212,8 @@ public class ChordViewFragment extends n {
      * Reapplies the hand and orientation settings after they change.
      */
     public final void refreshView() {
-        chordView.setRightHand(Settings.handSetting == 0);
-        chordView.setVertical(Settings.orientationSetting == 1);
+        chordView.setRightHand(Settings.hand == 0);
+        chordView.setVertical(Settings.orientation == 1);
         chordView.invalidate();
     }
 }

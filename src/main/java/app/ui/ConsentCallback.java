@@ -2,23 +2,23 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
+import app.consent.ConsentFormCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import com.midador.chorditor.ConsentManager;
 import com.midador.chorditor.SplashActivity;
-import consent.ConsentError;
-import consent.ConsentPrompt;
 import app.player.Settings;
-import splash.SplashConsentListener;
 
-public final class ConsentCallback implements ConsentPrompt.DismissListener {
-    private final ConsentManager.Callback callback;
+public final class ConsentCallback implements ConsentForm.OnConsentFormDismissedListener {
+    private final ConsentManager.ConsentCallback callback;
 
-    public ConsentCallback(ConsentManager.Callback obj){
+    public ConsentCallback(ConsentManager.ConsentCallback obj){
         callback = obj;
     }
 
     @Override
-    public final void onDismissed(ConsentError error) {
-        SplashActivity activity = (SplashActivity)((SplashConsentListener)callback).activity;
+    public final void onConsentFormDismissed(FormError error) {
+        SplashActivity activity = (SplashActivity)((ConsentFormCallback)callback).activity;
         // On error, only loading is set and consent is not stored. Both paths send 1001, so the
         // splash continues either way.
         if(error != null)

@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import app.player.Settings;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 import com.midador.chorditor.AppInfoActivity;
 import com.midador.chorditor.ConsentManager;
 
@@ -12,69 +16,52 @@ import com.midador.chorditor.ConsentManager;
  * A non-null result means the consent step failed and only its text is shown; null means success
  * and the stored flags are rewritten.
  */
-public final class ConsentResultCallback implements h6.b_2.a_2 {
+public final class ConsentResultCallback implements ConsentForm.OnConsentFormDismissedListener {
 
     public final AppInfoActivity activity;
     public final ConsentManager consentHelper;
     public final boolean skipAdPrompt;
 
     @Override
-    public void a(h6.g_2 result) {
+    public void onConsentFormDismissed(FormError result) {
         AppInfoActivity activity = this.activity;
         ConsentManager consentHelper = this.consentHelper;
         boolean skipAdPrompt = this.skipAdPrompt;
         int flag = AppInfoActivity.FLAG_NONE;
         if (result != null) {
             activity.getClass();
-            Toast.makeText(activity, result.a, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
         } else {
             Settings.getInstance(activity.getApplicationContext()).getClass();
-            SharedPreferences.Editor editor = Settings.preferences.edit();
+            SharedPreferences.Editor editor = Settings.prefs.edit();
             // This flag is written on every null result, before the consent status is looked at.
             editor.putBoolean("consent", true);
             editor.apply();
-            p4.e1_2 consentInfo = consentHelper.consentInfo;
-            boolean initialized;
-            // The status is read only after flag f is set, under lock d; until then it counts as
-            // 0, which disallows ads.
-            synchronized (consentInfo.d) {
-                initialized = consentInfo.f;
-            }
-            int status = 0;
-            if (initialized) {
-                status = consentInfo.a.b.getInt("consent_status", 0);
-            }
+            // Until an update has answered, the status counts as 0, which disallows ads.
+            int status = consentHelper.consentInfo.getConsentStatus();
             // Only statuses 1 and 3 allow ads; 0 and any other value store canAd as false.
             boolean canAd = status == 1 || status == 3;
-            SharedPreferences.Editor prefsEditor = Settings.preferences.edit();
+            SharedPreferences.Editor prefsEditor = Settings.prefs.edit();
             prefsEditor.putBoolean("canAd", canAd);
             prefsEditor.apply();
-            // privOpt is true only when a() returns exactly 3.
-            boolean privacyRequired = consentHelper.consentInfo.a() == 3;
-            SharedPreferences.Editor editor2 = Settings.preferences.edit();
+            // privOpt is true only when the privacy options are REQUIRED.
+            boolean privacyRequired = consentHelper.consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+            SharedPreferences.Editor editor2 = Settings.prefs.edit();
             editor2.putBoolean("privOpt", privacyRequired);
             editor2.apply();
-            // The privacy row is updated here only when a() isn't 3.
-            if (!(consentHelper.consentInfo.a() == 3)) {
-                boolean required = Settings.isPrivacyOptionRequired();
+            // The privacy row is updated here only when they aren't REQUIRED.
+            if (!(consentHelper.consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)) {
+                boolean required = Settings.isPremium();
                 activity.updatePrivacyOptionVisibility(required, false);
             }
             // The status is read again rather than reusing canAd; ads are set up only when not
             // skipped and the status is 1 or 3.
             if (!skipAdPrompt) {
-                p4.e1_2 consentInfo2 = consentHelper.consentInfo;
-                boolean initialized2;
-                synchronized (consentInfo2.d) {
-                    initialized2 = consentInfo2.f;
-                }
-                int adStatus = 0;
-                if (initialized2) {
-                    adStatus = consentInfo2.a.b.getInt("consent_status", 0);
-                }
+                int adStatus = consentHelper.consentInfo.getConsentStatus();
                 boolean canShowAds = adStatus == 1 || adStatus == 3;
                 if (canShowAds) {
                     Context appContext = activity.getApplicationContext();
-                    androidx.activity.n.d(appContext, new AdsInitCallback(activity));
+                    MobileAds.initialize(appContext, new AdsInitCallback(activity));
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class DeferredActionRunnable implements Runnable {
                 int flag = MainActivity.defaultFlag;
                 Context ctx = activity.getBaseContext();
                 // The same path goes to loadSong and to its callback.
-                Song.loadSong(ctx, false, songPath, activity.new SongLoadCallback(songPath));
+                Song.loadSong(ctx, false, songPath, new com.midador.chorditor.UiThreadCallback(activity, songPath));
                 break;
             }
         }

@@ -26,7 +26,8 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                 return;
             default:
                 SplashActivity self = (SplashActivity) target;
-                // adShown is cleared before scheduleNext runs.
+                // exiting, set by onBackPressed, and adShown are cleared before scheduleNext runs.
+                self.exiting = false;
                 self.adShown = false;
                 self.scheduleNext();
         }

@@ -23,7 +23,7 @@ public final class EditChordLauncher implements MainActivity.ActionCallback {
     }
 
     @Override // com.midador.chorditor.MainActivity.ActionCallback
-    public final void invoke() {
+    public final void proceed() {
         MainActivity mainActivity = this.activity;
         long groupId = this.groupId;
         long rowId = this.rowId;
@@ -36,6 +36,6 @@ public final class EditChordLauncher implements MainActivity.ActionCallback {
         intent.putExtra("gid", groupId);
         intent.putExtra("chord_rowid", rowId);
         intent.putExtra("chord_name", str);
-        mainActivity.activityLauncher.s(intent);
+        mainActivity.activityLauncher.launch(intent);
     }
 }

@@ -1,7 +1,8 @@
 package app.ui;
 
+import com.google.android.gms.ads.AdRequest;
 import com.midador.chorditor.AdSlot;
-import com.midador.chorditor.ChordButton;
+import com.midador.chorditor.BannerActivity;
 
 import java.util.ArrayList;
 
@@ -9,17 +10,17 @@ public final class FirstSongRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList slots = ChordButton.adSlots;
+        ArrayList slots = BannerActivity.slotCache;
         int count = slots.size();
-        // Nothing loads when the list is empty or currentIndex is negative.
+        // Nothing loads when the list is empty or currentSlotIndex is negative.
         if (count > 0) {
-            int index = ChordButton.currentIndex;
+            int index = BannerActivity.currentSlotIndex;
             if (index >= 0) {
                 AdSlot slot = (AdSlot) slots.get(index);
                 slot.getClass();
                 // The request is built with default options.
-                c3.e_2.a_2 options = new c3.e_2.a_2();
-                slot.adView.a(new c3.e_2(options));
+                AdRequest.Builder options = new AdRequest.Builder();
+                slot.adView.loadAd(options.build());
             }
         }
     }

@@ -18,9 +18,9 @@ public final class IntentLauncher implements MainActivity.ActionCallback {
     }
 
     @Override // com.midador.chorditor.MainActivity.ActionCallback
-    public final void invoke() {
+    public final void proceed() {
         MainActivity mainActivity = this.activity;
         Intent intent = this.intent;
-        mainActivity.activityLauncher.s(intent);
+        mainActivity.activityLauncher.launch(intent);
     }
 }

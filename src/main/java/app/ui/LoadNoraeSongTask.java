@@ -111,20 +111,20 @@ public final class LoadNoraeSongTask implements Runnable {
                         bar.chord.subBase2 = (byte) barJson.getInt("sb2");
                         bar.chord.primaryName = barJson.getString("name1");
                         bar.chord.secondaryName = barJson.getString("name2");
-                        bar.delta = barJson.getInt("delta");
-                        bar.lyrics = barJson.getString("lyrics");
-                        bar.bpm = barJson.getInt("bpm");
-                        bar.timeSignature = new TimeSignature();
-                        bar.timeSignature.beats = (byte) barJson.getInt("beat");
-                        bar.timeSignature.beatUnit = (byte) barJson.getInt("base");
+                        bar.mode = barJson.getInt("delta");
+                        bar.name = barJson.getString("lyrics");
+                        bar.selected = barJson.getInt("bpm");
+                        bar.tuning = new TimeSignature();
+                        bar.tuning.beats = (byte) barJson.getInt("beat");
+                        bar.tuning.beatUnit = (byte) barJson.getInt("base");
                         // Later bars must still contain bpm, beat and base, because those keys are
                         // read before being replaced.
                         if (i == 0) {
                             firstBar = bar;
                         } else {
-                            bar.bpm = firstBar.bpm;
-                            TimeSignature ts = bar.timeSignature;
-                            TimeSignature firstTs = firstBar.timeSignature;
+                            bar.selected = firstBar.selected;
+                            TimeSignature ts = bar.tuning;
+                            TimeSignature firstTs = firstBar.tuning;
                             ts.beats = firstTs.beats;
                             ts.beatUnit = firstTs.beatUnit;
                         }
@@ -138,25 +138,25 @@ public final class LoadNoraeSongTask implements Runnable {
                         // An empty array leaves bar.notes unassigned rather than setting an empty
                         // list. The same applies to fingers and patterns.
                         if (noteCount > 0) {
-                            bar.notes = new ArrayList<>();
+                            bar.upperNotes = new ArrayList<>();
                             for (int j = 0; j < noteCount; j++) {
-                                bar.notes.add(notes.getInt(j));
+                                bar.upperNotes.add(notes.getInt(j));
                             }
                         }
                         JSONArray fingers = new JSONArray(barJson.getString("fingers"));
                         int fingerCount = fingers.length();
                         if (fingerCount > 0) {
-                            bar.fingers = new ArrayList<>();
+                            bar.lowerNotes = new ArrayList<>();
                             for (int j = 0; j < fingerCount; j++) {
-                                bar.fingers.add(fingers.getInt(j));
+                                bar.lowerNotes.add(fingers.getInt(j));
                             }
                         }
                         JSONArray patterns = new JSONArray(barJson.getString("patterns"));
                         int patternCount = patterns.length();
                         if (patternCount > 0) {
-                            bar.patterns = new ArrayList<>();
+                            bar.extraNotes = new ArrayList<>();
                             for (int j = 0; j < patternCount; j++) {
-                                bar.patterns.add(patterns.getInt(j));
+                                bar.extraNotes.add(patterns.getInt(j));
                             }
                         }
                         bars.add(bar);
@@ -175,10 +175,10 @@ public final class LoadNoraeSongTask implements Runnable {
                 // the rowid, which a later save puts in record.rowId.
                 song.savedTime = record.rowId;
                 song.setTitle(record.title);
-                // Hands the song to the UI thread as ActionRunnable kind 1.
-                activity.runOnUiThread(new ActionRunnable(activity, song, 1));
+                // Hands the song to the UI thread as MainActivityRunnable kind 1.
+                activity.runOnUiThread(new MainActivityRunnable(activity, song, 1));
             } else {
-                Toast.makeText(activity, "Failed decoding song", Toast.LENGTH_LONG).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "Failed decoding song", Toast.LENGTH_LONG).show());
             }
         }
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.player.Song;
 
 import com.midador.chorditor.ComposeFragment;
@@ -33,7 +33,7 @@ public final class MainActivityRunnable implements Runnable {
                 // The reference is cleared even when the dialog was not showing, so a stale dialog
                 // is never dismissed later.
                 activity.progressDialog = null;
-                activity.handleView(v);
+                activity.showStorageMenu(v);
                 break;
             }
             default: {
@@ -42,11 +42,11 @@ public final class MainActivityRunnable implements Runnable {
                 // A null song means the file could not be parsed, so the wrong-format message is
                 // shown.
                 if (song == null) {
-                    Dialogs.showMessage(activity,
+                    AlertHelper.showMessage(activity,
                             activity.getString(R.string.sorry),
                             activity.getString(R.string.wrong_format));
                 } else {
-                    ComposeFragment composeFragment = (ComposeFragment) activity.H().E("2");
+                    ComposeFragment composeFragment = (ComposeFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
                     composeFragment.setChordList(song);
                     composeFragment.refreshList();
                 }

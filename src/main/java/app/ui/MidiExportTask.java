@@ -9,8 +9,6 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import androidx.appcompat.widget.i2_2;
-
 import app.data.FileUtil;
 
 import com.midador.chorditor.ComposeFragment;
@@ -64,7 +62,8 @@ public final class MidiExportTask implements Runnable {
             Uri audioCollection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             ContentResolver resolver = act.getContentResolver();
             Uri fileUri = resolver.insert(audioCollection, values);
-            try {
+            // A failed insert leaves out null, so write fails and the error message shows.
+            if (fileUri != null) try {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(fileUri, "w");
                 out = new FileOutputStream(pfd.getFileDescriptor());
             } catch (IOException e) {
@@ -85,7 +84,7 @@ public final class MidiExportTask implements Runnable {
             }
             task = new ShowMidiExportInfo(act, name, midiName);
         } else {
-            task = new i2_2(act, 1);
+            task = new MidiExportFailRunnable(act);
         }
         // Both result tasks touch dialogs, so they must run on the UI thread.
         act.runOnUiThread(task);

@@ -25,7 +25,7 @@ public final class MidiExportTask2 implements Runnable {
     public final boolean showResult;
     public final int trackIndex;
 
-    public MidiExportTask2(MainActivity mainActivity, Song song, ArrayList arrayList, ChordData chordData, int i, boolean showResult, MainActivity.NoOpListener noOpListener) {
+    public MidiExportTask2(MainActivity mainActivity, Song song, List arrayList, ChordData chordData, int i, boolean showResult, MainActivity.NoOpListener noOpListener) {
         this.activity = mainActivity;
         this.settings = song;
         this.notes = arrayList;
@@ -52,9 +52,9 @@ public final class MidiExportTask2 implements Runnable {
             file.delete();
         }
         FileOutputStream stream = InternalFileUtil.openInternalStream(mainActivity.getBaseContext(), "temp.mid");
-        // The UI update is posted only when writeTo reports success. On failure, nothing is posted
+        // The UI update is posted only when write reports success. On failure, nothing is posted
         // and the callback is not reached from here.
-        if (mainActivity.buildPlaybackData(song, list, chordData, i).writeTo(stream)) {
+        if (mainActivity.buildPlaybackData(song, list, chordData, i).write(stream)) {
             mainActivity.runOnUiThread(new PlaybackStateUpdater(mainActivity, showResult, noOpListener));
         }
     }

@@ -20,7 +20,7 @@ public final class OpenChordNameEditor implements MainActivity.ActionCallback {
     }
 
     @Override
-    public final void invoke() {
+    public final void proceed() {
         final MainActivity act = this.activity;
         final int i = this.chordIndex;
         final long idx = this.chordId;
@@ -29,6 +29,6 @@ public final class OpenChordNameEditor implements MainActivity.ActionCallback {
         // These extra keys must match the ones EditChordNameActivity reads back.
         intent.putExtra("k1_index", i);
         intent.putExtra("gid", idx);
-        act.activityLauncher.s(intent);
+        act.activityLauncher.launch(intent);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.chord.ChordCodec;
+import app.music.ChordCodec;
 import app.player.PatternData;
 import app.player.Settings;
 import com.midador.chorditor.EditPatternActivity;
@@ -36,10 +36,10 @@ public final class PatternEditorSetup implements Runnable {
         Intent intent = editPatternActivity.getIntent();
         editPatternActivity.pattern = new PatternData();
         editPatternActivity.pattern.rowId = intent.getLongExtra("ROWID", -1L);
-        editPatternActivity.pattern.mode = 1;
+        editPatternActivity.pattern.type = 1;
         editPatternActivity.defaultMask = intent.getIntExtra("MASK", 63);
         editPatternActivity.pattern.priority = intent.getIntExtra("PRI", 0);
-        editPatternActivity.pattern.dotMask = intent.getIntExtra("DMASK", 0);
+        editPatternActivity.pattern.lengthMask = intent.getIntExtra("DMASK", 0);
         editPatternActivity.maxNotes = intent.getIntExtra("DELTA", ChordCodec.limits[0]);
         editPatternActivity.pattern.patterns = intent.getIntegerArrayListExtra("PATTERNS");
         // A missing PATTERNS extra gives null. It is replaced with an empty list so the tab view
@@ -48,7 +48,7 @@ public final class PatternEditorSetup implements Runnable {
             editPatternActivity.pattern.patterns = new ArrayList();
         }
         // Settings must be loaded before handSetting and verticalSetting are read below.
-        Settings.load(editPatternActivity.getApplicationContext());
+        Settings.getInstance(editPatternActivity.getApplicationContext());
         editPatternActivity.instrument = intent.getIntExtra("BPM", 120);
         int key = intent.getIntExtra("K1", -1);
         // A K1 of 0 or more means a chord was passed, so its diagram and name are shown. Otherwise
@@ -62,8 +62,8 @@ public final class PatternEditorSetup implements Runnable {
             GView gView = (GView) editPatternActivity.findViewById(R.id.chord_view);
             // handSetting 0 selects right-handed drawing, and verticalSetting 1 selects the
             // vertical layout.
-            gView.setRightHand(Settings.handSetting == 0);
-            gView.setVertical(Settings.verticalSetting == 1);
+            gView.setRightHand(Settings.hand == 0);
+            gView.setVertical(Settings.orientation == 1);
             gView.setChordData(editPatternActivity.tabNotes, fingers);
             gView.setCapo(capo);
             gView.setTheme(2);
@@ -71,7 +71,7 @@ public final class PatternEditorSetup implements Runnable {
             ((LinearLayout) editPatternActivity.findViewById(R.id.chord_view_layout)).setVisibility(0);
         } else {
             editPatternActivity.tabNotes = new ArrayList();
-            int[] stringBase = ChordCodec.stringBase;
+            int[] stringBase = ChordCodec.openStrings;
             // One entry per string, so stringBase needs at least six values.
             for (int i = 0; i < 6; i++) {
                 int baseFret = stringBase[i];
@@ -112,7 +112,7 @@ public final class PatternEditorSetup implements Runnable {
             index++;
         }
         TextView textView = (TextView) editPatternActivity.findViewById(R.id.tv_total);
-        textView.setText(ChordCodec.formatTotal(editPatternActivity.maxNotes));
+        textView.setText(ChordCodec.format(editPatternActivity.maxNotes));
         // Called last so the display sees every field set above.
         editPatternActivity.updateDisplay();
     }

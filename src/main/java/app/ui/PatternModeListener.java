@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import chord.ChordCodec;
+import app.music.ChordCodec;
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
@@ -21,7 +21,7 @@ public final class PatternModeListener implements MenuCallback {
     }
 
     @Override
-    public final void onModeChanged(int i, long l){
+    public final void onItemSelected(int i, long l){
         int mode = activity.delta;
         // i indexes both modeValues and modeLabels, so the two arrays must stay parallel.
         int newmode = ChordCodec.modeValues[i];
@@ -38,7 +38,7 @@ public final class PatternModeListener implements MenuCallback {
                 // 63 is the pattern value used when no chord is selected.
                 int chordVal = 63;
                 if(chord != null)
-                    chordVal = ChordCodec.toPattern(chord.upperNotes);
+                    chordVal = ChordCodec.toMask(chord.upperNotes);
 
                 PatternListView patternListView = (PatternListView)
                         activity.findViewById(R.id.view_pattern_list);

@@ -28,8 +28,8 @@ public final class PlaybackStateUpdater implements Runnable {
         }
         startButton.setEnabled(false);
         // Tag "2" selects the compose fragment; if none is found, null goes on to the scheduler.
-        ComposeFragment frag = (ComposeFragment) activity.H().E("2");
-        MainActivity.PlaybackScheduler scheduler = new MainActivity.PlaybackScheduler(frag, activity.player, activity.listener);
+        ComposeFragment frag = (ComposeFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
+        MainActivity.PlaybackScheduler scheduler = new MainActivity.PlaybackScheduler(frag, activity.player, activity.strumEvents);
         activity.player.play(activity, repeat, new MessageRelay(scheduler, listener));
     }
 

@@ -9,18 +9,18 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentManager;
-import codec.TextCodec;
+import app.codec.TextCodec;
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.NoraeActivity;
 import com.midador.chorditor.R;
 import com.midador.chorditor.SheetActivity;
-import data.Chord;
-import player.Song;
+import app.data.ChordGroup;
+import app.player.Song;
 import app.player.TimeSignature;
 import app.chord.view.ChordColumnView;
 import app.chord.view.ChordListView;
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.chord.view.PatternListView;
 
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ public final class ResultDispatcher implements ActivityResultCallback,
                 if(mc.reviewManager != null && mc.reviewDue) {
                     mc.reviewDue = false;
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new androidx.emoji2.text.n(1, mc));
+                    handler.post(new ReviewLaunchRunnable(mc));
                 }
 
                 // Only results whose g equals -1 go further; any other value ends here, after the
                 // review step above.
-                if(res.g == -1) {
+                if(res.getResultCode() == -1) {
                     FragmentManager fm = mc.getSupportFragmentManager();
-                    Intent data = res.h;
+                    Intent data = res.getData();
                     if(data != null){
                         // "from" names the screen that returned. A missing extra gives -1, which
                         // falls to default and is ignored.
@@ -135,7 +135,7 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                         song.copyright = copyright == null ? "" : copyright;
                                         // instrument is bits 16 to 23 of "info"; for example
                                         // 0x00190000 gives 0x19, which is 25.
-                                        song.instrument = jobj.getInt("info") >> 16 & 0xff;
+                                        song.tempo = jobj.getInt("info") >> 16 & 0xff;
                                         // The value is unused; the read only requires "timestamp"
                                         // to exist, otherwise the preset is rejected.
                                         jobj.getLong("timestamp");
@@ -146,7 +146,7 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                         ChordData first = null;
                                         for(int n = 0; n < count; n++) {
                                             ChordData chordData = new ChordData();
-                                            chordData.chord = new Chord();
+                                            chordData.chord = new ChordGroup();
                                             JSONObject item = datas.getJSONObject(n);
                                             // Values are narrowed to byte, so ints outside
                                             // -128..127 wrap; for example 200 becomes -56.
@@ -156,12 +156,12 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                             chordData.chord.subBase2 = (byte)item.getInt("sb2");
                                             chordData.chord.primaryName = item.getString("name1");
                                             chordData.chord.secondaryName = item.getString("name2");
-                                            chordData.delta = item.getInt("delta");
-                                            chordData.lyrics = item.getString("lyrics");
-                                            chordData.bpm = item.getInt("bpm");
-                                            chordData.timeSignature = new TimeSignature();
-                                            chordData.timeSignature.beats = (byte)item.getInt("beat");
-                                            chordData.timeSignature.beatUnit = (byte)item.getInt("base");
+                                            chordData.mode = item.getInt("delta");
+                                            chordData.name = item.getString("lyrics");
+                                            chordData.selected = item.getInt("bpm");
+                                            chordData.tuning = new TimeSignature();
+                                            chordData.tuning.beats = (byte)item.getInt("beat");
+                                            chordData.tuning.beatUnit = (byte)item.getInt("base");
                                             // first is set for n == 0 before the version check
                                             // below, so it is never null when read there.
                                             if(n == 0)
@@ -172,9 +172,9 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                                 // A version 1 item's own bpm, beat and base are
                                                 // overwritten by the first item's values. For the
                                                 // first item this changes nothing.
-                                                chordData.bpm = first.bpm;
-                                                chordData.timeSignature.beats = first.timeSignature.beats;
-                                                chordData.timeSignature.beatUnit = first.timeSignature.beatUnit;
+                                                chordData.selected = first.selected;
+                                                chordData.tuning.beats = first.tuning.beats;
+                                                chordData.tuning.beatUnit = first.tuning.beatUnit;
                                             }
                                             // capo is read only from version 2 on. Older presets
                                             // leave it at ChordData's default.
@@ -194,34 +194,38 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                             JSONArray fingers = new JSONArray(item.getString("fingers"));
                                             int fingerCount = fingers.length();
                                             if(fingerCount > 0) {
-                                                chordData.fingers = new ArrayList<>();
+                                                chordData.lowerNotes = new ArrayList<>();
                                                 for(int k = 0; k < fingerCount; k++)
-                                                    chordData.fingers.add(fingers.getInt(k));
+                                                    chordData.lowerNotes.add(fingers.getInt(k));
                                             }
                                             JSONArray patterns = new JSONArray(item.getString("patterns"));
                                             int patternCount = patterns.length();
                                             if(patternCount > 0) {
-                                                chordData.patterns = new ArrayList<>();
+                                                chordData.extraNotes = new ArrayList<>();
                                                 for(int k = 0; k < patternCount; k++)
-                                                    chordData.patterns.add(patterns.getInt(k));
+                                                    chordData.extraNotes.add(patterns.getInt(k));
                                             }
                                             list.add(chordData);
                                         }
                                     } catch (JSONException ex) {
                                         Log.w("", ex.toString());
-                                        // A parse error discards items already built. addChords
-                                        // then receives null.
+                                        // A parse error discards items already built, and the
+                                        // wrong_format warning shows below.
                                         list = null;
                                     }
                                 } else {
                                     list = null;
                                 }
 
+                                if (list == null) {
+                                    AlertHelper.showMessage(mc, mc.getString(R.string.warning), mc.getString(R.string.wrong_format));
+                                    break;
+                                }
                                 // -1 from addChords triggers the limit warning. Other return
                                 // values need nothing here.
                                 int retVal = composeFragment.addChords(list);
                                 if (retVal == -1) {
-                                    Dialogs.showAlert(mc, mc.getString(R.string.warning), mc.getString(R.string.exceeded_max));
+                                    AlertHelper.showMessage(mc, mc.getString(R.string.warning), mc.getString(R.string.exceeded_max));
                                 }
                             } break;
 
@@ -234,23 +238,23 @@ public final class ResultDispatcher implements ActivityResultCallback,
                                 // 곡 정보 수정
                                 final Song action_song = composeFragment.chordList;
                                 action_song.setTitle(data.getStringExtra("title"));
-                                action_song.instrument = data.getIntExtra("instrument"
+                                action_song.tempo = data.getIntExtra("instrument"
                                         , 25);// 기본값 25
 
                                 // 코드의 악기와 박자를 변경한다.
                                 final int bpm = data.getIntExtra("bpm", 120); // 기본값 120
                                 final String timesig = data.getStringExtra("timesig");
-                                composeFragment.timeSignature = new TimeSignature(timesig);
-                                composeFragment.bpm = bpm;
+                                composeFragment.currentParams = new TimeSignature(timesig);
+                                composeFragment.currentWidth = bpm;
                                 // Every chord takes the new tempo and time signature, overriding
                                 // its own. Fields are copied into each chord's own TimeSignature,
                                 // so chords never share the fragment's object.
-                                for (ChordData chordData : composeFragment.chordList.chords) {
-                                    TimeSignature chordTimeSig = chordData.timeSignature;
-                                    TimeSignature newTimeSig = composeFragment.timeSignature;
+                                for (ChordData chordData : composeFragment.chordList.bars) {
+                                    TimeSignature chordTimeSig = chordData.tuning;
+                                    TimeSignature newTimeSig = composeFragment.currentParams;
                                     chordTimeSig.beats = newTimeSig.beats;
                                     chordTimeSig.beatUnit = newTimeSig.beatUnit;
-                                    chordData.bpm = composeFragment.bpm;
+                                    chordData.selected = composeFragment.currentWidth;
                                 }
                             } break;
 
@@ -280,11 +284,11 @@ public final class ResultDispatcher implements ActivityResultCallback,
     }
 
     @Override
-    public final void onAction(){
-        // owner is cast here without regard to kind, so it must be a MainMenuCallback when
-        // onAction is called.
-        MainActivity.MainMenuCallback menuCallback = (MainActivity.MainMenuCallback)owner;
+    public final void proceed(){
+        // owner is cast here without regard to kind, so it must be a SongCallback when
+        // proceed is called.
+        MainActivity.SongCallback menuCallback = (MainActivity.SongCallback)owner;
         Intent intent = new Intent(menuCallback.activity, NoraeActivity.class);
-        menuCallback.activity.activityLauncher.s(intent);
+        menuCallback.activity.activityLauncher.launch(intent);
     }
 }

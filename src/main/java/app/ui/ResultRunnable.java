@@ -1,11 +1,11 @@
 package app.ui;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.player.Song;
 
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.MainActivity;
-import com.midador.chorditor.MainActivity.UiThreadCallback;
+import com.midador.chorditor.UiThreadCallback;
 import com.midador.chorditor.R;
 
 /**
@@ -29,7 +29,7 @@ public final class ResultRunnable implements Runnable {
         int code = this.code;
         Object payload = this.payload;
         String url = this.url;
-        MainActivity activity = holder.val$b;
+        MainActivity activity = holder.activity;
 
         Song song = (Song) payload;
         if (code == 0) {
@@ -39,14 +39,14 @@ public final class ResultRunnable implements Runnable {
 
             // The result goes to the fragment found under tag "2". If that is another type, the
             // cast throws.
-            ComposeFragment composeFragment = (ComposeFragment) activity.H().E("2");
+            ComposeFragment composeFragment = (ComposeFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
             composeFragment.setChordList(song);
             composeFragment.refreshList();
         } else {
             // Code -8 gets the wrong-format text. Other codes are placed inside the op_fail text,
             // e.g. -3.
             String error = code == -8 ? activity.getString(R.string.wrong_format) : activity.getString(R.string.op_fail, code);
-            Dialogs.showMessage(activity, activity.getString(R.string.sorry), error);
+            AlertHelper.showMessage(activity, activity.getString(R.string.sorry), error);
         }
     }
 }

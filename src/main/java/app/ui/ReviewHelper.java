@@ -2,11 +2,15 @@ package app.ui;
 
 import android.content.Context;
 
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
 public final class ReviewHelper {
 
     public static ReviewHelper instance;
-    public e6.b_2 reviewInfo = null;
-    public final e6.f_2 reviewManager;
+    public ReviewInfo reviewInfo = null;
+    public final ReviewManager reviewManager;
 
     public ReviewHelper(Context context) {
         // Falls back to the given context only when the application context is null. This keeps
@@ -15,8 +19,6 @@ public final class ReviewHelper {
         if (appContext != null) {
             context = appContext;
         }
-        e6.i_2 manager = new e6.i_2(context);
-        e6.f_2 created = new e6.f_2(manager);
-        this.reviewManager = created;
+        this.reviewManager = ReviewManagerFactory.create(context);
     }
 }

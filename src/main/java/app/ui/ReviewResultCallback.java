@@ -1,44 +1,32 @@
 package app.ui;
 
-import android.database.Cursor;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+
 /**
- * Dual role: `target` must be a ReviewHelper when g runs and a y2.v_2 when apply runs.
+ * Keeps the ReviewInfo of a review-flow request in the ReviewHelper `target`.
  */
-public final class ReviewResultCallback implements w4.c_2, y2.v_2.a_2 {
+public final class ReviewResultCallback implements OnCompleteListener<ReviewInfo> {
 
     public final Object target;
 
     @Override
-    public void g(w4.g_2 task) {
+    public void onComplete(Task<ReviewInfo> task) {
         ReviewHelper helper = (ReviewHelper) target;
         helper.getClass();
         // Success keeps the result in reviewInfo. Failure only logs, and reviewInfo keeps its
         // previous value, null at first.
-        if (task.k()) {
-            helper.reviewInfo = (e6.b_2) task.h();
-        } else if (task.g() != null) {
-            Log.e("jip", "ReviewError = " + task.g().getLocalizedMessage());
+        if (task.isSuccessful()) {
+            helper.reviewInfo = task.getResult();
+        } else if (task.getException() != null) {
+            Log.e("jip", "ReviewError = " + task.getException().getLocalizedMessage());
         }
     }
 
     public ReviewResultCallback(Object target) {
         this.target = target;
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        y2.v_2 helper = (y2.v_2) target;
-        Cursor cursor = (Cursor) obj;
-        o2.b_2 table = y2.v_2.l;
-        helper.getClass();
-        // Same loop as MenuActionHandler, but each row is marked MESSAGE_TOO_OLD.
-        while (cursor.moveToNext()) {
-            int id = cursor.getInt(0);
-            String tag = cursor.getString(1);
-            helper.c(id, u2.c_2.a_2.MESSAGE_TOO_OLD, tag);
-        }
-        return null;
     }
 }

@@ -27,8 +27,7 @@ public final class SaveSongDialogListener implements DialogInterface.OnClickList
         activity.getClass();
         Song chordList = editor.chordList;
         String title = titleInput.getText().toString();
-        // An empty title keeps the song's current title, but the empty string still goes to
-        // serialize and into the record.
+        // An empty title keeps the song's current title, in serialize and in the record.
         if (!title.isEmpty()) {
             chordList.setTitle(title);
         }
@@ -37,14 +36,14 @@ public final class SaveSongDialogListener implements DialogInterface.OnClickList
         boolean doOverwrite = overwriteGroup.getVisibility() == 0 && overwriteGroup.getCheckedRadioButtonId() == R.id.rb_overwrite;
         // One timestamp feeds both serialize and the save task, so both see the same time.
         long timestamp = System.currentTimeMillis();
-        byte[] binaryData = chordList.serialize(timestamp, title, new WarningDialogHelper(activity));
+        byte[] binaryData = chordList.serialize(timestamp, chordList.title, new WarningDialogHelper(activity));
         // A null result from serialize means nothing is saved.
         if (binaryData != null) {
             // Decoded with the platform default charset.
             String binaryString = new String(binaryData);
             NoraeRecord record = new NoraeRecord();
             record.rowId = chordList.savedTime;
-            record.title = title;
+            record.title = chordList.title;
             record.data = binaryString;
             // The write runs on its own thread, not the UI thread.
             new Thread(new SaveChordRunnable(activity, record, doOverwrite, timestamp, chordList, editor)).start();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.dialog.AlertHelper;
+import app.chord.view.AlertHelper;
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.FretboardMenuListener;
 import com.midador.chorditor.MainActivity;
@@ -19,14 +19,14 @@ public final class SaveSongTask implements Runnable {
         FretboardMenuListener host = this.host;
         int saveMode = this.saveMode;
         ComposeFragment editor = this.editorFragment;
-        // Only mode 0 saves, through runAfterAd, using the song's name rather than its title. Any
+        // Only mode 0 saves, through runAfterAd, using the song's title. Any
         // other mode shows a warning and saves nothing.
         if (saveMode == 0) {
             MainActivity activity = host.activity;
-            String title = editor.chordList.name;
+            String title = editor.chordList.title;
             int flag = MainActivity.defaultFlag;
             activity.getClass();
-            activity.runAfterAd(true, new SaveSongRunnable(activity, title));
+            activity.runAfterAd(true, new MainActionRunner(activity, title));
         } else {
             Context ctx = host.activity;
             AlertHelper.showMessage(ctx, ctx.getString(R.string.warning), "Cannot save to local.");

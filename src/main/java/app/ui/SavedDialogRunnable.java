@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.data.NoraeRecord;
 import app.player.Song;
 
@@ -54,15 +54,15 @@ public final class SavedDialogRunnable implements Runnable {
             ((TextView) view.findViewById(R.id.tv_location)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_info)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.tv_file)).setText(midiName);
-            builder.e(R.string.saved)
-                    .c(android.R.string.ok, null);
-            AlertDialog dialog = builder.a();
+            builder.setTitle(R.string.saved)
+                    .setPositiveButton(android.R.string.ok, null);
+            AlertDialog dialog = builder.create();
             // The custom view is set on the built dialog before it is shown.
-            dialog.h(view);
+            dialog.setView(view);
             dialog.show();
         } else {
             String msg = act.getString(R.string.op_fail, 341);
-            Dialogs.showMessage(act, act.getString(R.string.warning), msg);
+            AlertHelper.showMessage(act, act.getString(R.string.warning), msg);
         }
     }
 }

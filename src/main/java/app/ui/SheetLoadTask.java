@@ -27,7 +27,7 @@ public final class SheetLoadTask implements Runnable {
         if (song != null) {
             sheetActivity.renderedPageCount = new SheetRenderer(sheetActivity, song, sheetActivity.visibleStaves, sheetActivity.showLyrics, sheetActivity.showChords, pageIndex).exportPages(sheetActivity.adsText, -1).size();
         }
-        sheetActivity.runOnUiThread(new androidx.activity.h_2(2, sheetActivity));
+        sheetActivity.runOnUiThread(new SheetPreviewRunnable(sheetActivity));
     }
 
     public SheetLoadTask(SheetActivity sheetActivity, int i) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
@@ -29,6 +29,6 @@ public final class ShowMidiExportInfo implements Runnable {
         final String file = this.fileName;
 
         // Must run on the UI thread; MidiExportTask posts it with runOnUiThread.
-        Dialogs.showExportInfo(con, name, file, con.getString(R.string.info_for_export_midi), null);
+        AlertHelper.showSavedDialog(con, name, file, con.getString(R.string.info_for_export_midi), null);
     }
 }

@@ -14,7 +14,7 @@ public final class SongInfoLauncher implements MainActivity.ActionCallback {
     public final ComposeFragment editorFragment;
 
     @Override
-    public void openAppInfo() {
+    public void proceed() {
         FretboardMenuListener host = this.host;
         ComposeFragment editor = this.editorFragment;
         host.getClass();
@@ -26,7 +26,7 @@ public final class SongInfoLauncher implements MainActivity.ActionCallback {
         intent.putExtra("timesig", editor.currentParams.toString());
         intent.putExtra("bpm", editor.currentWidth);
         intent.putExtra("instrument", chordList.tempo);
-        host.activity.activityLauncher.s(intent);
+        host.activity.activityLauncher.launch(intent);
     }
 
     public SongInfoLauncher(FretboardMenuListener host, ComposeFragment editorFragment) {

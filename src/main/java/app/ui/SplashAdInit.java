@@ -5,15 +5,16 @@ import app.player.Settings;
 import com.midador.chorditor.InterstitialManager;
 import com.midador.chorditor.SplashActivity;
 
-import startup.InitCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class SplashAdInit implements InitCallback {
+public final class SplashAdInit implements OnInitializationCompleteListener {
     public final SplashActivity activity;
     public SplashAdInit(SplashActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void onInitialized() {
+    public void onInitializationComplete(InitializationStatus status) {
         SplashActivity activity = this.activity;
         InterstitialManager im = InterstitialManager.getInstance();
         // pendingAd is set before the load starts, so splash ticks can already see it.

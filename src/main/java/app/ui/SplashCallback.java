@@ -2,21 +2,20 @@ package app.ui;
 
 import android.content.Intent;
 
+import app.consent.ConsentFormCallback;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 import com.midador.chorditor.FindActivity;
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.SettingsMenuListener;
 import com.midador.chorditor.SplashActivity;
-import consent.ConsentError;
-import consent.ErrorListener;
-import splash.SplashConsentListener;
-import sync.Guard;
-import work.Worker;
 
-public final class SplashCallback implements ErrorListener,
-        MainActivity.ActionCallback, Guard.Task {
+public final class SplashCallback implements ConsentInformation.OnConsentInfoUpdateFailureListener,
+        MainActivity.ActionCallback {
     /**
-     * The type of target depends on the method called: Worker for execute, SplashConsentListener
-     * for onError, SettingsMenuListener for onAction.
+     * The type of target depends on the method called: ConsentFormCallback for
+     * onConsentInfoUpdateFailure, SettingsMenuListener for proceed.
      */
     private final Object target;
 
@@ -25,15 +24,8 @@ public final class SplashCallback implements ErrorListener,
     }
 
     @Override
-    public final Object execute() {
-        ((Worker)target).store.reset();
-        // Always returns null; resetting the store is the only effect.
-        return null;
-    }
-
-    @Override
-    public final void onError(ConsentError error) {
-        SplashActivity activity = (SplashActivity)((SplashConsentListener)target).activity;
+    public final void onConsentInfoUpdateFailure(FormError error) {
+        SplashActivity activity = (SplashActivity)((ConsentFormCallback)target).activity;
         // A consent error still sets loading and sends 1001, the same as ConsentCallback does on
         // error, so the splash goes on.
         activity.loading = true;
@@ -41,9 +33,9 @@ public final class SplashCallback implements ErrorListener,
     }
 
     @Override
-    public final void onAction() {
+    public final void proceed() {
         SettingsMenuListener listener = (SettingsMenuListener)target;
         Intent intent = new Intent(listener.activity, FindActivity.class);
-        listener.activity.activityLauncher.s(intent);
+        listener.activity.activityLauncher.launch(intent);
     }
 }

@@ -9,6 +9,9 @@ import android.view.View;
 
 import app.player.Settings;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
 import com.midador.chorditor.SplashActivity;
@@ -30,17 +33,11 @@ public final class SplashHandler implements Handler.Callback {
             case 1000: {
                 // Ticks that arrive while halted or not resumed are dropped without calling
                 // scheduleNext, so progress stops until something schedules again.
-                if (activity.halted || !activity.resumed) break;
+                if (activity.exiting || !activity.resumed) break;
 
                 if (activity.consentManager != null) {
-                    boolean loaded;
-                    // The loaded flag is read under the consent info lock. Until it is set,
-                    // consent_status is not read and counts as 0.
-                    synchronized (activity.consentManager.consentInfo.lock) {
-                        loaded = activity.consentManager.consentInfo.loaded;
-                    }
-                    int status = !loaded ? 0
-                            : activity.consentManager.consentInfo.storage.prefs.getInt("consent_status", 0);
+                    // Until an update has answered, the status counts as 0.
+                    int status = activity.consentManager.consentInfo.getConsentStatus();
                     // With status 2 and nothing loading, the tick returns without advancing or
                     // rescheduling.
                     if (status == 2 && !activity.loading) {
@@ -81,17 +78,17 @@ public final class SplashHandler implements Handler.Callback {
                             activity.finish();
                         }
                     } else {
-                        boolean openEditor = activity.settings.shouldOpenEditor();
+                        boolean openEditor = activity.settings.isPremium();
                         // Setting nextScreen to 0 or 1 marks init as started, so the next tick
                         // past max takes the launch branch.
-                        activity.nextScreen = activity.settings.shouldOpenEditor() ? 1 : 0;
+                        activity.nextScreen = activity.settings.isPremium() ? 1 : 0;
                         activity.checkConsentAndInit(openEditor);
                     }
                 } else {
                     // 広告がロード済みの場合は進捗を終盤まで進める
                     if (activity.stopped && activity.pendingAd != null
                             && activity.adShown
-                            && activity.pendingAd.ad != null
+                            && activity.pendingAd.interstitialAd != null
                             && activity.progress > 20) {
                         // Clearing adShown lets this jump happen only once.
                         activity.adShown = false;
@@ -100,7 +97,7 @@ public final class SplashHandler implements Handler.Callback {
                         // the earlier value.
                         activity.progress = activity.progressBar.getMax() - 5;
                         Handler uiHandler = new Handler(Looper.getMainLooper());
-                        uiHandler.post(new androidx.emoji2.text.n(2, activity));
+                        uiHandler.post(new SplashAdRunnable(activity));
                         return true;
                     }
                     activity.progressBar.setProgress(activity.progress);
@@ -109,15 +106,11 @@ public final class SplashHandler implements Handler.Callback {
                 break;
             }
             case 1001: {
-                boolean loaded;
-                synchronized (activity.consentManager.consentInfo.lock) {
-                    loaded = activity.consentManager.consentInfo.loaded;
-                }
-                int status = !loaded ? 0
-                        : activity.consentManager.consentInfo.storage.prefs.getInt("consent_status", 0);
+                int status = activity.consentManager.consentInfo.getConsentStatus();
                 // Only consent statuses 1 and 3 allow ads.
                 boolean canAds = status == 1 || status == 3;
-                boolean privacyOption = activity.consentManager.consentInfo.privacyStatus() == 3;
+                boolean privacyOption = activity.consentManager.consentInfo.getPrivacyOptionsRequirementStatus()
+                        == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
 
                 SharedPreferences.Editor editor = Settings.prefs.edit();
                 editor.putBoolean("privOpt", privacyOption);
@@ -128,7 +121,7 @@ public final class SplashHandler implements Handler.Callback {
 
                 boolean proMigrated = false;
                 if (!canAds) {
-                    proMigrated = activity.settings.isProMigrated();
+                    proMigrated = activity.settings.isAdAllowed();
                 }
 
                 // A true value for stopped means ads will be initialized, and the tick branch
@@ -139,7 +132,7 @@ public final class SplashHandler implements Handler.Callback {
                 // arrives again.
                 if (!activity.adsInitialized.getAndSet(true)) {
                     if (activity.stopped) {
-                        androidx.activity.n.d(activity.getApplicationContext(),
+                        MobileAds.initialize(activity.getApplicationContext(),
                                 new SplashAdInit(activity));
                     }
                 }

@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.midador.chorditor.SplashActivity;
 
-public final class SplashInitCallback implements h3.b_2 {
+public final class SplashInitCallback implements OnInitializationCompleteListener {
 
     public SplashInitCallback() {}
 
@@ -10,7 +12,7 @@ public final class SplashInitCallback implements h3.b_2 {
      * Does nothing but read a static field when called.
      */
     @Override
-    public void a() {
+    public void onInitializationComplete(InitializationStatus status) {
         int flag = SplashActivity.STATE_IDLE;
     }
 }

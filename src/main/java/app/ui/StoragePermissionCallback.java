@@ -8,8 +8,8 @@ import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
 
 /**
- * Receives the permission result. The storage icon is refreshed only when it was granted, and a
- * denial leaves it as it was.
+ * Receives the permission result. The file menu opens on the storage button only when it was
+ * granted, and a denial leaves it closed.
  */
 public final class StoragePermissionCallback implements ActivityResultCallback {
     public final MainActivity activity;
@@ -27,7 +27,7 @@ public final class StoragePermissionCallback implements ActivityResultCallback {
         int i = MainActivity.defaultFlag;
         mainActivity.getClass();
         if (grantResults.booleanValue()) {
-            mainActivity.updateStorageIcon((ImageView) mainActivity.findViewById(R.id.iv_storage));
+            mainActivity.showStorageMenu((ImageView) mainActivity.findViewById(R.id.iv_storage));
         }
     }
 }

@@ -13,10 +13,10 @@ public final class TimeSavingCallback implements MainActivity.AdFallback {
         this.listener = listener;
     }
     @Override
-    public void onDone() {
+    public void onFallback() {
         MainActivity activity = this.activity;
         MainActivity.ActionCallback r = this.listener;
-        activity.settings.saveTime(System.currentTimeMillis());
+        activity.settings.setLastAdTime(System.currentTimeMillis());
         if (r != null) r.proceed();
     }
 }

@@ -6,14 +6,14 @@ import android.database.Cursor;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.data.BaseDao;
 import app.data.Chord;
 import app.data.ChordColumns;
 import app.data.ChordDao;
 import app.data.ChordGroup;
 import app.player.PatternData;
-import util.ChordCodec;
+import app.music.ChordCodec;
 import com.midador.chorditor.ComposeFragment;
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
@@ -47,7 +47,7 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
 
         while (true) {
             if (!iter.hasNext()) {
-                List<ChordData> items = compose.chordList.items;
+                List<ChordData> items = compose.chordList.bars;
                 // The list is changed only after every selected chord was found. Each order must
                 // be a valid index into items.
                 for (ChordData item : updatedItems) {
@@ -138,8 +138,8 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
                 newItem.chord = newGroup;
                 newItem.upperNotes = chord.notes;
                 newItem.lowerNotes = chord.fingers;
-                int encoded = ChordCodec.encode(chord.notes);
-                newItem.extraNotes = PatternData.lookup(newItem.mode, encoded).extraNotes;
+                int encoded = ChordCodec.toMask(chord.notes);
+                newItem.extraNotes = PatternData.defaultFor(newItem.mode, encoded).patterns;
                 updatedItems.add(newItem);
             } else {
                 failedChord = newGroup;
@@ -149,7 +149,7 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
         // The list is refreshed only when every chord was found.
         if (failedChord != null) {
             MainActivity context = this.mainActivity;
-            Dialogs.show(context, context.getString(R.string.transpose),
+            AlertHelper.showMessage(context, context.getString(R.string.transpose),
                     this.mainActivity.getString(R.string.transpose_no_chord_x, ChordGroup.formatName(failedChord, -1, 0)));
         } else {
             compose.refreshList();

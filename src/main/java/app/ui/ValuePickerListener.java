@@ -5,7 +5,7 @@ import android.widget.NumberPicker;
 import com.midador.chorditor.EditChordNameActivity;
 
 /**
- * On every change, copies the picker's new value (i2) into secondKeyIndex. The old value is
+ * On every change, copies the picker's new value (i2) into k2index. The old value is
  * ignored.
  */
 public final class ValuePickerListener implements NumberPicker.OnValueChangeListener {
@@ -17,6 +17,6 @@ public final class ValuePickerListener implements NumberPicker.OnValueChangeList
 
     @Override // android.widget.NumberPicker.OnValueChangeListener
     public final void onValueChange(NumberPicker numberPicker, int i, int i2) {
-        this.activity.secondKeyIndex = i2;
+        this.activity.k2index = i2;
     }
 }

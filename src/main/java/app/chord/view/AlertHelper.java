@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.midador.chorditor.R;
@@ -16,7 +15,7 @@ import app.ui.SheetCloseListener;
 
 import java.util.Locale;
 
-public final class AlertHelper {
+public class AlertHelper {
 
 	/**
 	 * Shows where a file was saved. A null error hides the info line; listener runs on OK.
@@ -50,18 +49,18 @@ public final class AlertHelper {
 			textView.setText(error);
 		}
 
-		builder.e(R.string.saved);
-		builder.c(android.R.string.ok, listener);
-		AlertDialog dialog = builder.a();
-		dialog.h(view);
+		builder.setTitle(R.string.saved);
+		builder.setPositiveButton(android.R.string.ok, listener);
+		AlertDialog dialog = builder.create();
+		dialog.setView(view);
 		dialog.show();
 	}
 
 	public static void showMessage(
 			Context context, String title, String msg) {
 		AlertDialog.Builder builder = createBuilder(context, title, msg, true);
-		builder.c(android.R.string.ok, null);
-		builder.a().show();
+		builder.setPositiveButton(android.R.string.ok, null);
+		builder.create().show();
 	}
 
 	/**
@@ -71,11 +70,30 @@ public final class AlertHelper {
 		(Context context, String title, String msg, boolean showCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (title != null) {
-			builder.a.d = title;
+			builder.setTitle(title);
 		}
-		AlertController.AlertParams params = builder.a;
-		params.k = showCancel;
-		params.f = msg;
+		builder.setCancelable(showCancel);
+		builder.setMessage(msg);
 		return builder;
+	}
+
+	/** The callers' other names for showMessage. */
+	public static void show(Context context, String title, String msg) {
+		showMessage(context, title, msg);
+	}
+
+	public static void showAlert(Context context, String title, String msg) {
+		showMessage(context, title, msg);
+	}
+
+	/** The callers' other names for showSavedDialog. */
+	public static void showExportInfo(Context context, String title, String path,
+			String error, SheetCloseListener listener) {
+		showSavedDialog(context, title, path, error, listener);
+	}
+
+	public static void showResult(Context context, String title, String path,
+			String error, SheetCloseListener listener) {
+		showSavedDialog(context, title, path, error, listener);
 	}
 }

@@ -24,13 +24,14 @@ import app.data.ChordDao;
 import app.data.ChordDbHelper;
 import app.data.ChordGroup;
 import app.player.MenuCallback;
-import player.PopupDismissListener;
-import player.PopupItemListener;
+import app.player.PopupDismissListener;
+import app.player.PopupItemListener;
 import app.player.PopupMenuHelper;
 import app.player.Settings;
-import theory.MusicTheory;
+import app.music.MusicTheory;
 import app.ui.ChordViewFragment;
 import app.ui.OpenChordNameEditor;
+import app.ui.SetTextRunnable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public final class ChordColumnView extends ColumnBaseView {
 	/**
 	 * Index of the checked item in the column dialog, seeded from the current count.
 	 */
-	public int selected;
+	public int selectedIndex;
 
 	public final class ChordViewHolder extends BaseViewHolder
 			implements View.OnClickListener, View.OnLongClickListener {
@@ -87,7 +88,7 @@ public final class ChordColumnView extends ColumnBaseView {
 
 		@Override
 		public final void onClick(View view) {
-			((ChordAdapter) owner).onItemAction(false, c(), nameView.getText().toString());
+			((ChordAdapter) owner).onItemAction(false, getAdapterPosition(), nameView.getText().toString());
 		}
 
 		/**
@@ -96,7 +97,7 @@ public final class ChordColumnView extends ColumnBaseView {
 		@Override
 		public final boolean onLongClick(View view) {
 			String s = nameView.getText().toString();
-			String[] names = MusicTheory.NOTE_NAMES;
+			String[] names = MusicTheory.keyNames;
 			boolean basic = false;
 			// Only the first 17 entries of NOTE_NAMES are checked.
 			for (int i = 0; i < 17; i++) {
@@ -122,17 +123,17 @@ public final class ChordColumnView extends ColumnBaseView {
 					// Item 0 deletes, behind a confirmation dialog; item 1 edits.
 					if (position == 0) {
 						String name = nameView.getText().toString();
-						int pos = ChordViewHolder.this.c();
+						int pos = ChordViewHolder.this.getAdapterPosition();
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-						builder.a.d = getResources().getString(R.string.delete_name_x, name);
-						builder.a.f = getResources().getString(R.string.delete_name_confirm);
-						builder.c(android.R.string.ok,
+						builder.setTitle(getResources().getString(R.string.delete_name_x, name));
+						builder.setMessage(getResources().getString(R.string.delete_name_confirm));
+						builder.setPositiveButton(android.R.string.ok,
 								new GroupDeleteListener(ChordColumnView.this, pos));
-						builder.b(android.R.string.no, new DismissListener());
-						builder.a().show();
+						builder.setNegativeButton(android.R.string.no, new NoOpClickListener());
+						builder.create().show();
 					} else {
 						AdapterHost o = owner;
-						int pos = ChordViewHolder.this.c();
+						int pos = ChordViewHolder.this.getAdapterPosition();
 						String name = nameView.getText().toString();
 						((ChordAdapter) o).onItemAction(true, pos, name);
 					}
@@ -155,13 +156,13 @@ public final class ChordColumnView extends ColumnBaseView {
 			SimpleAdapter adapter = new SimpleAdapter(ctx, list, R.layout.row_icon_text,
 					new String[]{"image", "text"}, new int[]{R.id.iv_icon, R.id.tv_text});
 			ListPopupWindow popup = new ListPopupWindow(ctx);
-			popup.s();
-			popup.k = width;
-			popup.v = view;
+			popup.setModal(true);
+			popup.setWidth(width);
+			popup.setAnchorView(view);
 			popup.setAdapter(adapter);
-			popup.w = new PopupItemListener(popup, callback);
+			popup.setOnItemClickListener(new PopupItemListener(popup, callback));
 			popup.setOnDismissListener(new PopupDismissListener(callback));
-			popup.d();
+			popup.show();
 			return true;
 		}
 	}
@@ -225,7 +226,7 @@ public final class ChordColumnView extends ColumnBaseView {
 				h.owner = this;
 				h.nameView.setTextSize(textSize);
 				h.nameView.setText(ChordGroup.formatName
-						(chords.get(pos), displayMode, Settings.nameStyle));
+						(chords.get(pos), displayMode, Settings.capo));
 			}
 		}
 
@@ -248,15 +249,15 @@ public final class ChordColumnView extends ColumnBaseView {
 				long rowId = chords.get(pos).rowId;
 				int mode = displayMode;
 				MainActivity activity = (MainActivity) listener;
-				activity.checkAndRun(true, new OpenChordNameEditor(activity, mode, rowId));
+				activity.runAfterAd(true, new OpenChordNameEditor(activity, mode, rowId));
 			} else {
 				long rowId = chords.get(pos).rowId;
 				MainActivity activity = (MainActivity) listener;
 				// Keeps the previous name before replacing it.
-				activity.lastGroupName = activity.groupName;
-				activity.groupName = name;
-				activity.showChordList((int) activity.chordMode, rowId, name);
-				activity.setListVisible(true);
+				activity.previousChordName = activity.chordName;
+				activity.chordName = name;
+				activity.showChordList((int) activity.baseKey, rowId, name);
+				activity.setBackEnabled(true);
 				int time = (int) (System.currentTimeMillis() / 1000L);
 				BaseDao dao = dataSource;
 				long groupId = chords.get(pos).rowId;
@@ -292,8 +293,8 @@ public final class ChordColumnView extends ColumnBaseView {
 					int menu = (int) id;
 					if (menu == R.id.menu_new) {
 						MainActivity activity = (MainActivity) listener;
-						int mode = (int) activity.chordMode;
-						activity.checkAndRun(true, new OpenChordNameEditor(activity, mode, -1L));
+						int mode = (int) activity.baseKey;
+						activity.runAfterAd(true, new OpenChordNameEditor(activity, mode, -1L));
 					} else if (menu == R.id.menu_column) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 						String[] items;
@@ -314,15 +315,15 @@ public final class ChordColumnView extends ColumnBaseView {
 							items[1] = String.valueOf(i + 1);
 							sel = columns == i ? 0 : 1;
 						}
-						selected = sel;
+						selectedIndex = sel;
 						builder.setSingleChoiceItems(items, sel,
 								new ColumnChoiceListener(ChordColumnView.this));
-						builder.e(R.string.column);
-						builder.c(android.R.string.ok,
+						builder.setTitle(R.string.column);
+						builder.setPositiveButton(android.R.string.ok,
 								new ColumnConfirmListener(ChordColumnView.this, items));
 						// Cancel only closes; colCounts and columns stay as they are.
-						builder.b(android.R.string.cancel, null);
-						builder.a().show();
+						builder.setNegativeButton(android.R.string.cancel, null);
+						builder.create().show();
 					}
 				}
 
@@ -356,17 +357,17 @@ public final class ChordColumnView extends ColumnBaseView {
 						if (chord.rowId == rowId) {
 							chords.set(i, g);
 							String chordName = ChordGroup.formatName(
-									chords.get(i), displayMode, Settings.nameStyle);
+									chords.get(i), displayMode, Settings.capo);
 							MainActivity h = (MainActivity) listener;
-							// If the chord view fragment shows this chord, its name is updated and
-							// the music reloads on its view's next frame.
+							// If the chord view fragment shows this chord, its name is updated on
+							// its view's next frame.
 							ChordViewFragment frag = (ChordViewFragment)
-									h.H().E("0");
+									h.getSupportFragmentManager().findFragmentByTag("0");
 							if (frag != null && frag.chordId == rowId) {
 								frag.chordName = chordName;
-								frag.chordNameView.post(frag::loadMusic);
+								frag.chordNameView.post(new SetTextRunnable(frag, chordName));
 							}
-							adapter.a.c(i);
+							adapter.notifyItemChanged(i);
 							return;
 						}
 						i++;
@@ -375,7 +376,7 @@ public final class ChordColumnView extends ColumnBaseView {
 					// Appended at the end, just before the footer.
 					chords.add(g);
 					int p = chords.size() - 1;
-					adapter.a.d(p);
+					adapter.notifyItemInserted(p);
 				}
 			}
 		}
@@ -385,7 +386,7 @@ public final class ChordColumnView extends ColumnBaseView {
 		return view.getAdapter();
 	}
 
-	public static void applyColumns(ChordColumnView view, int cols) {
+	public static void applyLayoutCols(ChordColumnView view, int cols) {
 		view.setLayoutCols(cols);
 	}
 
@@ -483,7 +484,7 @@ public final class ChordColumnView extends ColumnBaseView {
 		viewHeight =  (int) Math.max(viewWidth * 0.66f, density * 48);
 		textSize = (float) Math.min
 				(viewWidth, viewHeight) / 3 / density;
-		recycler.setLayoutManager(new GridLayoutManager(columns));
+		recycler.setLayoutManager(new GridLayoutManager(getContext(), columns));
 	}
 
 	/**
@@ -506,7 +507,7 @@ public final class ChordColumnView extends ColumnBaseView {
 		editor.apply();
 		columns = cols;
 		layoutGrid(columns, getWidth());
-		getAdapter().e();
+		getAdapter().notifyDataSetChanged();
 	}
 
 	private ChordAdapter getAdapter() {

@@ -57,7 +57,7 @@ public final class ChordEditView extends ConstraintLayout implements
 		setLyricsText(chordUnit.name);
 
 		chordView = findViewById(R.id.chord_view);
-		chordView.setRightHand(Settings.handMode == 0);
+		chordView.setRightHand(Settings.hand == 0);
 		chordView.setVertical(Settings.orientation == 1);
 		chordView.setCapo(chordUnit.capo);
 		chordView.setTheme(2);
@@ -65,8 +65,8 @@ public final class ChordEditView extends ConstraintLayout implements
 		chordView.invalidate();
 
 		tabView = findViewById(R.id.tabview);
-		tabView.offset = 0;
-		tabView.mode = chordUnit.mode;
+		tabView.mode = 0;
+		tabView.total = chordUnit.mode;
 		tabView.setDatas(chordUnit.extraNotes);
 		tabView.highlighted = true;
 		tabView.invalidate();
@@ -91,12 +91,12 @@ public final class ChordEditView extends ConstraintLayout implements
 				edit.setText(oldValue);
 				edit.setSelection(edit.getText().length());
 			}
-			builder.c(android.R.string.ok,
+			builder.setPositiveButton(android.R.string.ok,
 					new LyricsInputListener(this, edit));
-			builder.b(
+			builder.setNegativeButton(
 					android.R.string.cancel, null);
-			builder.a.p = textEntryView;
-			builder.a().show();
+			builder.setView(textEntryView);
+			builder.create().show();
 		}
 	}
 

@@ -54,17 +54,17 @@ public final class ChordGridView extends ColumnBaseView {
         int rows;
 
         // The list is inflated and decorated once. Later size changes only recompute the grid.
-        if (mcView == null) {
+        if (placeholder == null) {
             LayoutInflater inflater = (LayoutInflater)
                     getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mcView = inflater.inflate(R.layout.view_basekey, this, false);
-            addView(mcView);
+            placeholder = inflater.inflate(R.layout.view_basekey, this, false);
+            addView(placeholder);
 
-            recyclerView = mcView.findViewById(R.id.rv_list);
-            recyclerView.setBackgroundColor(getResources().getColor(R.color.base_k0));
-            recyclerView.setHasFixedSize(true);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            recycler = placeholder.findViewById(R.id.rv_list);
+            recycler.setBackgroundColor(getResources().getColor(R.color.base_k0));
+            recycler.setHasFixedSize(true);
+            recycler.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+            recycler.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         }
 
         // Each column needs at least 72 dp; for example, 600 px at density 3 gives 2 columns.
@@ -100,9 +100,9 @@ public final class ChordGridView extends ColumnBaseView {
         }
 
         // The layout manager is replaced on every resize, but the adapter is created only once.
-        recyclerView.setLayoutManager(new GridLayoutManager(columns));
-        if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new ChordAdapter());
+        recycler.setLayoutManager(new GridLayoutManager(getContext(), columns));
+        if (recycler.getAdapter() == null) {
+            recycler.setAdapter(new ChordAdapter());
         }
     }
 
@@ -161,22 +161,22 @@ public final class ChordGridView extends ColumnBaseView {
             ChordSelectListener listener = selectListener;
             if (listener != null) {
                 MainActivity activity = (MainActivity) listener;
-                activity.selectedKey = position;
+                activity.baseKey = position;
                 ViewGroup chordLayout = (FrameLayout) activity.findViewById(R.id.layout_chord);
                 activity.findViewById(R.id.view_basekey).setVisibility(View.INVISIBLE);
                 // The previous name view is removed, so only one view holds this id.
-                ChordNameView oldNameView = (ChordNameView) activity.findViewById(R.id.view_chord_name);
+                ChordColumnView oldNameView = (ChordColumnView) activity.findViewById(R.id.view_chord_name);
                 if (oldNameView != null) {
                     chordLayout.removeView(oldNameView);
                 }
-                ChordNameView nameView = new ChordNameView(activity);
+                ChordColumnView nameView = new ChordColumnView(activity);
                 nameView.setId(R.id.view_chord_name);
                 nameView.setSelectListener(activity);
                 chordLayout.addView(nameView);
 
-                ChordDao database = activity.getChordDao();
-                int key = MusicTheory.keySemitones[(int) activity.selectedKey];
-                int shift = Settings.keyShift;
+                ChordDao database = activity.getDatabase();
+                int key = MusicTheory.keySemitones[(int) activity.baseKey];
+                int shift = Settings.capo;
                 // Only positive shifts apply, and adding 12 wraps once; for example, key 2 with
                 // shift 5 gives 9.
                 if (shift > 0) {
@@ -224,11 +224,11 @@ public final class ChordGridView extends ColumnBaseView {
                 // The cursor is closed after the rows are read, also when the query matched none.
                 cursor.close();
 
-                int selected = (int) activity.selectedKey;
-                nameView.groups = groups;
-                nameView.key = selected;
-                activity.selectKey(selected, true);
-                activity.refreshLayout(true);
+                int selected = (int) activity.baseKey;
+                nameView.chords = groups;
+                nameView.displayMode = selected;
+                activity.setChordBackground(selected, true);
+                activity.setBackEnabled(true);
             }
         }
     }
@@ -252,7 +252,7 @@ public final class ChordGridView extends ColumnBaseView {
             ValueListener listener;
             if ((listener = this.listener) != null) {
                 // The value passed on is always 0.
-                listener.onValueChanged(c(), 0, false);
+                listener.onValueChanged(getAdapterPosition(), 0, false);
             }
         }
     }

@@ -84,7 +84,7 @@ public final class ChordListView extends ColumnBaseView {
             if (adapter != null) {
                 // stop=false with value 0 tells the adapter this is a plain selection, not a menu
                 // action.
-                adapter.onValueChanged(c(), 0, false);
+                adapter.onValueChanged(getAdapterPosition(), 0, false);
             }
         }
 
@@ -112,7 +112,7 @@ public final class ChordListView extends ColumnBaseView {
                     2, new MenuCallback() {
                 @Override
                 public final void onItemSelected(int position, long itemId) {
-                    adapter.onValueChanged(c(), (int) itemId, true);
+                    adapter.onValueChanged(getAdapterPosition(), (int) itemId, true);
                 }
 
                 @Override
@@ -188,11 +188,11 @@ public final class ChordListView extends ColumnBaseView {
                             columnChoice = sel;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.d(selChoices, sel, new ListColumnChoiceListener(ChordListView.this));
-                            builder.e(R.string.column);
-                            builder.c(android.R.string.ok, new ConfirmChoiceListener(ChordListView.this, selChoices));
-                            builder.b(android.R.string.cancel, null);
-                            AlertDialog dlg = builder.a();
+                            builder.setSingleChoiceItems(selChoices, sel, new SelectIndexListener(ChordListView.this));
+                            builder.setTitle(R.string.column);
+                            builder.setPositiveButton(android.R.string.ok, new ConfirmChoiceListener(ChordListView.this, selChoices));
+                            builder.setNegativeButton(android.R.string.cancel, null);
+                            AlertDialog dlg = builder.create();
                             dlg.show();
                         }
                         else {
@@ -207,11 +207,11 @@ public final class ChordListView extends ColumnBaseView {
                             columnChoice = sel;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.d(selChoices, sel, new ListColumnChoiceListener(ChordListView.this));
-                            builder.e(R.string.column);
-                            builder.c(android.R.string.ok, new ConfirmChoiceListener(ChordListView.this, selChoices));
-                            builder.b(android.R.string.cancel, null);
-                            AlertDialog dlg = builder.a();
+                            builder.setSingleChoiceItems(selChoices, sel, new SelectIndexListener(ChordListView.this));
+                            builder.setTitle(R.string.column);
+                            builder.setPositiveButton(android.R.string.ok, new ConfirmChoiceListener(ChordListView.this, selChoices));
+                            builder.setNegativeButton(android.R.string.cancel, null);
+                            AlertDialog dlg = builder.create();
                             dlg.show();
                         }
                     }
@@ -313,7 +313,7 @@ public final class ChordListView extends ColumnBaseView {
 
             // Settings are read on every bind, so rebinding picks up changes to handedness,
             // orientation or capo.
-            ch.chordView.setRightHand(Settings.handedness == 0);
+            ch.chordView.setRightHand(Settings.hand == 0);
             ch.chordView.setVertical(Settings.orientation == 1);
             ch.chordView.setChordData(items.get(position).notes, items.get(position).fingers);
             ch.chordView.setCapo(Settings.capo);
@@ -420,8 +420,8 @@ public final class ChordListView extends ColumnBaseView {
 
             recycler = placeholder.findViewById(R.id.rv_list);
             recycler.setHasFixedSize(true);
-            recycler.g(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
-            recycler.g(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+            recycler.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
+            recycler.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         }
 
         // One column per 100 dp, at most 4. Example: width 1080 at density 3 gives 3. Anything
@@ -492,18 +492,18 @@ public final class ChordListView extends ColumnBaseView {
         View layout = inflater.inflate(R.layout.dlg_chord, lv, false);
 
         GView gv = layout.findViewById(R.id.fv_chord);
-        gv.setRightHand(Settings.handedness == 0);
+        gv.setRightHand(Settings.hand == 0);
         gv.setVertical(Settings.orientation == 1);
         gv.setChordData(chord.notes, chord.fingers);
         gv.setCapo(Settings.capo);
         gv.setTheme(1);
 
-        builder.e(R.string.delete);
-        builder.a.f = lv.getResources().getString(R.string.delete_chord_confirm);
-        builder.c(android.R.string.ok, new DeleteChordListener(lv, chord));
-        builder.b(android.R.string.no, new NoOpClickListener());
-        builder.a.p = layout;
-        AlertDialog dlg = builder.a();
+        builder.setTitle(R.string.delete);
+        builder.setMessage(lv.getResources().getString(R.string.delete_chord_confirm));
+        builder.setPositiveButton(android.R.string.ok, new DeleteChordListener(lv, chord));
+        builder.setNegativeButton(android.R.string.no, new NoOpClickListener());
+        builder.setView(layout);
+        AlertDialog dlg = builder.create();
         dlg.show();
     }
 

@@ -24,7 +24,7 @@ public final class DeleteConfirmListener
 		// Deletes by rowid, then reloads with the view's current delta, mask and selection so the
 		// deleted row drops out.
 		patternView.database.db.delete("pattern", "rowid = ?",
-				new String[]{String.valueOf(pattern.id)});
+				new String[]{String.valueOf(pattern.rowId)});
 		PatternListView.PatternAdapter adapter
 				= PatternListView.adapterOf(patternView);
 		adapter.loadPatterns(

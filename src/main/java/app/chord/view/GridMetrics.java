@@ -7,17 +7,17 @@ import android.graphics.Point;
  */
 public final class GridMetrics {
 
-	public float unit;
 	public float cellSize;
-	public float cellPitch;
-	public float radius;
-	public float stroke;
-	public float gap;
-	public float labelWidth;
-	public float labelHeight;
-	public int maxColumns;
-	public int boardSize;
-	public int boardHeight;
+	public float fretGap;
+	public float fretStep;
+	public float dotRadius;
+	public float stringWidth;
+	public float fretThickness;
+	public float fretTextSize;
+	public float fingerTextSize;
+	public int fretCount;
+	public int width;
+	public int height;
 	public int offsetX;
 	public int offsetY;
 
@@ -26,40 +26,40 @@ public final class GridMetrics {
 	 * 108, pitch 118, board height 38 + 472 + 90 = 600, offsetY 100.
 	 */
 	public final void measure(int w, int h) {
-		boardSize = Math.min(w, h);
-		maxColumns = 5;
-		unit = boardSize / 7.5f;
-		gap = unit / 8;
-		cellSize = unit * 1.35f;
-		cellPitch = cellSize + gap;
-		radius = unit * 0.9f / 2;
-		stroke = radius * 0.1f;
-		boardHeight = (int) (unit * 0.475f +
-				(cellPitch * (maxColumns - 1) + (gap + unit)));
-		labelWidth = labelHeight = unit * 0.7f;
-		offsetX = (w - boardSize) / 2;
-		offsetY = (h - boardHeight) / 2;
+		width = Math.min(w, h);
+		fretCount = 5;
+		cellSize = width / 7.5f;
+		fretThickness = cellSize / 8;
+		fretGap = cellSize * 1.35f;
+		fretStep = fretGap + fretThickness;
+		dotRadius = cellSize * 0.9f / 2;
+		stringWidth = dotRadius * 0.1f;
+		height = (int) (cellSize * 0.475f +
+				(fretStep * (fretCount - 1) + (fretThickness + cellSize)));
+		fretTextSize = fingerTextSize = cellSize * 0.7f;
+		offsetX = (w - width) / 2;
+		offsetY = (h - height) / 2;
 	}
 
 	/**
-	 * Negative frets count as 0 and sit half a unit from the edge; fret n is centred in cell n -
-	 * 1. When vertical, highOrLeft mirrors across boardSize; when horizontal, its absence mirrors
-	 * across boardHeight.
+	 * Negative frets count as 0 and sit half a cellSize from the edge; fret n is centred in cell n -
+	 * 1. When vertical, highOrLeft mirrors across width; when horizontal, its absence mirrors
+	 * across height.
 	 */
-	public final Point locate(int stringIndex, int fret, boolean vertical, boolean highOrLeft) {
+	public final Point pointAt(int stringIndex, int fret, boolean vertical, boolean highOrLeft) {
 		fret = fret < 0? 0 : fret;
 		float baseX, baseY;
 		if (vertical) {
-			baseX = unit;
-			baseY = cellSize / 2 + (gap + unit);
+			baseX = cellSize;
+			baseY = fretGap / 2 + (fretThickness + cellSize);
 			if (highOrLeft) {
-				baseX = boardSize - baseX;
+				baseX = width - baseX;
 			}
 		} else {
-			baseY = unit;
-			baseX = cellSize / 2 + (gap + unit);
+			baseY = cellSize;
+			baseX = fretGap / 2 + (fretThickness + cellSize);
 			if (!highOrLeft) {
-				baseX = boardHeight - baseX;
+				baseX = height - baseX;
 			}
 		}
 		Point p = new Point();
@@ -68,20 +68,20 @@ public final class GridMetrics {
 			float y;
 			if (fret > 0) {
 				fret--;
-				y = fret * cellPitch + baseY;
+				y = fret * fretStep + baseY;
 			} else {
-				y = unit / 2;
+				y = cellSize / 2;
 			}
 			p.y = (int) y;
-			float shift = stringIndex * unit;
+			float shift = stringIndex * cellSize;
 			x = highOrLeft ? (int) (baseX - shift) : (int) (shift + baseX);
 		} else {
-			p.y = (int) (stringIndex * unit + baseY);
+			p.y = (int) (stringIndex * cellSize + baseY);
 			if (fret <= 0) {
-				x = highOrLeft ? (int) (unit / 2) : (int) (boardHeight - unit / 2);
+				x = highOrLeft ? (int) (cellSize / 2) : (int) (height - cellSize / 2);
 			} else {
 				fret--;
-				float shift = fret * cellPitch;
+				float shift = fret * fretStep;
 				x = (int) (highOrLeft ? baseX + shift : baseX - shift);
 			}
 		}

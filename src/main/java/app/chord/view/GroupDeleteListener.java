@@ -17,7 +17,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ChordColumnView.ChordAdapter adapter = ChordColumnView.adapterOf(owner);
-        BaseDao dao = owner.database;
+        BaseDao dao = owner.dataSource;
         // position indexes owner.chords, and the rowId is read before anything is removed.
         long rowId = owner.chords.get(position).rowId;
         // remove the group together with its chords in one transaction
@@ -33,7 +33,7 @@ public final class GroupDeleteListener implements DialogInterface.OnClickListene
         // The list and adapter change only when a grp row was actually deleted.
         if (count > 0) {
             owner.chords.remove(position);
-            adapter.a.e(position);
+            adapter.notifyItemRemoved(position);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class PatternListView extends ColumnBaseView {
 					R.layout.view_patterns, this, false);
 			addView(placeholder);
 			
-			Settings settings = Settings.from(context);
+			Settings settings = Settings.getInstance(context);
 			String pcolstr = settings.prefs.getString("col_pttn", null);
 			
 			// column num parse and set
@@ -240,7 +240,7 @@ public final class PatternListView extends ColumnBaseView {
 					View dialogView = inflater.inflate(R.layout.dlg_pattern, patternView, false);
 					BTTabView tabv = (BTTabView)dialogView.findViewById(R.id.tabview);
 					tabv.mode = 1;
-					tabv.delta = patternView.delta;
+					tabv.total = patternView.delta;
 					tabv.setDatas(pattern.patterns);
 					tabv.state = pattern.type;
 					
@@ -271,10 +271,10 @@ public final class PatternListView extends ColumnBaseView {
 		public final void loadPatterns(
 				int delta, int mask, int selectedPattern) {
 			patterns.clear();
-			patterns.addAll(PatternData.findMatching(delta, mask));
+			patterns.addAll(PatternData.listFor(delta, mask));
 			
 			ChordDao dao = database;
-			boolean limited = !Settings.from(getContext()).isPremium();
+			boolean limited = !Settings.getInstance(getContext()).isPremium();
 			ArrayList restPttns = new ArrayList<>();
 			// Flipping the low six bits keeps only rows whose mask lies within the current mask.
 			// For example, mask 0x07 passes 0x38: row mask 0x05 is kept, and 0x09 is dropped
@@ -302,13 +302,13 @@ public final class PatternListView extends ColumnBaseView {
 				int patternsCol = cursor.getColumnIndex("patterns");
 				do {
 					PatternData item = new PatternData();
-					item.id = cursor.getLong(idCol);
+					item.rowId = cursor.getLong(idCol);
 					item.type = cursor.getInt(typeCol);
 					item.memo = cursor.getString(memoCol);
 					item.priority = cursor.getInt(priCol);
 					item.mask = cursor.getInt(maskCol);
-					item.deltaMask = cursor.getInt(dmaskCol);
-					item.delta = cursor.getInt(deltaCol);
+					item.lengthMask = cursor.getInt(dmaskCol);
+					item.beats = cursor.getInt(deltaCol);
 					// Stored as comma-separated integers. The else branch applies only when the
 					// string holds nothing but commas.
 					String[] values = cursor.getString(patternsCol).split(",");
@@ -389,7 +389,7 @@ public final class PatternListView extends ColumnBaseView {
 				
 				BTTabView tabView = patternHolder.tabView;
 				tabView.mode = 1;
-				tabView.delta = delta;
+				tabView.total = delta;
 				tabView.setDatas(pattern.patterns);
 				tabView.state = pattern.type;
 				
@@ -490,15 +490,15 @@ public final class PatternListView extends ColumnBaseView {
 					new MenuCallback()
 			{
 				@Override
-				public final void onSelected(
+				public final void onItemSelected(
 						int index, long id) {
 					int key = (int)id;
 					if (key == R.id.menu_new) {
 						MainActivity activity = (MainActivity)selectListener;
 						// without premium only one saved pattern is allowed
 						if (!activity.settings.isPremium()
-								&& (int)DatabaseUtils.queryNumEntries(activity.getDao().db, "pattern") > 0) {
-							InfoDialog.show(activity,
+								&& (int)DatabaseUtils.queryNumEntries(activity.getDatabase().db, "pattern") > 0) {
+							AlertHelper.show(activity,
 									activity.getString(R.string.sorry),
 									activity.getString(R.string.no_more_1pattern));
 						} else {
@@ -557,7 +557,7 @@ public final class PatternListView extends ColumnBaseView {
 	 */
 	private void setLayoutCols(int cols) {
 		Context context = getContext();
-		final Settings settings = Settings.from(context);
+		final Settings settings = Settings.getInstance(context);
 		
 		columnPattern.set(3, cols);
 		ArrayList<Integer> colPattern = columnPattern;

@@ -19,7 +19,7 @@ public final class PatternMenuListener implements MenuCallback {
 	}
 	
 	@Override
-	public final void onSelected(int index, long id) {
+	public final void onItemSelected(int index, long id) {
 		int key = (int)id;
 		// Only delete and edit are forwarded, and they are flagged as long-click actions because
 		// the adapter acts on them only then.

@@ -1,6 +1,10 @@
 package com.midador.chorditor;
 
-import billing.AcknowledgeResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class AcknowledgeListener implements AcknowledgeResponseListener {
+public final class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+    }
 }

@@ -13,7 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.player.Settings;
 import app.ui.AdsInitCallback;
@@ -21,29 +22,17 @@ import app.ui.AppInfoUpdateTask;
 import app.ui.ConsentResultCallback;
 import app.ui.PurchaseLauncher;
 
-import c3.s_2;
+import com.google.android.gms.ads.MobileAds;
 
-import h2.m_2;
-
-import j3.h3_2;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
-
-import k4.k40;
-
-import p4.e1_2;
-import p4.g0_2;
-import p4.i1_2;
-import p4.j1_2;
-import p4.t_2;
-
-import q1.r_2;
 
 /**
  * Shows app info, links and the premium purchase; receives billing callbacks and dispatches every
  * row click by view id.
  */
-public class AppInfoActivity extends f.h_2
+public class AppInfoActivity extends AppCompatActivity
         implements BillingManager.BillingCallback, View.OnClickListener {
     public final static int FLAG_NONE = 0;
     public BillingManager billingHelper;
@@ -72,9 +61,9 @@ public class AppInfoActivity extends f.h_2
             // 광고 제공권이 부여된 경우에만 광고를 초기화한다
             if(consentNeeded != premiumOwned && !premiumOwned){
                 // Reached only when premium was true before and is false now; then ads start only
-                // if canAd is stored or canInitAds allows it.
-                if(Settings.prefs.getBoolean("canAd", false) || Settings.canInitAds()) {
-                    androidx.activity.n.d(getApplicationContext(), new AdsInitCallback(this));
+                // if canAd is stored or isAdAllowed allows it.
+                if(Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed()) {
+                    MobileAds.initialize(getApplicationContext(), new AdsInitCallback(this));
                 }
             }
         }
@@ -97,75 +86,7 @@ public class AppInfoActivity extends f.h_2
             // The callback keeps the canAd value read before any form is shown.
             ConsentResultCallback callback = new ConsentResultCallback(act, cm, consent);
             // 개인정보 옵션 양식을 표시하거나, 정보가 없으면 갱신을 다시 요청한다.
-            p4.n formManager = t_2.a(this).c();
-            g0_2.a();
-            e1_2 consentInfo = t_2.a(this).b();
-            Handler handler;
-            Runnable runnable;
-            if (consentInfo == null) {
-                handler = g0_2.a;
-                runnable = new s_2(1, callback);
-            } else {
-                // With nothing in c.c and a() not 2, one retry request starts only if an update
-                // was already called and no retry is running; otherwise a warning is logged.
-                if (consentInfo.c.c.get() == null && consentInfo.a() != 2) {
-                    g0_2.a.post(new h3_2(3, callback));
-                    boolean updateCalled;
-                    // Flag f is read under lock d and flag g under lock e.
-                    synchronized (consentInfo.d) {
-                        updateCalled = consentInfo.f;
-                    }
-                    if (updateCalled) {
-                        boolean retrying;
-                        synchronized (consentInfo.e) {
-                            retrying = consentInfo.g;
-                        }
-                        if (!retrying) {
-                            // g is set before the request is queued, so a second click while it
-                            // runs falls through to the warning.
-                            synchronized (consentInfo.e) {
-                                consentInfo.g = true;
-                            }
-                            j1_2 requester = consentInfo.b;
-                            h6.f_2 parameters = consentInfo.h;
-                            r_2 successCallback = new r_2(consentInfo);
-                            m4.k_2 failureCallback = new m4.k_2(consentInfo);
-                            requester.c.execute(new i1_2(requester, this, parameters, successCallback, failureCallback));
-                            return;
-                        }
-                    }
-                    boolean updateCalledNow;
-                    // The flags are read again for the log and may differ from the values tested
-                    // above.
-                    synchronized (consentInfo.d) {
-                        updateCalledNow = consentInfo.f;
-                    }
-                    boolean retryingNow;
-                    synchronized (consentInfo.e) {
-                        retryingNow = consentInfo.g;
-                    }
-                    Log.w("UserMessagingPlatform",
-                            "Retry request is not executed. consentInfoUpdateHasBeenCalled=" + updateCalledNow
-                            + ", retryRequestIsInProgress=" + retryingNow);
-                    return;
-                }
-                if (consentInfo.a() == 2) {
-                    handler = g0_2.a;
-                    runnable = new l3.e_2(2, callback);
-                } else {
-                    // A cached form is shown at once and formManager.b then runs the follow-up
-                    // task; without one, l3.f_2 is posted instead.
-                    h6.b_2 form = (h6.b_2) formManager.d.get();
-                    if (form != null) {
-                        form.a(this, callback);
-                        formManager.b.execute(new k40(7, formManager));
-                        return;
-                    }
-                    handler = g0_2.a;
-                    runnable = new l3.f_2(8, callback);
-                }
-            }
-            handler.post(runnable);
+            UserMessagingPlatform.showPrivacyOptionsForm(this, callback);
             return;
         } if (v.getId() == R.id.layout_mail) {
             String subject = getString(R.string.app_name) + "(81) : ";
@@ -211,38 +132,8 @@ public class AppInfoActivity extends f.h_2
             // stays set until onResume.
             if(!helper.premiumOwned && !purchasePending) {
                 purchasePending = true;
-                com.android.billingclient.api.a_2 client = helper.billingClient;
-                com.android.billingclient.api.e_2 params = helper.queryParams;
                 PurchaseLauncher launcher = new PurchaseLauncher(helper, this);
-                com.android.billingclient.api.c_2 result;
-                ArrayList list;
-                // When the client is not ready, f_2.j is logged and handed to the launcher with an
-                // empty list.
-                if (!client.s()) {
-                    m_2 logger = client.l;
-                    result = com.android.billingclient.api.f_2.j;
-                    logger.a(a0.a_2.p(2, 7, result));
-                    list = new ArrayList<>();
-                } else {
-                    if (client.v) {
-                        // y gets a 30000 ms (30 s) timeout; if it returns null, the error from v()
-                        // is logged and delivered right away with an empty list.
-                        if (client.y(new h2.r_2(client, params, launcher), 30000L, new h2.s_2(client, 0, launcher), client.t()) == null) {
-                            com.android.billingclient.api.c_2 error = client.v();
-                            client.l.a(a0.a_2.p(25, 7, error));
-                            launcher.a(error, new ArrayList<>());
-                        }
-                        return;
-                    }
-                    // Without v the query is unsupported: f_2.o is logged and sent to the launcher
-                    // with an empty list.
-                    r4.u_2.e("BillingClient", "Querying product details is not supported.");
-                    m_2 logger = client.l;
-                    result = com.android.billingclient.api.f_2.o;
-                    logger.a(a0.a_2.p(20, 7, result));
-                    list = new ArrayList<>();
-                }
-                launcher.a(result, list);
+                helper.billingClient.queryProductDetailsAsync(helper.productQueryParams, launcher);
                 return;
             }
             return;
@@ -292,11 +183,11 @@ public class AppInfoActivity extends f.h_2
         if(this.purchasePending) {
             this.purchasePending = false;
             if (billingHelper.premiumOwned) {
-                b_2.a_2 adb = new b_2.a_2(this);
+                AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 View v = getLayoutInflater().inflate(R.layout.dlg_purchased, null);
-                adb.c(android.R.string.ok, null);
-                b_2 ad = adb.a();
-                ad.h(v);
+                adb.setPositiveButton(android.R.string.ok, null);
+                AlertDialog ad = adb.create();
+                ad.setView(v);
                 ad.show();
             }
         }

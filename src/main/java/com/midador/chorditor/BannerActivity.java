@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.activity.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.player.Settings;
 import app.ui.FirstSongRunnable;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  * Base for screens that show the shared banner. Subclasses need views with the ids root_view and
  * banner_container.
  */
-public abstract class BannerActivity extends f.h_2 {
+public abstract class BannerActivity extends AppCompatActivity {
 	
 	public float density;
 	/**
@@ -84,12 +86,12 @@ public abstract class BannerActivity extends f.h_2 {
 				final boolean outrageousAdsFrequency;
 				boolean atAds = false;
 	            long now = System.currentTimeMillis();
-	            // Within 30 s of the time in n.i, a count in n.j above 2 skips the banner update.
+	            // Within 30 s of the last banner click, a click count above 2 skips the banner update.
 	            // After 30 s the count starts over.
-	            if (now - n.i >= 30000L) {
-	                n.j = 0; //reset ad frequency counter
+	            if (now - BannerAdListener.lastClickTime >= 30000L) {
+	                BannerAdListener.clickCount = 0; //reset ad frequency counter
 	            } else {
-	                if (n.j > 2) {
+	                if (BannerAdListener.clickCount > 2) {
 	                	atAds = true;
 	                }
 	            }
@@ -105,13 +107,13 @@ public abstract class BannerActivity extends f.h_2 {
 				// FirstSongRunnable.
 				if (bannerShown && !reuseSlot && adSlot.listener != null) {
 					Settings settings = Settings.getInstance(getApplicationContext());
-					if (settings.preferences.getBoolean("canAd", false) || settings.isAdAllowed()) {
+					if (settings.prefs.getBoolean("canAd", false) || settings.isAdAllowed()) {
 						runOnUiThread(new FirstSongRunnable());
 					}
 				}
 				break;
 			case 100001:
-				View bannerView = (c3.g_2)message.obj;
+				View bannerView = (AdView)message.obj;
 	            if (bannerView != null) {
 	                // Re-queues until the banner has a height. Pending copies are removed first,
 	                // so only one stays queued.
@@ -148,7 +150,7 @@ public abstract class BannerActivity extends f.h_2 {
         resumed = true;
         View bannerContainer = findViewById(R.id.banner_container);
         Settings settings = Settings.getInstance(getApplicationContext());
-        boolean noAds = settings.isAdFree();
+        boolean noAds = settings.isPremium();
         // With ads off, every cached view is detached and the cache dropped, so no slot is reused
         // later.
         if (noAds) {
@@ -195,7 +197,7 @@ public abstract class BannerActivity extends f.h_2 {
 
     public AdSlot.AdSlotListener bannerListener = new AdSlot.AdSlotListener() {
 		@Override
-		public final void updateBanner(final c3.g_2 adView, int state) {
+		public final void updateBanner(final AdView adView, int state) {
         	final FrameLayout adContainer = (FrameLayout)findViewById(R.id.banner_container);
         	// State 2 hides the container. Any other state shows the slot's view.
         	if (state == 2) {
@@ -219,7 +221,8 @@ public abstract class BannerActivity extends f.h_2 {
 	        		if (adView != null && adView.getParent() != null) {
 	        			((ViewGroup)adView.getParent()).removeView(adView);
 	        		}
-	        		adContainer.addView(adView);
+	        		// A slot built while ads were not allowed has no view to add.
+	        		if (adView != null) adContainer.addView(adView);
 	        	}
         	}
 		}

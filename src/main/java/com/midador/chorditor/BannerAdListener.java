@@ -1,12 +1,17 @@
 package com.midador.chorditor;
 
-import androidx.activity.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Records load results in its slot and passes them on to the slot's listener when one is attached.
  */
-public final class BannerAdListener extends c3.c_2 {
+public final class BannerAdListener extends AdListener {
 	
+	/** Banner clicks: the time of the one before the last, of the last, and how many came close together. */
+	public static long prevClickTime, lastClickTime;
+	public static int clickCount;
+
 	public final AdSlot slot;
 	
     public BannerAdListener(AdSlot slot) {
@@ -15,7 +20,7 @@ public final class BannerAdListener extends c3.c_2 {
     }
     
     @Override
-    public final void b(c3.j_2 adError) {
+    public final void onAdFailedToLoad(LoadAdError adError) {
     	long now = System.currentTimeMillis();
     	this.slot.state = AdSlot.FAILED;
     	if (this.slot.listener != null) {
@@ -24,7 +29,7 @@ public final class BannerAdListener extends c3.c_2 {
     }
     
     @Override
-    public final void d() {
+    public final void onAdLoaded() {
 		long now = System.currentTimeMillis();
 		this.slot.state = AdSlot.LOADED;
         if (this.slot.listener != null) {
@@ -39,20 +44,20 @@ public final class BannerAdListener extends c3.c_2 {
     }
     
     @Override
-    public final void B() {
+    public final void onAdClicked() {
 		long now = System.currentTimeMillis();
-		// The previous n.i moves to n.h. On the first call n.h is 0, so the gap counts as 0 and
-		// n.j grows.
-		n.h = n.i;
-		n.i = now;
-		if (n.h == 0) {
-			n.h = n.i;
+		// The previous lastClickTime moves to prevClickTime. On the first call it is 0, so the gap
+		// counts as 0 and clickCount grows.
+		prevClickTime = lastClickTime;
+		lastClickTime = now;
+		if (prevClickTime == 0) {
+			prevClickTime = lastClickTime;
 		}
 		// count events that follow each other within 15 seconds
-        if (n.i - n.h < 15000L) {
-            n.j += 1;
+        if (lastClickTime - prevClickTime < 15000L) {
+            clickCount += 1;
         } else {
-            n.j = 1;
+            clickCount = 1;
         }
     }
 }

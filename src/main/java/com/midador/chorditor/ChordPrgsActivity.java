@@ -6,11 +6,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.data.BaseDao;
 import app.data.PrgDbHelper;
@@ -30,10 +31,10 @@ public class ChordPrgsActivity extends BannerActivity {
         RecyclerView rvList = (RecyclerView)findViewById(R.id.rv_list);
         rvList.setHasFixedSize(true);
         // 디바이더
-        m_2 di = new m_2(this, 1);
-        rvList.g(di);
+        DividerItemDecoration di = new DividerItemDecoration(this, 1);
+        rvList.addItemDecoration(di);
         PrgsAdapter adapter = new PrgsAdapter();
-        LinearLayoutManager lm = new LinearLayoutManager(1);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
         rvList.setLayoutManager(lm);
         rvList.setAdapter(adapter);
     }
@@ -42,7 +43,7 @@ public class ChordPrgsActivity extends BannerActivity {
      * Rows are loaded once in the constructor, sorted by dd ascending; later database changes are
      * not shown.
      */
-    public final class PrgsAdapter extends RecyclerView.e_2<RecyclerView.a0_2> implements ValueListener {
+    public final class PrgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ValueListener {
         public ArrayList items;
         public PrgsAdapter() {
             PrgDbHelper.getInstance(ChordPrgsActivity.this.getApplicationContext());
@@ -66,19 +67,19 @@ public class ChordPrgsActivity extends BannerActivity {
             this.items = list;
         }
         @Override
-        public final int b() {
+        public final int getItemCount() {
             // A null list counts as zero rows.
             if (items == null) return 0;
             return items.size();
         }
         @Override
-        public final RecyclerView.a0_2 g(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.row_prgs, parent, false);
             return new PrgsViewHolder(v);
         }
         @Override
-        public final void f(RecyclerView.a0_2 holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PrgsViewHolder mholder = (PrgsViewHolder)holder;
             // Set on every bind, so recycled holders report to this adapter.
             mholder.listener = this;
@@ -90,7 +91,7 @@ public class ChordPrgsActivity extends BannerActivity {
         public final void onValueChanged(int fk, int value, boolean fromRemoteInput) {
             PrgDbHelper.getInstance(ChordPrgsActivity.this.getApplicationContext());
             BaseDao dao = PrgDbHelper.prgDao;
-            // fk is the value passed by the holder from c(), used as an index into items.
+            // fk is the value passed by the holder from getAdapterPosition(), used as an index into items.
             long prgId = ((PrgRecord)(items.get(fk))).rowId;
             Cursor cursor = dao.query("prg", new String[]{"cp"}, "rowid = ?", new String[]{String.valueOf(prgId)}, null);
             // If the row is gone, preset is null, yet the activity still finishes with RESULT_OK.
@@ -104,7 +105,7 @@ public class ChordPrgsActivity extends BannerActivity {
         }
     }
 
-    public final class PrgsViewHolder extends RecyclerView.a0_2 implements View.OnClickListener {
+    public final class PrgsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public PrgsViewHolder(View v) {
             super(v);
             v.setOnClickListener(this);
@@ -116,7 +117,7 @@ public class ChordPrgsActivity extends BannerActivity {
             ValueListener vl = this.listener;
             // Clicks before the first bind have no listener and are ignored.
             if(vl != null) {
-                vl.onValueChanged(this.c(), 0,false);
+                vl.onValueChanged(this.getAdapterPosition(), 0,false);
             }
         }
         public TextView titleView;

@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
 
 import app.ui.ChordData;
 import app.ui.ValueListener;
@@ -30,8 +30,8 @@ import app.player.TimeSignature;
 
 import app.chord.view.ChordEditView;
 
-import app.codec.ChordCodec;
-import app.theory.MusicTheory;
+import app.music.ChordCodec;
+import app.music.MusicTheory;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,7 +40,7 @@ import java.util.Iterator;
 /**
  * Fragment that shows the bars of the song being composed in a grid.
  */
-public class ComposeFragment extends n {
+public class ComposeFragment extends Fragment {
     /**
      * Default width of 120, replaced by the first bar's selected value when the song has bars.
      */
@@ -55,8 +55,8 @@ public class ComposeFragment extends n {
     /**
      * null means selection mode is off. A non-null list, even an empty one, means it is on.
      */
-    public ArrayList selectedItems = new ArrayList();
-    public ArrayList pendingItems = new ArrayList();
+    public ArrayList<ChordData> selectedItems = new ArrayList();
+    public ArrayList<ChordData> pendingItems = new ArrayList();
     /**
      * -1 means no highlighted item. While it is 0 or more, the adapter ignores clicks.
      */
@@ -81,22 +81,22 @@ public class ComposeFragment extends n {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
-        if (l != null) {
-            l.getString(ARG_PARAM1);
-            l.getString(ARG_PARAM2);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         fragmentView = inflater.inflate(R.layout.fragment_compose, container, false);
-        density = O().getResources().getDisplayMetrics().density;
-        ChordDbHelper.getInstance(i().getApplicationContext());
+        density = requireContext().getResources().getDisplayMetrics().density;
+        ChordDbHelper.getInstance(requireActivity().getApplicationContext());
         chordDao = ChordDbHelper.chordDao;
-        // setChordList notifies the listener, so this relies on t having attached the host
+        // setChordList notifies the listener, so this relies on onAttach having attached the host
         // activity first.
         setChordList(new Song());
 
@@ -104,11 +104,11 @@ public class ComposeFragment extends n {
         // improve performance if you know that changes in content
         // do not change the layout size of the RecyclerView
         recyclerView.setHasFixedSize(true);
-        recyclerView.g(new m_2(k(), 0));
-        recyclerView.g(new m_2(k(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
         Point size = new Point();
-        i().getWindowManager().getDefaultDisplay().getSize(size);
+        requireActivity().getWindowManager().getDefaultDisplay().getSize(size);
         // One column per 72 dp of screen width, capped at 5. Example: 480 px at density 1.5 gives
         // 480/108 = 4.44, so 4 columns.
         spanCount = (int) (size.x / (72 * density));
@@ -117,19 +117,19 @@ public class ComposeFragment extends n {
         // text size 79/3/1.5 = 17.
         rowHeight = (int) (size.x / spanCount * 0.66f);
         textSize = (int) (rowHeight / 3.0f / density);
-        k();
-        recyclerView.setLayoutManager(new GridLayoutManager(spanCount));
+        getContext();
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
 
         // specify an adapter
-        RecyclerView.e_2 adapter = new ChordAdapter();
+        RecyclerView.Adapter adapter = new ChordAdapter();
         recyclerView.setAdapter(adapter);
 
         return fragmentView;
     }
 
     @Override
-    public final void t(Context context) {
-        super.t(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host activity must implement ComposeListener. Otherwise attaching fails with a
             // ClassCastException that names the context.
@@ -145,7 +145,7 @@ public class ComposeFragment extends n {
      * bar at lastBarIndex, or null when that index is out of range.
      */
     public final ChordData getSelectedChord() {
-        ChordEditView editView = (ChordEditView) K.findViewById(R.id.edit_cu_view);
+        ChordEditView editView = (ChordEditView) getView().findViewById(R.id.edit_cu_view);
         if (editView != null) {
             return editView.getEditCu();
         } else {
@@ -157,7 +157,7 @@ public class ComposeFragment extends n {
     }
 
     public final boolean isEditing() {
-        if (K.findViewById(R.id.edit_cu_view) != null)
+        if (getView().findViewById(R.id.edit_cu_view) != null)
             return true;
         return false;
     }
@@ -169,14 +169,14 @@ public class ComposeFragment extends n {
     public final void closeEditor(boolean save) {
         ChordData cd = null;
         if (save) {
-            ChordEditView editView = (ChordEditView) K.findViewById(R.id.edit_cu_view);
+            ChordEditView editView = (ChordEditView) getView().findViewById(R.id.edit_cu_view);
             if (editView != null)
                 cd = editView.getEditCu();
         }
 
-        ((FrameLayout) K.findViewById(R.id.root_view))
-                .removeView(K.findViewById(R.id.edit_cu_view));
-        K.findViewById(R.id.rv_list)
+        ((FrameLayout) getView().findViewById(R.id.root_view))
+                .removeView(getView().findViewById(R.id.edit_cu_view));
+        getView().findViewById(R.id.rv_list)
                 .setVisibility(View.VISIBLE);
         if (cd != null) {
             // cd.index was set when the editor was opened; resetting it to -1 marks the copy as no
@@ -184,7 +184,7 @@ public class ComposeFragment extends n {
             chordList.bars.set(cd.index, cd);
             cd.index = -1;
             dirty = true;
-            getChordAdapter().e();
+            getChordAdapter().notifyDataSetChanged();
         }
         listener.onSelectionChanged(2, chordList.getBar(chordList.lastBarIndex), chordList.getBarCount());
     }
@@ -208,7 +208,7 @@ public class ComposeFragment extends n {
      * back to the default with strokeType 0. Returns the strokeType actually used.
      */
     public static int applyChordType(ChordData cd, PatternData pi, int prevStrokeType, int strokeType) {
-        int mask = ChordCodec.encode(cd.upperNotes);
+        int mask = ChordCodec.toMask(cd.upperNotes);
         if (pi == null || (pi.mask & mask) != pi.mask) {
             pi = null;
             if (strokeType > 0) {
@@ -222,7 +222,7 @@ public class ComposeFragment extends n {
                 strokeType = 0;
             }
         }
-        cd.extraNotes = pi.notes;
+        cd.extraNotes = pi.patterns;
         return strokeType;
     }
 
@@ -262,7 +262,7 @@ public class ComposeFragment extends n {
         }
         if (index > 0) {
             scrollToPosition(chordList.lastBarIndex);
-            getChordAdapter().e();
+            getChordAdapter().notifyDataSetChanged();
             dirty = true;
             listener.onSelectionChanged(0, chordList.bars != null && chordList.bars.size() > 0 ? chordList.bars.get(chordList.lastBarIndex) : null, chordList.getBarCount());
         }
@@ -275,13 +275,13 @@ public class ComposeFragment extends n {
      */
     public final void scrollToPosition(int position) {
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int firstPosition = layoutManager.I0();
-        int lastPosition = layoutManager.J0();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         // last position of the last visible row
         lastPosition -= (lastPosition % spanCount);
         lastPosition += (spanCount - 1);
         if (firstPosition > position || position > lastPosition) {
-            layoutManager.l0(position);
+            layoutManager.scrollToPosition(position);
         }
 
     }
@@ -304,7 +304,7 @@ public class ComposeFragment extends n {
             selectedItems = null;
         }
         if (change) {
-            getChordAdapter().e();
+            getChordAdapter().notifyDataSetChanged();
         }
     }
 
@@ -320,12 +320,12 @@ public class ComposeFragment extends n {
                 pos = position;
             }
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            if (pos > layoutManager.J0()
-                    || pos < layoutManager.I0()) {
-                layoutManager.l0(pos);
+            if (pos > layoutManager.findLastVisibleItemPosition()
+                    || pos < layoutManager.findFirstVisibleItemPosition()) {
+                layoutManager.scrollToPosition(pos);
             }
         }
-        getChordAdapter().e();
+        getChordAdapter().notifyDataSetChanged();
     }
 
     public final ChordAdapter getChordAdapter() {
@@ -334,7 +334,7 @@ public class ComposeFragment extends n {
 
     public final void refreshList() {
         int position = 0;
-        getChordAdapter().e();
+        getChordAdapter().notifyDataSetChanged();
         position = chordList.lastBarIndex;
         int size = chordList.getBarCount();
         if (position >= 0 && size > position) {
@@ -364,7 +364,7 @@ public class ComposeFragment extends n {
         listener.onSelectionChanged(0, null, 0);
     }
 
-    public final class ChordViewHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class ChordViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ValueListener listener;
         public TextView deltaText;
         public TextView chordNameText;
@@ -388,18 +388,18 @@ public class ComposeFragment extends n {
             // The holder's position is passed as oldValue, and the boolean tells a long click from
             // a plain click.
             if (listener != null)
-                listener.onValueChanged(c(), 0, false);
+                listener.onValueChanged(getAdapterPosition(), 0, false);
         }
 
         @Override
         public final boolean onLongClick(View v) {
             if (listener != null)
-                listener.onValueChanged(c(), 0, true);
+                listener.onValueChanged(getAdapterPosition(), 0, true);
             return true;
         }
     }
 
-    public final class ChordAdapter extends RecyclerView.e_2<RecyclerView.a0_2> implements ValueListener {
+    public final class ChordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ValueListener {
 
         ChordAdapter() {
         }
@@ -420,14 +420,14 @@ public class ComposeFragment extends n {
                     // open the editor over the list for a copy of the bar
                     final ChordData chord = chordList.getBar(oldValue).copy();
                     chord.index = oldValue;
-                    FrameLayout layout = (FrameLayout) ComposeFragment.this.K.findViewById(R.id.root_view);
+                    FrameLayout layout = (FrameLayout) ComposeFragment.this.getView().findViewById(R.id.root_view);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    ChordEditView editView = new ChordEditView(ComposeFragment.this.k());
+                    ChordEditView editView = new ChordEditView(ComposeFragment.this.getContext());
                     editView.setId(R.id.edit_cu_view);
                     editView.setInitEditCu(chord);
                     layout.addView(editView, params);
 
-                    ComposeFragment.this.K.findViewById(R.id.rv_list)
+                    ComposeFragment.this.getView().findViewById(R.id.rv_list)
                             .setVisibility(View.INVISIBLE);
                     listener.onSelectionChanged(1, chord, size);
                     return;
@@ -455,7 +455,7 @@ public class ComposeFragment extends n {
                     // redraws and the listener is told only when the bar actually changes.
                     if (oldValue != chordList.lastBarIndex) {
                         chordList.lastBarIndex = oldValue;
-                        e();
+                        notifyDataSetChanged();
                         listener.onSelectionChanged(0, chordList.getBar(oldValue), size);
                     }
                     return;
@@ -471,16 +471,16 @@ public class ComposeFragment extends n {
                     selectedItems.add(cu);
                 }
             }
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public final int b() {
+        public final int getItemCount() {
             return chordList == null ? 0 : chordList.getBarCount();
         }
 
         @Override
-        public final void f(RecyclerView.a0_2 holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ChordViewHolder viewHolder = (ChordViewHolder) holder;
             viewHolder.listener = this;
             ChordData cd = chordList.getBar(position);
@@ -504,46 +504,46 @@ public class ComposeFragment extends n {
             if (selectedItems != null) {
                 if (chordList.getBar(position).order != position) {
                     if (selectedIndex < 0) {
-                        viewHolder.g.setBackgroundResource(
-                                MusicTheory.backgroundFor((char)viewHolder.chordNameText.getText().charAt(0)));
+                        viewHolder.itemView.setBackgroundResource(
+                                MusicTheory.keyBackground((char)viewHolder.chordNameText.getText().charAt(0)));
                     } else {
-                        viewHolder.g.setBackgroundResource(R.drawable.selector_compose);
+                        viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose);
                     }
                 } else {
-                    viewHolder.g.setBackgroundResource(R.drawable.selector_compose1);
+                    viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose1);
                     viewHolder.chordNameText.setTextColor(Color.WHITE);
                     viewHolder.deltaText.setTextColor(Color.WHITE);
                 }
             } else if (chordList.lastBarIndex == position
                     && selectedIndex < 0) {
                 if (tintEnabled) {
-                    viewHolder.g.setBackgroundColor(0xffd81b60);
+                    viewHolder.itemView.setBackgroundColor(0xffd81b60);
                 } else {
-                    viewHolder.g.setBackgroundResource(R.drawable.selector_compose2);
+                    viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose2);
                 }
                 viewHolder.chordNameText.setTextColor(Color.WHITE);
                 viewHolder.deltaText.setTextColor(Color.WHITE);
             } else {
                 if (selectedIndex < 0) {
-                        viewHolder.g.setBackgroundResource(
-                                MusicTheory.backgroundFor((char)viewHolder.chordNameText.getText().charAt(0)));
+                        viewHolder.itemView.setBackgroundResource(
+                                MusicTheory.keyBackground((char)viewHolder.chordNameText.getText().charAt(0)));
                 } else {
-                    viewHolder.g.setBackgroundResource(R.drawable.selector_compose);
+                    viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose);
                 }
             }
             if (selectedIndex >= 0) {
                 if (selectedItems != null && selectedItems.size() > 0) {
                     if (((ChordData) selectedItems.get(selectedIndex)).order == position) {
                         listener.onItemHighlighted(cd);
-                        viewHolder.g.setBackgroundColor(Color.CYAN);
+                        viewHolder.itemView.setBackgroundColor(Color.CYAN);
                         viewHolder.chordNameText.setTextColor(Color.BLACK);
                         viewHolder.deltaText.setTextColor(Color.BLACK);
-                        selectedView = viewHolder.g;
+                        selectedView = viewHolder.itemView;
                     }
                 } else if (selectedIndex == position) {
                     listener.onItemHighlighted(cd);
-                    viewHolder.g.setBackgroundColor(Color.CYAN);
-                    selectedView = viewHolder.g;
+                    viewHolder.itemView.setBackgroundColor(Color.CYAN);
+                    selectedView = viewHolder.itemView;
                 }
             }
             // Rows are only ever raised to rowHeight, never shrunk. A container not yet laid out
@@ -560,7 +560,7 @@ public class ComposeFragment extends n {
         }
 
         @Override
-        public final RecyclerView.a0_2 g(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.row_compose, parent, false);
@@ -573,7 +573,7 @@ public class ComposeFragment extends n {
      * Sorts by order, descending; equal orders compare as 0. Example: orders 2, 5 and -1 sort as
      * 5, 2, -1.
      */
-    public final class ChordComparator implements Comparator {
+    public static final class ChordComparator implements Comparator {
         @Override
         public final int compare(Object obj1, Object obj2) {
             ChordData cd1 = (ChordData) obj1;

@@ -2,8 +2,8 @@ package com.midador.chorditor;
 
 import android.content.Context;
 
-import p4.e1_2;
-import p4.t_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentManager {
 
@@ -11,11 +11,11 @@ public final class ConsentManager {
      * Created lazily by callers and then shared.
      */
     public static ConsentManager instance;
-    public final e1_2 consentInfo;
+    public final ConsentInformation consentInfo;
 
     public ConsentManager(Context context) {
         // Obtained once, when the instance is created.
-        consentInfo = t_2.a(context).b();
+        consentInfo = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public interface ConsentCallback {

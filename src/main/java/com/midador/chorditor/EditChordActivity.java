@@ -14,14 +14,14 @@ import com.midador.views.O6View;
 import java.util.ArrayList;
 
 import app.player.Settings;
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.chord.view.PatternSelectCallback;
 import app.ui.ScrollToFretRunnable;
 import app.data.Chord;
 import app.data.ChordDao;
 import app.data.ChordDbHelper;
 import app.data.ChordGroup;
-import util.ChordCodec;
+import app.music.ChordCodec;
 
 /**
  * Editor for one six-string chord's frets and fingers. On save it writes the chord row and returns
@@ -88,7 +88,7 @@ public class EditChordActivity extends BannerActivity implements
 
 
 		stringView = (O6View) findViewById(R.id.o6view);
-		stringView.setRightHand(Settings.handedness == 0);
+		stringView.setRightHand(Settings.hand == 0);
 		stringView.setStringClickListener(this);
 		// mark each string as muted (-1), fretted (0) or open (1)
 		for (int j = 0; j < 6; j++) {
@@ -101,7 +101,7 @@ public class EditChordActivity extends BannerActivity implements
 			}
 		}
 		fretView = (FView) findViewById(R.id.fview);
-		fretView.setRightHand(Settings.handedness == 0);
+		fretView.setRightHand(Settings.hand == 0);
 		fretView.setCapo(Settings.capo);
 		fretView.setStringClickListener(this);
 		fretView.setFretArray(frets);
@@ -134,7 +134,7 @@ public class EditChordActivity extends BannerActivity implements
 			// Frets four or more apart between lowest and highest are rejected, and nothing is
 			// saved.
 			if (fretView.getDiffMinMaxFret() >= 4) {
-				Dialogs.show(this, getString(R.string.warning),
+				AlertHelper.showMessage(this, getString(R.string.warning),
 						getString(R.string.too_far_fret_len));
 			}
 
@@ -155,7 +155,7 @@ public class EditChordActivity extends BannerActivity implements
 				}
 				 // A chord with every string muted is refused, and the activity stays open.
 				 if (notesCount == 0) {
-					 Dialogs.show(this, getString(R.string.warning),
+					 AlertHelper.showMessage(this, getString(R.string.warning),
 					 getString(R.string.no_input));
 					 return true;
 				 }
@@ -196,8 +196,9 @@ public class EditChordActivity extends BannerActivity implements
 					values.put("fingers", ChordCodec.join(c.fingers));
 					dao.db.insert("chord", null, values);
 				} else {
-					// An existing row only has its notes and fingers rewritten.
+					// An existing row has its notes, fingers and highest fret rewritten.
 					ContentValues values = new ContentValues();
+					values.put("maxf", java.util.Arrays.stream(stringFretArray).max().getAsInt());
 					values.put("notes", ChordCodec.join(c.notes));
 					values.put("fingers", ChordCodec.join(c.fingers));
 					dao.db.update("chord", values, "rowid = ?",

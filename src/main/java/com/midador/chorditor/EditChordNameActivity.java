@@ -26,7 +26,7 @@ import app.ui.EnableDeveloperListener;
 import app.ui.NoOpClickListener;
 import app.ui.ValuePickerListener;
 import app.ui.WhitespaceFilter;
-import music.SharedKey;
+import app.music.MusicTheory;
 
 /**
  * Creates or edits a chord group's names and keys; a "gid" of -1 means a new group. Returns
@@ -64,7 +64,7 @@ public class EditChordNameActivity extends BannerActivity {
 
 		// A group with no second key (key2 of -1) gives k2index -1, which leaves the split box
 		// unchecked.
-		k2index = (cg != null && cg.key2 > -1) ? SharedKey.findSecondKey(
+		k2index = (cg != null && cg.key2 > -1) ? MusicTheory.noteIndex(
 				cg.key2, cg.subBase2) : -1;
 
 		cb_split = (CheckBox) findViewById(R.id.cb_split);
@@ -76,7 +76,7 @@ public class EditChordNameActivity extends BannerActivity {
 				checked ? View.VISIBLE : View.INVISIBLE);
 		cb_split.setOnClickListener(new ChordNameVisibilityListener(this));
 
-		((TextView) findViewById(R.id.tv_key1)).setText(SharedKey.keyNames[k1index]);
+		((TextView) findViewById(R.id.tv_key1)).setText(MusicTheory.keyNames[k1index]);
 
 		picker_k2 = (NumberPicker) findViewById(R.id.picker_k2);
 		// This defaults to 0 only after the checkbox has been set from it. An unsplit group
@@ -114,8 +114,8 @@ public class EditChordNameActivity extends BannerActivity {
 			cg.rowId = -1; // = New
 		}
 		// An index outside 0 to 16 falls back to key value 0.
-		cg.key1 = k1index >= 0 && k1index < 17 ? SharedKey.keyValues[k1index] : 0;
-		cg.subBase1 = SharedKey.subBaseFor(k1index);
+		cg.key1 = k1index >= 0 && k1index < 17 ? MusicTheory.keySemitones[k1index] : 0;
+		cg.subBase1 = MusicTheory.subBaseOf(k1index);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class EditChordNameActivity extends BannerActivity {
 			if(edit_name1.getText().toString().equals("96")&&edit_name2.getText().toString().equals("47")){
 				AlertDialog.Builder builder = new AlertDialog.Builder(EditChordNameActivity.this);
 				Settings.getInstance(EditChordNameActivity.this);
-				if(Settings.preferences.getBoolean("developer", false)){
+				if(Settings.prefs.getBoolean("developer", false)){
 					builder.setTitle("Developer");
 				}else{
 					builder.setTitle("NOT Developer");
@@ -148,10 +148,10 @@ public class EditChordNameActivity extends BannerActivity {
 				// k2 is -1 when the split box is unchecked. subBase2 is still taken from k2index,
 				// which is at least 0 here.
 				int k2 = cb_split.isChecked() ? (k2index >= 0
-						&& k2index < 17 ? SharedKey.keyValues[k2index]
+						&& k2index < 17 ? MusicTheory.keySemitones[k2index]
 						: 0)
 						: -1;
-				int subBase2 = SharedKey.subBaseFor(k2index);
+				int subBase2 = MusicTheory.subBaseOf(k2index);
 
 				String name1 = edit_name1.getText().toString();
 				String name2 = edit_name2.getText().toString();
@@ -167,7 +167,7 @@ public class EditChordNameActivity extends BannerActivity {
 					String normalizedName2 = ChordDao.majorIfEmpty(name2);
 					cursor = chordDao.query("grp", new String[]{"rowid"},
 							"k1 = ? and name1 = ? and k2 = ? and name2 = ?",
-							new String[]{String.valueOf(cg.key1), name1, String.valueOf(k2), normalizedName2}, null);
+							new String[]{String.valueOf(cg.key1), normalizedName1, String.valueOf(k2), normalizedName2}, null);
 				}
 				int count = cursor.getCount();
 				cursor.close();

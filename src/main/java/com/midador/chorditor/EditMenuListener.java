@@ -8,9 +8,9 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 
 import app.chord.view.ChordEditView;
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.player.MenuCallback;
-import player.Song;
+import app.player.Song;
 import app.ui.ChordData;
 import app.ui.ChordPrgsLauncher;
 import app.ui.TransposeListener;
@@ -30,7 +30,7 @@ public final class EditMenuListener implements MenuCallback {
 
     /** Applies the selected edit menu action (copy, paste, transpose, etc.) on the compose editor. */
     @Override
-    public void onMenuItemSelected(int menuId, long itemId) {
+    public void onItemSelected(int menuId, long itemId) {
         if ((int) itemId == R.id.menu_unselect) {
             this.editor.setSelectionMode(false, true);
         } else if ((int) itemId == R.id.menu_select) {
@@ -56,11 +56,11 @@ public final class EditMenuListener implements MenuCallback {
             picker.setWrapSelectorWheel(false);
             picker.setDisplayedValues(steps);
             picker.setValue(11);
-            builder.e(R.string.transpose);
-            builder.c(android.R.string.ok, new TransposeListener(mainActivity, sharpButton, picker));
-            builder.b(android.R.string.cancel, null);
-            AlertDialog dialog = builder.a();
-            dialog.h(view);
+            builder.setTitle(R.string.transpose);
+            builder.setPositiveButton(android.R.string.ok, new TransposeListener(mainActivity, sharpButton, picker));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            AlertDialog dialog = builder.create();
+            dialog.setView(view);
             dialog.show();
         } else if ((int) itemId == R.id.menu_delete) {
             ComposeFragment composeFragment = this.editor;
@@ -70,7 +70,7 @@ public final class EditMenuListener implements MenuCallback {
             ArrayList arrayList = composeFragment.selectedItems;
             boolean deleted = false;
             if (arrayList == null || arrayList.size() <= 0) {
-                ChordEditView chordEditView = (ChordEditView) composeFragment.K.findViewById(R.id.edit_cu_view);
+                ChordEditView chordEditView = (ChordEditView) composeFragment.getView().findViewById(R.id.edit_cu_view);
                 if (chordEditView != null) {
                     bars.remove(chordEditView.getEditCu().index);
                     barIndex--;
@@ -95,16 +95,16 @@ public final class EditMenuListener implements MenuCallback {
             if (deleted) {
                 composeFragment.chordList.lastBarIndex = barIndex;
                 composeFragment.scrollToPosition(barIndex);
-                composeFragment.getChordAdapter().e();
+                composeFragment.getChordAdapter().notifyDataSetChanged();
                 composeFragment.dirty = true;
                 int barsCount = composeFragment.chordList.getBarCount();
                 ChordData cu = (barIndex < 0 || barsCount <= barIndex) ? null : composeFragment.chordList.getBar(barIndex);
-                composeFragment.listener.onChordChanged(0, cu, barsCount);
+                composeFragment.listener.onSelectionChanged(0, cu, barsCount);
             }
         } else if ((int) itemId == R.id.menu_paste) {
             ComposeFragment composeFragment = this.editor;
             if (composeFragment.addChords(composeFragment.pendingItems) == -1) {
-                Dialogs.showMessage(this.activity, this.activity.getString(R.string.warning), this.activity.getString(R.string.exceeded_max));
+                AlertHelper.showMessage(this.activity, this.activity.getString(R.string.warning), this.activity.getString(R.string.exceeded_max));
             }
         } else if ((int) itemId == R.id.menu_presets) {
             MainActivity mainActivity = this.activity;

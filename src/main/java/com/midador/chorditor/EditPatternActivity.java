@@ -20,18 +20,18 @@ import app.data.InternalFileUtil;
 import app.player.MidiPlayer;
 import app.player.PatternData;
 import app.player.Settings;
-import player.Song;
+import app.player.Song;
 import app.player.StrumEvent;
 import app.ui.ChordData;
 import app.ui.PatternEditorSetup;
 
-import music.ChordCodec;
+import app.music.ChordCodec;
 
 import com.midador.views.BTTabView;
 
 import java.util.ArrayList;
 
-import midi.MidiWriter;
+import app.midi.MidiWriter;
 
 /**
  * Editor for one strum pattern. Each note is a data point in tabView.data, and Done writes the
@@ -187,7 +187,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
     public final void updateDisplay() {
         TextView tv_input = (TextView)findViewById(R.id.tv_input);
         TextView tv_rest = (TextView)findViewById(R.id.tv_rest);
-        int usedNotes = ChordCodec.countNotes(pattern.notes);
+        int usedNotes = ChordCodec.countNotes(pattern.patterns);
         if(usedNotes > 0)
             tv_input.setText(ChordCodec.format(usedNotes));
         else
@@ -224,7 +224,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             resetDotMode();
         }
 
-        int total = len + ChordCodec.countNotes(pattern.notes);
+        int total = len + ChordCodec.countNotes(pattern.patterns);
         // This check comes before the string selection is read, so a rejected note leaves the
         // selected strings selected.
         if(maxNotes < total) {
@@ -238,7 +238,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
         for(int i = 0; i < buttonIds.length; i++) {
             if(stringSelected[i] == 1) {
                 toggleString(findViewById(buttonIds[i]));
-                mask |= ChordCodec.stringBits[i];
+                mask |= ChordCodec.stringMasks[i];
             }
         }
         if(mask == 0)
@@ -256,8 +256,8 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
         int datum = (len << 8) | mask ;
         // When the view is full the note is dropped without a message. By then the selection, dot
         // mode and tie have already been cleared.
-        if(tabView.data.size() < tabView.maxSize) {
-            tabView.data.add(tabView.cursor, datum);
+        if(tabView.datas.size() < tabView.maxSize) {
+            tabView.datas.add(tabView.cursor, datum);
             tabView.cursor++;
             if(!scrollToCursor())
                 tabView.invalidate();
@@ -310,7 +310,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             // that slot.
             if(tabView.cursor > 0) {
                 tabView.cursor--;
-                tabView.data.remove(tabView.cursor);
+                tabView.datas.remove(tabView.cursor);
                 if(!scrollToCursor())
                     tabView.invalidate();
                 updateDisplay();
@@ -326,7 +326,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
         else if(id == R.id.bt_right) {
             // The cursor may rest at data.size(), after the last note, which is where addNote
             // appends.
-            if(tabView.cursor < tabView.data.size()) {
+            if(tabView.cursor < tabView.datas.size()) {
                 tabView.cursor++;
                 if(!scrollToCursor())
                     tabView.invalidate();
@@ -334,12 +334,12 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
         }
         else if(id == R.id.bt_done) {
             pattern.mask = 0;
-            for(int n : pattern.notes) {
+            for(int n : pattern.patterns) {
                 // Low six bits of every data point, OR-ed together, give the set of strings the
                 // pattern uses.
                 pattern.mask |= n & 0x3F;
             }
-            pattern.beats = ChordCodec.countNotes(pattern.notes);
+            pattern.beats = ChordCodec.countNotes(pattern.patterns);
 
             // An empty pattern finishes with no result set.
             if(pattern.beats != 0) {
@@ -407,24 +407,24 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             else {
                 MidiWriter writer = new MidiWriter(getApplicationContext());
                 int bpm = 25;
-                writer.setup(instrument, bpm, (byte) 4, (byte) 2, (byte) 127);
+                writer.setHeader(instrument, bpm, (byte) 4, (byte) 2, (byte) 127);
 
                 ChordData tab = new ChordData();
                 tab.selected = instrument;
                 tab.upperNotes = tabNotes;
-                tab.mode = ChordCodec.countNotes(pattern.notes);
-                tab.extraNotes = pattern.notes;
+                tab.mode = ChordCodec.countNotes(pattern.patterns);
+                tab.extraNotes = pattern.patterns;
 
                 ArrayList<ChordData> tabs = new ArrayList<>();
                 tabs.add(tab);
 
                 ArrayList<StrumEvent> events = Song.buildStrumEvents(instrument, tabs);
                 for (StrumEvent event: events) {
-                    writer.addEvents(event.position * 30, event.notes);
+                    writer.addNotes(event.count * 30, event.notes);
                 }
 
                 // Playback starts only if temp.mid was written.
-                if (writer.save(InternalFileUtil.openInternalStream(getBaseContext(), "temp.mid"))) {
+                if (writer.write(InternalFileUtil.openInternalStream(getBaseContext(), "temp.mid"))) {
                     player.play(this, false, playerListener);
                 }
             }

@@ -6,14 +6,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.data.BaseDao;
 import app.data.ChordDao;
 import app.data.ChordDbHelper;
 import app.data.ChordGroup;
 import app.player.Settings;
 
-import music.ChordCodec;
+import app.music.ChordCodec;
 
 import com.midador.views.FView;
 import com.midador.views.O6View;
@@ -37,11 +37,11 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
         setContentView(R.layout.activity_find);
 
         chordFretView = (O6View)findViewById(R.id.o6view);
-        chordFretView.setRightHand(Settings.handMode == 0);
+        chordFretView.setRightHand(Settings.hand == 0);
         chordFretView.setStringClickListener(this);
 
         fretBoard = (FView)findViewById(R.id.fview);
-        fretBoard.setRightHand(Settings.handMode == 0);
+        fretBoard.setRightHand(Settings.hand == 0);
         fretBoard.setStringClickListener(this);
 
         // Seeds exactly six entries. Later code only set()s them, so the list length stays 6.
@@ -75,14 +75,14 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
             }
 
             if(n == 0) {
-                Dialogs.show(this, getString(R.string.warning), getString(R.string.no_input));
+                AlertHelper.showMessage(this, getString(R.string.warning), getString(R.string.no_input));
                 return true;
             }
 
             ChordDbHelper.getInstance(getApplicationContext());
             ChordDao dao = ChordDbHelper.chordDao;
             // The encoding must match the one stored in chord.notes, or nothing is found.
-            String notes = ChordCodec.encodeNotes(fretValues);
+            String notes = ChordCodec.join(fretValues);
             ArrayList<String> groups = new ArrayList<>();
             // The filter on chord.notes drops group rows with no matching chord, so the left join
             // returns only groups holding this exact fingering.
@@ -130,7 +130,7 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
                 result = buf.toString();
             }
 
-            Dialogs.show(this, title, result);
+            AlertHelper.showMessage(this, title, result);
 
             return true;
         }
@@ -156,8 +156,8 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
         }
         else {
             // A touch on the fretboard clears that string's open/mute state in the other view.
-            if(chordFretView.states[string - 1] != 0) {
-                chordFretView.states[string - 1] = 0;
+            if(chordFretView.stringStates[string - 1] != 0) {
+                chordFretView.stringStates[string - 1] = 0;
                 chordFretView.invalidate();
             }
         }

@@ -22,25 +22,25 @@ public final class FretboardMenuListener implements MenuCallback {
 
     /** Handles fretboard menu actions: compose toggle, fretboard, volume, preview, info and song settings. */
     @Override
-    public void onMenuItemSelected(int menuId, long itemId) {
+    public void onItemSelected(int menuId, long itemId) {
         if ((int) itemId == R.id.menu_fretboard_a) {
             this.activity.setComposeMode(!this.activity.composeMode);
         } else if ((int) itemId == R.id.menu_fretboard_b) {
             MainActivity mainActivity = this.activity;
             int flag = MainActivity.defaultFlag;
-            mainActivity.showFretboard(true);
+            mainActivity.setFretboardVisible(true);
         } else if ((int) itemId == R.id.menu_volume_a) {
             MainActivity mainActivity = this.activity;
             int flag = MainActivity.defaultFlag;
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
             View view = mainActivity.getLayoutInflater().inflate(R.layout.dlg_slider, null);
             SeekBar bar = (SeekBar) view.findViewById(R.id.seekBar);
-            bar.setProgress(mainActivity.volume - 1);
-            builder.e(R.string.volume_a);
-            builder.c(android.R.string.ok, new TempoDialogListener(mainActivity, bar));
-            builder.b(android.R.string.cancel, null);
-            AlertDialog dialog = builder.a();
-            dialog.h(view);
+            bar.setProgress(mainActivity.fretMask - 1);
+            builder.setTitle(R.string.volume_a);
+            builder.setPositiveButton(android.R.string.ok, new TempoDialogListener(mainActivity, bar));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            AlertDialog dialog = builder.create();
+            dialog.setView(view);
             dialog.show();
         } else if ((int) itemId == R.id.menu_preview) {
             ComposeFragment composeFragment = this.editor;

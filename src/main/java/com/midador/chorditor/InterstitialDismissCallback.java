@@ -3,7 +3,10 @@ package com.midador.chorditor;
 import app.player.Settings;
 import app.ui.ClearFieldListener;
 
-public final class InterstitialDismissCallback extends androidx.activity.result.c_2 {
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public final class InterstitialDismissCallback extends FullScreenContentCallback {
 
 	public final InterstitialManager.InterstitialLoadHandler loader;
 	
@@ -12,31 +15,31 @@ public final class InterstitialDismissCallback extends androidx.activity.result.
 	}
 	
     @Override
-    public final void i() {
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
     	this.loader.manager.interstitialAd = null;
     }
     
     @Override
-    public final void k() {
+    public final void onAdShowedFullScreenContent() {
     }
     
     /**
      * The ad must be cleared before loadAd, which returns early while an ad is still held.
      */
     @Override
-    public final void g() {
+    public final void onAdDismissedFullScreenContent() {
         long now = System.currentTimeMillis();
         Settings settings = Settings.getInstance(loader.context);
-        settings.setLastInterstitialTime(now);
+        settings.setLastAdTime(now);
         loader.manager.interstitialAd = null;
         InterstitialManager.InterstitialStateListener listener = loader.manager.loadListener;
         if (listener != null) {
-            // The cast assumes the listener is a ClearFieldListener whose pendingAction is an
+            // The cast assumes the listener is a ClearFieldListener whose target is an
             // ActionCallback. Anything else throws ClassCastException.
-            MainActivity.ActionCallback action = (MainActivity.ActionCallback) ((ClearFieldListener) listener).pendingAction;
+            MainActivity.ActionCallback action = (MainActivity.ActionCallback) ((ClearFieldListener) listener).target;
             int defaultFlag = MainActivity.defaultFlag;
             if (action != null) {
-                action.run();
+                action.proceed();
             }
         }
         // Dropping the listener makes the pending action run only once. The next interstitial is

@@ -2,12 +2,17 @@ package com.midador.chorditor;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 /**
  * Shared holder for at most one interstitial at a time.
  */
 public final class InterstitialManager {
 
-    public m3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public InterstitialStateListener loadListener;
     public boolean loading;
     public boolean failed;
@@ -29,28 +34,27 @@ public final class InterstitialManager {
             return;
         }
         loading = true;
-        c3.e_2 adRequest = new c3.e_2(new c3.e_2.a_2());
-        m3.a_2.b(context,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 adRequest, new InterstitialLoadHandler(this, context) {
                 	
 					@Override
-                    public final void h(c3.j_2 adError) {
+                    public final void onAdFailedToLoad(LoadAdError adError) {
 						manager.interstitialAd = null;
 						manager.loading = false;
-	                    // failed lets the next banner load retry, in BannerAdListener.d.
+	                    // failed lets the next banner load retry, in BannerAdListener.onAdLoaded.
 	                    manager.failed = true;
                     }
 					
 					@Override
-                    public final void j(Object adData) {
-						m3.a_2 ad = (m3.a_2)adData;
+                    public final void onAdLoaded(InterstitialAd ad) {
 	                    manager.interstitialAd = ad;
 	                    System.currentTimeMillis();
 	                    manager.loading = false;
 	                    manager.failed = false;
 	                    // On dismissal, this callback clears the ad and preloads the next one.
-	                    ad.c(new InterstitialDismissCallback(this));
+	                    ad.setFullScreenContentCallback(new InterstitialDismissCallback(this));
                     }
 					
 				});
@@ -63,7 +67,7 @@ public final class InterstitialManager {
     /**
      * Gives the load and dismiss callbacks the manager and the context the load started with.
      */
-    public static abstract class InterstitialLoadHandler extends m3.b_2 {
+    public static abstract class InterstitialLoadHandler extends InterstitialAdLoadCallback {
     	
     	final InterstitialManager manager;
     	final Context context;

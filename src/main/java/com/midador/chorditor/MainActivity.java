@@ -28,10 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.ListPopupWindow;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,33 +40,33 @@ import androidx.fragment.app.FragmentTransaction;
 import com.midador.views.BTTabView;
 import com.midador.views.GView;
 
-import f6.o_2;
-
-import ads.MultiTask;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
 
 import app.chord.view.ChordColumnView;
 import app.chord.view.ChordEditView;
 import app.chord.view.ChordGridView;
 import app.chord.view.ChordListView;
 import app.chord.view.ColumnBaseView;
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.chord.view.PatternListView;
 
 import app.data.Chord;
 import app.data.ChordDao;
-import data.ChordDatabase;
 import app.data.ChordDbHelper;
 import app.data.ChordGroup;
 
 import app.player.MenuCallback;
 import app.player.MidiPlayer;
 import app.player.PatternData;
-import player.PopupDismissListener;
-import player.PopupItemClickListener;
-import player.PopupListAdapter;
+import app.player.PopupDismissListener;
+import app.player.PopupItemListener;
+import app.player.PopupListAdapter;
 import app.player.PopupMenuHelper;
 import app.player.Settings;
-import player.Song;
+import app.player.Song;
 import app.player.StrumEvent;
 
 import app.ui.BackgroundTask;
@@ -93,9 +94,9 @@ import app.ui.SongMenuItems;
 import app.ui.StoragePermissionCallback;
 import app.ui.TimeSavingCallback;
 
-import codec.ChordCodec;
-import theory.MusicTheory;
-import midi.MidiWriter;
+import app.music.ChordCodec;
+import app.music.MusicTheory;
+import app.midi.MidiWriter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,11 +137,11 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
     public final MidiPlayer player = new MidiPlayer();
 
     // 파일 접근 권한 요청을 위한 변수 선언
-    public final ActivityResultLauncher permissionLauncher = G(new StoragePermissionCallback(this), new d.c_2());
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StoragePermissionCallback(this));
     public final NoOpListener listener = new NoOpListener() {};
 
     // ActivityResultLauncher 초기화
-    public final ActivityResultLauncher activityLauncher = G(new ResultDispatcher(0, this), new d.d_2());
+    public final ActivityResultLauncher activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultDispatcher(0, this));
     /**
      * Used as the active-string mask for playback only while the fretboard layout is visible;
      * otherwise 127 is used.
@@ -194,18 +195,18 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                         break;
                     }
                     case 20001: { // start the media player
-                        MediaPlayer mediaPlayer = player.mediaPlayer;
+                        MediaPlayer mediaPlayer = player.player;
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
-                            MediaPlayer started = player.mediaPlayer;
+                            MediaPlayer started = player.player;
                             // If start() did not take, the player is sent back to 0 and nothing
                             // retries. The listener hears only about a start that took.
                             if (started != null && started.isPlaying()) {
-                                player.stateListener.onPlayStateChanged(true);
+                                player.callback.onStarted(true);
                                 return true;
                             }
                             Log.e("LPlayer", "play start but not playing, seek 0 again");
-                            player.mediaPlayer.seekTo(0);
+                            player.player.seekTo(0);
                         }
                         return true;
                     }
@@ -249,10 +250,10 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         private long getPosition() {
             // Without a MediaPlayer the position reads 0, which makes diff1 negative and lengthens
             // each wait.
-            if (player.mediaPlayer == null) {
+            if (player.player == null) {
                 return 0;
             }
-            return player.mediaPlayer.getCurrentPosition();
+            return player.player.getCurrentPosition();
         }
 
         /**
@@ -263,7 +264,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             int result = 0;
             for (StrumEvent se : scheduler.segments) {
                 if (se.barIndex == index) {
-                    result += se.duration;
+                    result += se.time;
                 }
             }
             return result;
@@ -276,11 +277,11 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
     }
 
     /**
-     * Opens the database through ChordDatabase, then returns the helper held in its static field.
+     * Opens the database through ChordDbHelper, then returns the DAO held in its static field.
      */
-    public final ChordDbHelper getDatabase() {
-        ChordDatabase.open(getApplicationContext());
-        return ChordDatabase.helper;
+    public final ChordDao getDatabase() {
+        ChordDbHelper.getInstance(getApplicationContext());
+        return ChordDbHelper.chordDao;
     }
 
     /**
@@ -325,7 +326,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         if (skipComposing) {
             return;
         }
-        ComposeFragment editor = (ComposeFragment) H().E("2");
+        ComposeFragment editor = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         if (editor == null) {
             return;
         }
@@ -337,25 +338,25 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             // With an empty song only the stored position changes. Otherwise the chord in the open
             // edit view is changed, or failing that the selected bar.
             if (editor.chordList.getBarCount() != 0) {
-                ChordEditView cv = editor.K.findViewById(R.id.edit_cu_view);
+                ChordEditView cv = editor.getView().findViewById(R.id.edit_cu_view);
                 ChordData editCu;
                 if (cv != null) {
-                    editCu = cv.getEditCu();
+                    editCu = cv.chordUnit;
                 } else {
                     Song song = editor.chordList;
-                    editCu = song.getBar(song.selectedIndex);
+                    editCu = song.getBar(song.lastBarIndex);
                 }
-                editCu.delta = tmpMode;
-                tmpPosition = ComposeFragment.applyPattern(editCu, tmpPattern, tmpMode, tmpPosition);
+                editCu.mode = tmpMode;
+                tmpPosition = ComposeFragment.applyChordType(editCu, tmpPattern, tmpMode, tmpPosition);
                 if (cv != null) {
                     BTTabView tabView = cv.tabView;
-                    List<Integer> tabs = cv.editCu.tabs;
-                    tabView.delta = tmpMode;
+                    List<Integer> tabs = cv.chordUnit.extraNotes;
+                    tabView.total = tmpMode;
                     tabView.setDatas(tabs);
                     cv.tabView.invalidate();
                 } else {
-                    editor.getChordAdapter().e();
-                    editor.textChanged = true;
+                    editor.getChordAdapter().notifyDataSetChanged();
+                    editor.dirty = true;
                 }
             }
             patternPosition = tmpPosition;
@@ -363,7 +364,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             // the calling thread's looper, so this must run on a looper thread.
             if (!editor.isEditing()) {
                 editor.tintEnabled = true;
-                editor.getChordAdapter().e();
+                editor.getChordAdapter().notifyDataSetChanged();
                 new Handler().postDelayed(new ResetSaveFlagTask(editor), 100L);
             }
             return;
@@ -376,22 +377,22 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
      * extras are sent only when pat is not null.
      */
     public final void openPatternEditor(PatternData pat) {
-        ComposeFragment editor = (ComposeFragment) H().E("2");
+        ComposeFragment editor = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         if (editor == null) {
             return;
         }
         Intent intent = new Intent(this, EditPatternActivity.class);
-        ChordData cu = editor.getCurrentChord();
+        ChordData cu = editor.getSelectedChord();
         int bpm;
         int mask;
         if (cu != null) {
-            bpm = cu.divisionInBeat;
+            bpm = cu.selected;
             mask = ChordCodec.toMask(cu.upperNotes);
             intent.putIntegerArrayListExtra("NOTES", new ArrayList<>(cu.upperNotes));
-            intent.putIntegerArrayListExtra("FINGERS", new ArrayList<>(cu.fingers));
-            intent.putExtra("K1", cu.group.key1);
-            intent.putExtra("K2", cu.group.key2);
-            intent.putExtra("NAME", ChordGroup.formatName(cu.group, -1, 0));
+            intent.putIntegerArrayListExtra("FINGERS", new ArrayList<>(cu.lowerNotes));
+            intent.putExtra("K1", cu.chord.key1);
+            intent.putExtra("K2", cu.chord.key2);
+            intent.putExtra("NAME", ChordGroup.formatName(cu.chord, -1, 0));
         } else {
             bpm = 120;
             mask = 63;
@@ -399,7 +400,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         if (pat != null) {
             intent.putExtra("ROWID", pat.rowId);
             intent.putExtra("PRI", pat.priority);
-            intent.putExtra("DMASK", pat.dropMask);
+            intent.putExtra("DMASK", pat.lengthMask);
             intent.putIntegerArrayListExtra("PATTERNS", new ArrayList<>(pat.patterns));
         }
         intent.putExtra("DELTA", delta);
@@ -427,19 +428,18 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
     /**
      * The dialog cannot be cancelled and its button stays locked during the countdown, so closing
-     * it always runs onClose.
+     * it always runs onFallback.
      */
     public final void showAdRetryDialog(AdFallback fallbackAction) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertController.AlertParams params = builder.a;
-        params.f = params.a.getText(R.string.failed_load_ads);
-        builder.a.k = false;
-        builder.c(R.string.close, (dialog, which) -> fallbackAction.onClose());
-        Dialog retryDialog = builder.a();
+        builder.setMessage(R.string.failed_load_ads);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.close, (dialog, which) -> fallbackAction.onFallback());
+        Dialog retryDialog = builder.create();
         retryDialog.setOnShowListener(localDialog -> {
             countdown = 9;
             AlertDialog alert = (AlertDialog) localDialog;
-            Button closeButton = alert.k.k;
+            Button closeButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             closeButton.setClickable(false);
             closeButton.setText(String.valueOf(countdown));
             countdownButton(closeButton);
@@ -453,21 +453,20 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             // Status 1 means migration is pending. The menu is not shown from here; the wait
             // dialog is kept in progressDialog while BackgroundTask runs on its own thread.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.k = false;
+            builder.setCancelable(false);
             String msg = getString(R.string.please_wait);
-            final AlertController.AlertParams p = builder.a;
-            p.f = msg;
-            progressDialog = builder.a();
+            builder.setMessage(msg);
+            progressDialog = builder.create();
             progressDialog.show();
             new Thread(new BackgroundTask(this, 0, anchor)).start();
             return;
         }
 
-        final ComposeFragment fragment = (ComposeFragment) H().E("2");
+        final ComposeFragment fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         if (fragment == null) {
             return;
         }
-        MenuCallback listener = new MenuCallback() {
+        MenuCallback listener = new SongCallback() {
             @Override
             public void onDismiss() {
 
@@ -477,7 +476,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             public void onItemSelected(int index, long id) {
                 // every other item needs mounted external storage
                 if (id != R.id.menu_new && id != R.id.menu_save && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    Dialogs.showMessage(MainActivity.this, MainActivity.this.getString(R.string.warning), MainActivity.this.getString(R.string.no_sdcard));
+                    AlertHelper.showMessage(MainActivity.this, MainActivity.this.getString(R.string.warning), MainActivity.this.getString(R.string.no_sdcard));
                     return;
                 }
                 int actionId = (int) id;
@@ -487,22 +486,22 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 // directly with a null dialog, so it must accept null.
                 if (actionId == R.id.menu_open) {
                     DialogInterface.OnClickListener okListener = new ReloadSongDialogListener(this);
-                    if (fragment.chordList.getBarCount() > 0 && fragment.textChanged) {
+                    if (fragment.chordList.getBarCount() > 0 && fragment.dirty) {
                         MainActivity.showConfirmDialog(MainActivity.this, MainActivity.this.getString(R.string.open), okListener);
                     } else {
                         okListener.onClick(null, 0);
                     }
                 } else if (hasNew) {
                     DialogInterface.OnClickListener okListener = new NewSongDialogListener(fragment);
-                    if (fragment.textChanged) {
+                    if (fragment.dirty) {
                         MainActivity.showConfirmDialog(MainActivity.this, MainActivity.this.getString(R.string.new_song), okListener);
                     } else {
                         okListener.onClick(null, 0);
                     }
                 } else if (actionId == R.id.menu_save) {
-                    MainActivity.this.saveSong((ComposeFragment) MainActivity.this.H().E("2"));
+                    MainActivity.this.saveSong((ComposeFragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("2"));
                 } else if (actionId == R.id.menu_export_to_midi) {
-                    MainActivity.this.exportToMidi((ComposeFragment) MainActivity.this.H().E("2"));
+                    MainActivity.this.exportToMidi((ComposeFragment) MainActivity.this.getSupportFragmentManager().findFragmentByTag("2"));
                 }
             }
         };
@@ -523,7 +522,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
         // rowId -1 means the song was never saved, so there is nothing to overwrite and the
         // add/overwrite choice is hidden.
-        if (fragment.chordList.rowId == -1L) {
+        if (fragment.chordList.savedTime == -1L) {
             rgGroup.setVisibility(View.GONE);
         }
         String text = fragment.chordList.title;
@@ -532,20 +531,19 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             editText.setText(text);
             editText.setSelection(editText.getText().length());
         }
-        builder.b(android.R.string.no, null);
-        builder.c(android.R.string.ok, new SaveSongDialogListener(this, fragment, editText, rgGroup));
-        builder.a.p = content;
-        builder.a().show();
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.setPositiveButton(android.R.string.ok, new SaveSongDialogListener(this, fragment, editText, rgGroup));
+        builder.setView(content);
+        builder.create().show();
     }
 
     public static void showConfirmDialog(MainActivity main, String msg, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(main);
-        AlertController.AlertParams params = builder.a;
-        params.d = msg;
-        params.f = params.a.getText(R.string.proceed_new);
-        builder.c(android.R.string.yes, onClickListener);
-        builder.b(android.R.string.no, null);
-        builder.a().show();
+        builder.setTitle(msg);
+        builder.setMessage(R.string.proceed_new);
+        builder.setPositiveButton(android.R.string.yes, onClickListener);
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.create().show();
     }
 
     /**
@@ -563,20 +561,20 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             lcs.setVisibility(View.GONE);
 
             ChordViewFragment cv = ChordViewFragment.newInstance(rowId, groupId, (int) baseKey, chordName);
-            FragmentManager fm = H();
-            BackStackRecord at = new BackStackRecord(fm);
-            at.f(R.id.layout_fretboard_b, cv, "1", 1);
-            at.d();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction at = fm.beginTransaction();
+            at.add(R.id.layout_fretboard_b, cv, "1");
+            at.commit();
 
             setBackEnabled(true);
         } else {
-            FragmentManager fm = H();
-            BackStackRecord at = new BackStackRecord(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction at = fm.beginTransaction();
             Fragment v;
-            v = fm.E("1");
+            v = fm.findFragmentByTag("1");
             if (v != null) {
-                at.j(v);
-                at.d();
+                at.remove(v);
+                at.commit();
             }
             lbb.setVisibility(View.GONE);
             lcp.setVisibility(View.VISIBLE);
@@ -619,35 +617,28 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
         if (composeMode) {
             boolean firstShow = false;
-            FragmentManager fm = H();
-            ComposeFragment editor = (ComposeFragment) fm.E("2");
+            FragmentManager fm = getSupportFragmentManager();
+            ComposeFragment editor = (ComposeFragment) fm.findFragmentByTag("2");
             if (editor == null) {
                 editor = new ComposeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("param1", "");
                 bundle.putString("param2", "");
-                editor.S(bundle);
+                editor.setArguments(bundle);
                 firstShow = true;
             }
 
-            BackStackRecord at = new BackStackRecord(fm);
-            Fragment vcv = fm.E("0");
+            FragmentTransaction at = fm.beginTransaction();
+            Fragment vcv = fm.findFragmentByTag("0");
             if (vcv != null) {
-                at.j(vcv);
+                at.remove(vcv);
             }
             if (firstShow) {
-                at.f(R.id.layout_top, editor, "2", 2);
+                at.replace(R.id.layout_top, editor, "2");
             } else {
-                FragmentManager owner = editor.x;
-                // The same owner check FragmentTransaction.show makes: the fragment must belong to
-                // this manager.
-                if (owner != null && owner != at.p) {
-                    throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-                            + editor.toString() + " is already attached to a FragmentManager.");
-                }
-                at.b(new FragmentTransaction.Op(5, editor));
+                at.show(editor);
             }
-            at.d();
+            at.commit();
 
             // 코드편집모드 열 때 패턴 선택 뷰 보이도록 함.
             ColumnBaseView oldV = findViewById(R.id.view_pattern_list);
@@ -659,7 +650,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             newV.setSelectListener(this);
             newV.delta = delta;
             newV.mask = 63;
-            newV.position = (int) patternPosition;
+            newV.selectedIndex = (int) patternPosition;
 
             FrameLayout frame = findViewById(R.id.layout_pattern);
             frame.addView(newV);
@@ -680,24 +671,18 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
      */
     public final void showEditorFragment(long rowId, long groupId, int baseKey, String chordName) {
         ChordViewFragment cv = ChordViewFragment.newInstance(rowId, groupId, baseKey, chordName);
-        FragmentManager fm = H();
-        BackStackRecord at = new BackStackRecord(fm);
-        Fragment v = fm.E("2");
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction at = fm.beginTransaction();
+        Fragment v = fm.findFragmentByTag("2");
         if (v != null) {
-            FragmentManager owner = v.x;
-            // The same owner check FragmentTransaction.hide makes.
-            if (owner != null && owner != at.p) {
-                throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                        + v.toString() + " is already attached to a FragmentManager.");
-            }
-            at.b(new FragmentTransaction.Op(4, v));
+            at.hide(v);
         }
-        v = fm.E("1");
+        v = fm.findFragmentByTag("1");
         if (v != null) {
-            at.j(v);
+            at.remove(v);
         }
-        at.f(R.id.layout_top, cv, "0", 1);
-        at.d();
+        at.add(R.id.layout_top, cv, "0");
+        at.commit();
 
         ColumnBaseView pv = findViewById(R.id.view_pattern_list);
         if (pv != null) {
@@ -728,7 +713,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         cv.setId(R.id.view_chord_list);
         cv.setSelectListener(this);
         cv.groupId = groupId;
-        cv.groupName = groupTag;
+        cv.chordName = groupTag;
         layout.addView(cv);
         this.setChordBackground(key1, true);
         ((ImageView) findViewById(R.id.iv_group)).setEnabled(false);
@@ -759,7 +744,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         this.previousChordName = this.chordName;
         this.chordName = code;
 
-        FragmentManager fm = H();
+        FragmentManager fm = getSupportFragmentManager();
 
         this.rowId = rowId;
         if (composeMode) {
@@ -768,7 +753,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 return;
             }
             // create new chord(select from grid)
-            ComposeFragment fe = (ComposeFragment) fm.E("2");
+            ComposeFragment fe = (ComposeFragment) fm.findFragmentByTag("2");
             if (fe == null) {
                 return;
             }
@@ -780,7 +765,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             int tmpMode = this.delta;
             PatternData tmpPattern = this.pattern;
             int tmpPosition = (int) patternPosition;
-            ChordEditView editView = fe.K.findViewById(R.id.edit_cu_view);
+            ChordEditView editView = fe.getView().findViewById(R.id.edit_cu_view);
             int r;
             // A new bar is refused once the song has 512 bars, and r -1 leads to the exceeded_max
             // warning. With the edit view open, its chord is replaced instead, so the limit does
@@ -788,48 +773,48 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             if (editView == null && fe.chordList.getBarCount() >= 512) {
                 r = -1;
             } else {
-                Settings.getInstance(fe.i().getApplicationContext());
-                Chord chord = fe.dao.findChord(rowId);
+                Settings.getInstance(fe.getActivity().getApplicationContext());
+                Chord chord = fe.chordDao.findChord(rowId);
                 ChordData data = new ChordData();
                 data.capo = Settings.capo;
-                (data.group = fe.dao.findGroup(chord.groupId)).subBase1 = MusicTheory.subBaseOf(key10);
+                (data.chord = fe.chordDao.findGroup(chord.groupId)).subBase1 = MusicTheory.subBaseOf(key10);
                 data.upperNotes = chord.notes;
-                data.fingers = chord.fingers;
-                data.delta = tmpMode;
-                r = ComposeFragment.applyPattern(data, tmpPattern, tmpMode, tmpPosition);
+                data.lowerNotes = chord.fingers;
+                data.mode = tmpMode;
+                r = ComposeFragment.applyChordType(data, tmpPattern, tmpMode, tmpPosition);
                 // The listener gets the new position before the chord is placed.
-                fe.composeListener.onItemAction(r, data);
+                fe.listener.onItemAction(r, data);
                 if (editView != null) {
-                    ChordData editCu = editView.editCu;
-                    ChordGroup group = editCu.group = data.group;
+                    ChordData editCu = editView.chordUnit;
+                    ChordGroup group = editCu.chord = data.chord;
                     editCu.upperNotes = data.upperNotes;
-                    editCu.fingers = data.fingers;
-                    editCu.tabs = data.tabs;
-                    editView.nameView.setText(ChordGroup.formatName(group, -1, data.capo));
+                    editCu.lowerNotes = data.lowerNotes;
+                    editCu.extraNotes = data.extraNotes;
+                    editView.chordNameView.setText(ChordGroup.formatName(group, -1, data.capo));
                     GView chordView = editView.chordView;
-                    ChordData shown = editView.editCu;
-                    chordView.setNotes(shown.upperNotes, shown.fingers);
+                    ChordData shown = editView.chordUnit;
+                    chordView.setChordData(shown.upperNotes, shown.lowerNotes);
                     editView.chordView.invalidate();
-                    editView.tabView.setDatas(editView.editCu.tabs);
+                    editView.tabView.setDatas(editView.chordUnit.extraNotes);
                     editView.tabView.invalidate();
                 } else {
-                    data.divisionInBeat = fe.tempo;
-                    data.tuning = fe.timeSignature;
+                    data.selected = fe.currentWidth;
+                    data.tuning = fe.currentParams;
                     fe.chordList.addBar(data);
-                    fe.scrollToBar(fe.chordList.selectedIndex);
-                    fe.getChordAdapter().e();
-                    fe.textChanged = true;
+                    fe.scrollToPosition(fe.chordList.lastBarIndex);
+                    fe.getChordAdapter().notifyDataSetChanged();
+                    fe.dirty = true;
                 }
             }
             if (r == -1) {
-                Dialogs.showMessage(this, getString(R.string.warning), getString(R.string.exceeded_max));
+                AlertHelper.showMessage(this, getString(R.string.warning), getString(R.string.exceeded_max));
             } else {
                 patternPosition = r;
             }
             // The play button is enabled even when the bar was refused.
             findViewById(R.id.iv_play).setEnabled(true);
         } else {
-            ChordViewFragment cv = (ChordViewFragment) fm.E("0");
+            ChordViewFragment cv = (ChordViewFragment) fm.findFragmentByTag("0");
             if (cv == null) {
                 return;
             }
@@ -842,13 +827,13 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
      * built on a new thread.
      */
     public final void playSong(boolean exportMidi) {
-        ComposeFragment editor = (ComposeFragment) H().E("2");
+        ComposeFragment editor = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         Song sdList = editor.chordList;
-        List currentList = editor.selectedItems;
-        ChordEditView cv = editor.K.findViewById(R.id.edit_cu_view);
+        ArrayList currentList = editor.selectedItems;
+        ChordEditView cv = editor.getView().findViewById(R.id.edit_cu_view);
         ChordData editCu = null;
         if (cv != null) {
-            editCu = cv.getEditCu();
+            editCu = cv.chordUnit;
         }
         NoOpListener playListener = this.listener;
         View fbb = findViewById(R.id.layout_fretboard_b);
@@ -858,7 +843,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
     public final void loadLastChord() {
         // 기본 코드 로드
-        ChordDbHelper dao = getDatabase();
+        ChordDao dao = getDatabase();
         int capoSetting = Settings.capo;
         String[] columns = {"chord.rowid as rowid", "chord.gid as gid"};
         // The fret limit is 15 minus the capo: capo 3 allows chords whose maxf is at most 12.
@@ -890,7 +875,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             if (capo > 0) {
                 key1 = (key1 + capo) % 12;
             }
-            this.baseKey = MusicTheory.baseKeyOf(key1, subBase1);
+            this.baseKey = MusicTheory.noteIndex(key1, subBase1);
             int noOfKey = (int) baseKey;
             String chordName = ChordGroup.formatName(cg, noOfKey, Settings.capo);
             this.chordName = chordName;
@@ -904,28 +889,28 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
     }
 
     /**
-     * Never calls super, so leaving happens only through ExitDialogListener. When editor.r() is
+     * Never calls super, so leaving happens only through ExitDialogListener. When editor.isVisible() is
      * false and there are unsaved bars, compose mode is switched on first so the song is in view
      * behind the prompt.
      */
     @Override
     public final void onBackPressed() {
-        ComposeFragment editor = (ComposeFragment) H().E("2");
+        ComposeFragment editor = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         boolean modified = false;
         if (editor != null) {
-            modified = editor.textChanged && editor.chordList.getBarCount() > 0;
-            if (!editor.r() && modified) {
+            modified = editor.dirty && editor.chordList.getBarCount() > 0;
+            if (!editor.isVisible() && modified) {
                 setComposeMode(true);
             }
         }
         final String title = modified ? getString(R.string.confirm_exit_without_saving) : getString(R.string.confirm_exit);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.e(R.string.exit);
-        builder.a.f = title;
-        builder.c(android.R.string.ok, new ExitDialogListener(this));
-        builder.b(android.R.string.cancel, new ReadOnlyClickListener());
-        builder.a().show();
+        builder.setTitle(R.string.exit);
+        builder.setMessage(title);
+        builder.setPositiveButton(android.R.string.ok, new ExitDialogListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new ReadOnlyClickListener());
+        builder.create().show();
     }
 
     @Override
@@ -935,9 +920,9 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             playSong(false);
             return;
         } else if (vId == R.id.tv_delta_option) { // Delta option(pattern)
-            // DELTA_LABELS must hold at least 10 entries. The popup is 88 dp wide, which is 176 px
+            // modeLabels must hold at least 10 entries. The popup is 88 dp wide, which is 176 px
             // at density 2.0.
-            String[] labels = ChordCodec.DELTA_LABELS;
+            String[] labels = ChordCodec.modeLabels;
             Typeface typeface = Settings.typeface;
             PatternModeListener modeListener = new PatternModeListener(this, v);
             ArrayList list = new ArrayList<>();
@@ -950,15 +935,15 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             PopupListAdapter adapter = new PopupListAdapter(this, list, new String[]{"text"}, new int[]{R.id.tv_text},
                     this, typeface);
             ListPopupWindow popup = new ListPopupWindow(this);
-            popup.s();
-            popup.k = width;
-            popup.v = v;
-            popup.p(adapter);
-            popup.w = new PopupItemClickListener(popup, modeListener);
-            popup.t(new PopupDismissListener(modeListener));
-            popup.d();
+            popup.setModal(true);
+            popup.setWidth(width);
+            popup.setAnchorView(v);
+            popup.setAdapter(adapter);
+            popup.setOnItemClickListener(new PopupItemListener(popup, modeListener));
+            popup.setOnDismissListener(new PopupDismissListener(modeListener));
+            popup.show();
         } else if (vId == R.id.iv_storage) { // File menu
-            final ComposeFragment fragment = (ComposeFragment) H().E("2");
+            final ComposeFragment fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
             // While editing, the storage button closes the editor with true instead of opening the
             // menu.
             if (fragment != null && fragment.isEditing()) {
@@ -976,11 +961,11 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 }
                 if (requestPermission) {
                     final String STORAGE = (Build.VERSION.SDK_INT >= 30) ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    int granted = c0.a_2.a(this, STORAGE);
+                    int granted = ContextCompat.checkSelfPermission(this, STORAGE);
                     // When the permission is missing, the request is launched and the menu is not
                     // shown here.
                     if (granted != PackageManager.PERMISSION_GRANTED) {
-                        permissionLauncher.s(STORAGE);
+                        permissionLauncher.launch(STORAGE);
                         showMenu = false;
                     }
                 }
@@ -989,12 +974,12 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 }
             }
         } else if (vId == R.id.iv_back || vId == R.id.iv_back0) {
-            final FragmentManager fm = H();
+            final FragmentManager fm = getSupportFragmentManager();
             // Back
-            Fragment vbb = fm.E("1");
+            Fragment vbb = fm.findFragmentByTag("1");
             // An open fretboard view is closed first. Otherwise one level of list, chord name and
             // base-key grid is unwound.
-            if (vbb != null && vbb.r()) {
+            if (vbb != null && vbb.isVisible()) {
                 setFretboardVisible(false);
             } else {
                 final ColumnBaseView vChordList = (ColumnBaseView) findViewById(R.id.view_chord_list);
@@ -1025,23 +1010,22 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             // Menus are ignored during playback.
             if (!player.active) {
                 if (composeMode) {
-                    final ComposeFragment fragment = (ComposeFragment) H().E("2");
+                    final ComposeFragment fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
                     PopupMenuHelper.show(this, v,
                             new SongMenuItems(this, fragment, findViewById(R.id.layout_fretboard_b).getVisibility() == View.VISIBLE),
                             new FretboardMenuListener(this, fragment));
                 } else {
-                    H();
                     View vBaseKey = findViewById(R.id.view_basekey);
                     boolean listMode = vBaseKey.getVisibility() == View.VISIBLE;
                     PopupMenuHelper.show(this, v, new ChordViewMenuItems(this, listMode), new SettingsMenuListener(this));
                 }
             }
         } else if (vId == R.id.iv_edit) { // Edit
-            ComposeFragment fragment = (ComposeFragment) H().E("2");
+            ComposeFragment fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
             if (fragment != null && fragment.isEditing()) {
                 fragment.closeEditor(false);
             } else {
-                fragment = (ComposeFragment) H().E("2");
+                fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
                 if (fragment != null) {
                     PopupMenuHelper.show(this, v, new EditMenuItems(this, fragment), new EditMenuListener(this, fragment));
                 }
@@ -1054,7 +1038,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             SharedPreferences.Editor editor = Settings.prefs.edit();
             editor.putInt("board_orientation", newOri);
             editor.apply();
-            Fragment cv = H().E("0");
+            Fragment cv = getSupportFragmentManager().findFragmentByTag("0");
             if (cv != null) {
                 ((ChordViewFragment) cv).refreshView();
             }
@@ -1064,7 +1048,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             }
         } else if (vId == R.id.iv_hand) { // Hand
             // Hand toggles between 0 and 1. Unlike rotate, fragment "0" is refreshed only when its
-            // r() is true.
+            // isVisible() is true.
             int newHand = ((Settings.hand + 1) % 2);
             ImageView iv = findViewById(R.id.iv_hand);
             iv.setScaleX(newHand == 0 ? -1.0F : 1.0F); // This is for left hand
@@ -1072,8 +1056,8 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             SharedPreferences.Editor editor = Settings.prefs.edit();
             editor.putInt("use_hand", newHand);
             editor.apply();
-            Fragment cv = H().E("0");
-            if (cv != null && cv.r()) {
+            Fragment cv = getSupportFragmentManager().findFragmentByTag("0");
+            if (cv != null && cv.isVisible()) {
                 ((ChordViewFragment) cv).refreshView();
             }
             View chordList = findViewById(R.id.view_chord_list);
@@ -1081,7 +1065,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 chordList.invalidate();
             }
         } else if (vId == R.id.iv_group) { // Group
-            ChordViewFragment cv = (ChordViewFragment) H().E("0");
+            ChordViewFragment cv = (ChordViewFragment) getSupportFragmentManager().findFragmentByTag("0");
             if (cv != null) {
                 // The chordId of fragment "0" is looked up as a grp rowid. If found, group_key0
                 // marks that the next back belongs to the list. If missing, group_key1 keeps the
@@ -1099,7 +1083,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                     showChordList(menuId, groupId, groupTag);
                 } else {
                     v.setEnabled(false);
-                    Dialogs.showMessage(this, null, getString(R.string.cannot_find_x, groupTag));
+                    AlertHelper.showMessage(this, null, getString(R.string.cannot_find_x, groupTag));
                     v.setTag(R.id.group_key1, "1");
                 }
             }
@@ -1124,7 +1108,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         // Play is enabled only with a selection. Index 1 swaps the storage and edit icons to done
         // and back on blue, other positive indices restore them, and 0 leaves them alone.
         findViewById(R.id.iv_play).setEnabled(selnum > 0);
-        FragmentManager fm = H();
+        FragmentManager fm = getSupportFragmentManager();
         if (index > 0) {
             ImageView ivStorage = findViewById(R.id.iv_storage);
             ImageView ivEdit = findViewById(R.id.iv_edit);
@@ -1148,7 +1132,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 int mask3 = ChordCodec.toMask(data.upperNotes);
                 vPattern.setPatternState(delta, mask3, (int) patternPosition);
             }
-            ChordViewFragment cv = (ChordViewFragment) fm.E("1");
+            ChordViewFragment cv = (ChordViewFragment) fm.findFragmentByTag("1");
             if (cv != null) {
                 cv.applyChord(data);
             }
@@ -1170,7 +1154,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
     @Override
     public final void onItemHighlighted(final ChordData cu) {
-        ChordViewFragment cv = (ChordViewFragment) H().E("1");
+        ChordViewFragment cv = (ChordViewFragment) getSupportFragmentManager().findFragmentByTag("1");
         if (cv != null) {
             cv.applyChord(cu);
         }
@@ -1192,10 +1176,10 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         }
 
         InterstitialManager adManager = InterstitialManager.getInstance();
-        boolean isAdAvailable = Settings.prefs.getBoolean("canAd", false) || Settings.isAdRequired();
+        boolean isAdAvailable = Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed();
         if (!showAd) {
-            if (isAdAvailable && !adManager.loading && adManager.initialized) {
-                adManager.load(getApplicationContext());
+            if (isAdAvailable && !adManager.loading && adManager.failed) {
+                adManager.loadAd(getApplicationContext());
             }
             callback.proceed();
             return;
@@ -1204,8 +1188,8 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         boolean tooClose = now - Settings.prefs.getLong("iadts", -1L) < 300000L;
         AdFallback action;
         if (tooClose) {
-            if (isAdAvailable && !adManager.loading && adManager.initialized) {
-                adManager.load(getApplicationContext());
+            if (isAdAvailable && !adManager.loading && adManager.failed) {
+                adManager.loadAd(getApplicationContext());
             }
             callback.proceed();
             return;
@@ -1222,27 +1206,26 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         if (adManager.interstitialAd != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View message = getLayoutInflater().inflate(R.layout.dialog_wait, null);
-            final AlertController.AlertParams p = builder.a;
-            p.k = false; // cancelable
-            p.p = message;
+            builder.setCancelable(false);
+            builder.setView(message);
 
-            waitDialog = builder.a();
+            waitDialog = builder.create();
             waitDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             waitDialog.show();
 
             ClearFieldListener listener = new ClearFieldListener(callback);
-            m3.a_2 ad = adManager.interstitialAd;
+            InterstitialAd ad = adManager.interstitialAd;
             if (ad != null) {
-                adManager.adListener = listener;
-                ad.e(this);
+                adManager.loadListener = listener;
+                ad.show(this);
                 return;
             }
             callback.proceed();
             return;
         }
 
-        if (!adManager.loading && adManager.initialized) {
-            adManager.load(getApplicationContext());
+        if (!adManager.loading && adManager.failed) {
+            adManager.loadAd(getApplicationContext());
             // 광고 로드 실패: 다시 시도하도록 사용자에게 제안
             action = new MainActionRunner(this, callback);
             showAdRetryDialog(action);
@@ -1255,7 +1238,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        f.k_2.x();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -1321,11 +1304,11 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
         ImageView iv = findViewById(R.id.iv_hand);
         iv.setScaleX(0 == Settings.hand ? -1.0F : 1.0F); // This is for left hand
-        boolean showAd = !Settings.isPremium() && (Settings.prefs.getBoolean("canAd", false) || Settings.isAdRequired());
+        boolean showAd = !Settings.isPremium() && (Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed());
 
         if (showAd) {
             final Context acontext = getApplicationContext();
-            androidx.activity.n.d(acontext, new MainAdStarter(this));
+            MobileAds.initialize(acontext, new MainAdStarter(this));
         }
 
         // The notice shows at most once. noti_vc is raised to 48 even on fresh installs, where no
@@ -1336,9 +1319,9 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 // 업데이트된 경우에만 표시한다
                 String title = "";
                 String message = getString(R.string.noti_msg);
-                AlertDialog.Builder builder = Dialogs.createBuilder(this, title, message, false);
-                builder.c(android.R.string.ok, null);
-                builder.a().show();
+                AlertDialog.Builder builder = AlertHelper.createBuilder(this, title, message, false);
+                builder.setPositiveButton(android.R.string.ok, null);
+                builder.create().show();
             }
             SharedPreferences.Editor editor = Settings.prefs.edit();
             editor.putInt("noti_vc", 48);
@@ -1358,43 +1341,10 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             ReviewHelper helper = ReviewHelper.instance;
             reviewManager = helper;
 
-            e6.i_2 reviewclient = helper.manager.a;
-            f6.f_2 logger = e6.i_2.c;
-            logger.a("requestInAppReview (%s)", new Object[]{reviewclient.b});
-            w4.t_2 reviewTask;
-            // Without a service client, only an error is logged and the task from w4.j_2.a is
-            // used. ReviewResultCallback is attached either way.
-            if (reviewclient.a == null) {
-                Object[] noArgs = new Object[0];
-                if (Log.isLoggable("PlayCore", 6)) {
-                    Log.e("PlayCore",
-                            f6.f_2.b(logger.a, "Play Store app is either not installed or not the official version", noArgs));
-                }
-                reviewTask = w4.j_2.a(new e6.a_2());
-            } else {
-                w4.h_2 taskSource = new w4.h_2<>();
-                o_2 tt = reviewclient.a;
-                e6.g_2 listener = new e6.g_2(reviewclient, taskSource, taskSource);
-                // Both blocks lock tt.f. A count above 0 before the increment means a connection
-                // was already made.
-                synchronized (tt.f) {
-                    tt.e.add(taskSource);
-                    taskSource.a.l(new MultiTask(tt, 7, taskSource));
-                }
-                synchronized (tt.f) {
-                    if (tt.k.getAndIncrement() > 0) {
-                        f6.f_2 connLogger = tt.b;
-                        Object[] objArr = new Object[0];
-                        if (Log.isLoggable("PlayCore", 3)) {
-                            Log.d("PlayCore", f6.f_2.b(connLogger.a, "Already connected to the service.", objArr));
-                        }
-                    }
-                }
-                f6.i_2 connectTask = new f6.i_2(tt, taskSource, listener);
-                tt.a().post(connectTask);
-                reviewTask = taskSource.a;
-            }
-            reviewTask.l(new ReviewResultCallback(helper));
+            // The review library fails the task when the Play Store is missing or unofficial.
+            // ReviewResultCallback is attached either way.
+            Task<ReviewInfo> reviewTask = helper.reviewManager.requestReviewFlow();
+            reviewTask.addOnCompleteListener(new ReviewResultCallback(helper));
         }
     }
 
@@ -1410,10 +1360,18 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
     }
 
     public interface AdFallback {
-        void onClose();
+        void onFallback();
     }
 
     public interface NoOpListener {}
+
+    /**
+     * The file menu's callback. The dialogs and launchers it starts reach this activity through
+     * activity.
+     */
+    public abstract class SongCallback implements MenuCallback {
+        public final MainActivity activity = MainActivity.this;
+    }
 
     /**
      * waitDialog is set to null even when it was not showing.
@@ -1446,7 +1404,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 firstChordData = li.get(0);
             }
         }
-        int mPPQ = firstChordData.divisionInBeat;
+        int mPPQ = firstChordData.selected;
         int mTempo = sdList.tempo;
         byte beat = firstChordData.tuning.beats;
         byte div = firstChordData.tuning.beatUnit;
@@ -1471,7 +1429,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         midiFile.setHeader(mPPQ, mTempo, beat, half_beat, (byte) delta);
 
         // 3. 기타 시퀀스 생성
-        int alignDiv = firstChordData.divisionInBeat;
+        int alignDiv = firstChordData.selected;
         List<ChordData> ds = new ArrayList<>();
         // Events come from cu alone, else li, else every bar of the song. The result is also kept
         // in strumEvents.
@@ -1485,7 +1443,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         for (Object ese : strumEvents) {
             StrumEvent se = (StrumEvent) ese;
             // Each event tick is multiplied by 30 before being written to the MIDI file.
-            long ticks = se.tick * 30;
+            long ticks = se.count * 30;
             midiFile.addNotes(ticks, se.notes);
         }
         return midiFile;

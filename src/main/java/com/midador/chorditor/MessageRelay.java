@@ -3,11 +3,10 @@ package com.midador.chorditor;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.m_2;
-
 import app.player.MidiPlayer;
+import app.ui.PlaybackStopRunnable;
 
-/** Relays MidiPlayer callbacks to the PlaybackScheduler handler and forwards onStopped to the listener on the main thread. */
+/** Relays MidiPlayer callbacks to the PlaybackScheduler handler and posts the playback-stopped step to the main thread. */
 public final class MessageRelay implements MidiPlayer.PlaybackCallback {
     public final MainActivity.PlaybackScheduler host;
     public final MainActivity.NoOpListener listener;
@@ -34,7 +33,7 @@ public final class MessageRelay implements MidiPlayer.PlaybackCallback {
     public void onStopped() {
         if (listener != null) {
             new Handler(Looper.getMainLooper())
-                    .post(new m_2(1, listener));
+                    .post(new PlaybackStopRunnable(host.editorFragment));
         }
     }
 }

@@ -47,6 +47,7 @@ public class NoraeActivity extends BannerActivity {
         public ArrayList items;
         public boolean[] checked;
         public int checkedCount;
+        public final NoraeActivity activity = NoraeActivity.this;
 
         public RowAdapter() {
             BaseDao dao = NoraeDbHelper.noraeDao;
@@ -175,7 +176,7 @@ public class NoraeActivity extends BannerActivity {
             if (listener == null) {
                 return;
             }
-            listener.onValueChanged(c(), view.getId(), false);
+            listener.onValueChanged(getAdapterPosition(), view.getId(), false);
         }
     }
 
@@ -234,10 +235,10 @@ public class NoraeActivity extends BannerActivity {
                             NoraeActivity.this, null, dialogMessage, true);
                     // The delete listener gets the adapter and the collected row ids. Cancel does
                     // nothing, so the selection stays.
-                    builder.c(android.R.string.ok,
+                    builder.setPositiveButton(android.R.string.ok,
                             new DeleteNoraeDialogListener(adapter, checkedRowIds));
-                    builder.b(android.R.string.cancel, null);
-                    builder.a().show();
+                    builder.setNegativeButton(android.R.string.cancel, null);
+                    builder.create().show();
                 }
             }
             // menu_delete is always consumed, even when nothing is checked.

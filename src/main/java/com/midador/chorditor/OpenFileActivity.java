@@ -7,30 +7,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.b.b_2;
-
-import app.common.data.SongFile;
-import app.common.ui.BaseActivity;
-import app.common.ui.DeleteConfirmListener;
-import app.common.ui.OnItemClickListener;
-import app.common.util.ActionSheetListener;
+import app.chord.view.AlertHelper;
+import app.data.FileUtil;
+import app.data.SongFile;
+import app.player.MenuCallback;
+import app.player.PopupMenuHelper;
+import app.ui.DeleteSongFileListener;
+import app.ui.ValueListener;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
  * Lists song text files, newest first, and returns the chosen file's path as the "file" extra with
  * RESULT_OK.
  */
-public class OpenFileActivity extends BaseActivity {
+public class OpenFileActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
 
@@ -48,7 +51,7 @@ public class OpenFileActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OnItemClickListener {
+    public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ValueListener {
 
         public List<SongFile> files;
 
@@ -56,7 +59,7 @@ public class OpenFileActivity extends BaseActivity {
          * A missing folder leaves files null, which getItemCount reports as an empty list.
          */
         public void loadFiles() {
-            File path = b_2.L("Chorditor/song");
+            File path = FileUtil.externalFile("Chorditor", "song");
             if(!path.exists()) {
                 files = null;
                 return;
@@ -83,9 +86,10 @@ public class OpenFileActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemClick(View view, int position, int arg, boolean isLeftRight) {
+        public void onValueChanged(int position, int arg, boolean isLeftRight) {
             Intent data = new Intent();
             data.putExtra("file", files.get(position).path);
+            data.putExtra("from", 1002);
             setResult(RESULT_OK, data);
             finish();
         }
@@ -107,7 +111,7 @@ public class OpenFileActivity extends BaseActivity {
             // Set on every bind so recycled holders route clicks to this adapter.
             fHolder.clickListener = this;
             fHolder.nameView.setText(files.get(position).name);
-            fHolder.dateView.setText(b_2.D(files.get(position).modified));
+            fHolder.dateView.setText(DateFormat.getDateTimeInstance().format(new Date(files.get(position).modified)));
             String sizeText;
             long size = files.get(position).size;
             // Zero or negative sizes show "0", since log10 is undefined there.
@@ -126,7 +130,7 @@ public class OpenFileActivity extends BaseActivity {
 
     public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-        public OnItemClickListener clickListener;
+        public ValueListener clickListener;
 
         public TextView nameView;
         public TextView dateView;
@@ -145,7 +149,7 @@ public class OpenFileActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             if(clickListener != null)
-                clickListener.onItemClick(view, getAdapterPosition(), 0, false);
+                clickListener.onValueChanged(getAdapterPosition(), 0, false);
         }
 
         @Override
@@ -157,13 +161,14 @@ public class OpenFileActivity extends BaseActivity {
                     getString(R.string.delete),
             };
 
-            b_2.z0(OpenFileActivity.this, view, null, icons, items, 1, new ActionSheetListener() {
+            PopupMenuHelper.show(OpenFileActivity.this, view, icons, items, new int[]{R.id.menu_delete}, 1, new MenuCallback() {
                 @Override
-                public void onAction(int index, long arg) {
+                public void onItemSelected(int index, long arg) {
                     // The name is looked up when the action is chosen, using the holder's position
                     // at that moment.
                     String file = ((FileListAdapter)recyclerView.getAdapter()).files.get(getAdapterPosition()).name;
-                    b_2.B0(OpenFileActivity.this, getString(R.string.delete_name_x, file), getString(R.string.delete_file_confirm), new DeleteConfirmListener(FileViewHolder.this, file));
+                    AlertHelper.createBuilder(OpenFileActivity.this, getString(R.string.delete_name_x, file), getString(R.string.delete_file_confirm), true)
+                            .setPositiveButton(android.R.string.ok, new DeleteSongFileListener(FileViewHolder.this, file)).setNegativeButton(android.R.string.cancel, null).show();
                 }
 
                 @Override

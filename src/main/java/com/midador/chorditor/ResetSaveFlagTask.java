@@ -9,7 +9,7 @@ public final class ResetSaveFlagTask implements Runnable {
     @Override
     public final void run() {
         fragment.tintEnabled = false;
-        fragment.getChordAdapter().e();
+        fragment.getChordAdapter().notifyDataSetChanged();
     }
 
     public ResetSaveFlagTask(ComposeFragment fragment) {

@@ -20,7 +20,7 @@ public final class SettingsMenuListener implements MenuCallback {
 
     /** Handles settings menu actions: compose toggle, find dialog, info and capo picker. */
     @Override
-    public void onMenuItemSelected(int menuId, long itemId) {
+    public void onItemSelected(int menuId, long itemId) {
         if ((int) itemId == R.id.menu_compose) {
             this.activity.setComposeMode(!this.activity.composeMode);
         } else if ((int) itemId == R.id.menu_find) {
@@ -42,11 +42,11 @@ public final class SettingsMenuListener implements MenuCallback {
             picker.setMaxValue(11);
             picker.setWrapSelectorWheel(false);
             picker.setValue(Settings.capo);
-            builder.e(R.string.capo);
-            builder.c(android.R.string.ok, new CapoPickerListener(mainActivity, picker));
-            builder.b(android.R.string.cancel, null);
-            AlertDialog dialog = builder.a();
-            dialog.h(view);
+            builder.setTitle(R.string.capo);
+            builder.setPositiveButton(android.R.string.ok, new CapoPickerListener(mainActivity, picker));
+            builder.setNegativeButton(android.R.string.cancel, null);
+            AlertDialog dialog = builder.create();
+            dialog.setView(view);
             dialog.show();
         }
     }

@@ -12,15 +12,18 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c2_2;
+import androidx.core.content.ContextCompat;
 
 import app.chord.view.Dialogs;
 import app.player.Settings;
-import player.Song;
+import app.player.Song;
 import app.ui.ResultDispatcher;
 import app.ui.ScanImagesRunnable;
 import app.ui.SheetCloseListener;
+import app.ui.SheetExportRunnable;
 import app.ui.SheetLoadTask;
 import app.ui.SheetPickerConfirmListener;
 import app.ui.SheetSettingsConfirmListener;
@@ -49,14 +52,16 @@ public class SheetActivity extends BannerActivity {
     public ImageView sheetView;
     public String adsText;
     public int lastPage;
+    /** Pages counted by the last render, copied into pageCount on the UI thread. */
+    public int renderedPageCount;
     public AlertDialog progressDialog;
 
-    public final androidx.activity.result.d_2 permissionLauncher;
+    public final ActivityResultLauncher<String> permissionLauncher;
 
     {
         // The instance initializer creates the launcher during construction, before onCreate runs.
-        permissionLauncher = G(new ResultDispatcher(2, this),
-                new d.c_2());
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                new ResultDispatcher(2, this));
     }
 
     public static void startExportTask(
@@ -73,7 +78,7 @@ public class SheetActivity extends BannerActivity {
         // must be mounted, otherwise only a warning is shown.
         if (Build.VERSION.SDK_INT >= 30) {
             showWaitDialog();
-            new Thread(new c2_2(2, this)).start();
+            new Thread(new SheetExportRunnable(this)).start();
         } else {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // This is seconds since the epoch, cast to int. The value stays correct only while
@@ -104,7 +109,7 @@ public class SheetActivity extends BannerActivity {
         // running.
         builder.setCancelable(false);
         builder.setMessage(getString(R.string.please_wait));
-        progressDialog = builder.a();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -128,7 +133,7 @@ public class SheetActivity extends BannerActivity {
         sheetView = findViewById(R.id.iv_sheet);
 
         // adsText is null when ads are removed. Otherwise it holds the text for the score.
-        adsText = Settings.getInstance(getApplicationContext()).isAdsRemoved() ?
+        adsText = Settings.getInstance(getApplicationContext()).isPremium() ?
                 null : getString(R.string.ads_on_musical_score);
 
         // Posting to sheetView delays the first render until queued work on the view runs, after
@@ -154,10 +159,10 @@ public class SheetActivity extends BannerActivity {
             // The permission is only required below API 30. When it has to be requested, the
             // export is not started here.
             boolean needPermission = Build.VERSION.SDK_INT < 30 &&
-                    c0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED;
             if (needPermission) {
-                permissionLauncher.s(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!needPermission) {
                 exportSheet();
@@ -179,16 +184,16 @@ public class SheetActivity extends BannerActivity {
                 cbLyrics.setChecked(showLyrics);
                 cbChord.setChecked(showChords);
 
-                builder.e(R.string.visibility);
-                builder.b(android.R.string.no, null);
-                builder.c(android.R.string.ok,
+                builder.setTitle(R.string.visibility);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.setPositiveButton(android.R.string.ok,
                         new SheetSettingsConfirmListener(
                                 this,
                                 picker,
                                 cbLyrics,
                                 cbChord));
                 builder.setView(view);
-                builder.a().show();
+                builder.create().show();
             }
         } else if (i == R.id.menu_preview_size) {
             if (score != null) {
@@ -200,12 +205,12 @@ public class SheetActivity extends BannerActivity {
                 picker.setMaxValue(pageCount);
                 picker.setValue(previewPage);
 
-                builder.e(R.string.preview_page);
-                builder.b(android.R.string.no, null);
-                builder.c(android.R.string.ok,
+                builder.setTitle(R.string.preview_page);
+                builder.setNegativeButton(android.R.string.no, null);
+                builder.setPositiveButton(android.R.string.ok,
                         new SheetPickerConfirmListener(this, picker));
                 builder.setView(view);
-                builder.a().show();
+                builder.create().show();
             }
         }
         // Every item, including the handled ones, also passes to super.

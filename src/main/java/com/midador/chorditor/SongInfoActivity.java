@@ -46,18 +46,18 @@ public class SongInfoActivity extends BannerActivity
                 pendingIndex = timeSigIndex;
 
                 builder.setSingleChoiceItems(timeSigs, pendingIndex, new SongInfoSelectListener(this));
-                builder.e(R.string.time_sig);
-                builder.c(android.R.string.ok,
+                builder.setTitle(R.string.time_sig);
+                builder.setPositiveButton(android.R.string.ok,
                         new SongInfoConfirmListener(this));
-                builder.b(android.R.string.cancel, null);
-                AlertDialog dlg = builder.a();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                AlertDialog dlg = builder.create();
                 dlg.show();
-                // The return value is unused. The call is here so that Settings.preferences is set
+                // The return value is unused. The call is here so that Settings.prefs is set
                 // before it is read.
                 Settings.getInstance(getApplicationContext());
                 // The dialog takes 66% of the stored "v_h" value, for example 1000 gives 660. If
                 // "v_h" was never stored, the height is 0.
-                int bottomHeight = Settings.preferences.getInt("v_h", 0);
+                int bottomHeight = Settings.prefs.getInt("v_h", 0);
                 dlg.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (bottomHeight * 0.66F));
@@ -70,25 +70,25 @@ public class SongInfoActivity extends BannerActivity
                 picker.setMaxValue(200);
                 picker.setWrapSelectorWheel(false);
                 picker.setValue(bpm);
-                builder.e(R.string.bpm);
-                builder.c(android.R.string.ok,
+                builder.setTitle(R.string.bpm);
+                builder.setPositiveButton(android.R.string.ok,
                         new SongBpmConfirmListener(this, picker));
-                builder.b(android.R.string.cancel,  null);
-                AlertDialog dlg = builder.a();
-                dlg.h(view);
+                builder.setNegativeButton(android.R.string.cancel,  null);
+                AlertDialog dlg = builder.create();
+                dlg.setView(view);
                 dlg.show();
             } else if (i == R.id.layout_instr) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 pendingIndex = instrumentIndex;
                 builder.setSingleChoiceItems(instruments, pendingIndex, new SongInfoChoiceListener(this));
-                builder.e(R.string.instrument);
-                builder.c(android.R.string.ok,
+                builder.setTitle(R.string.instrument);
+                builder.setPositiveButton(android.R.string.ok,
                         new InstrumentPickerListener(this));
-                builder.b(android.R.string.cancel, null);
-                AlertDialog dlg = builder.a();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                AlertDialog dlg = builder.create();
                 dlg.show();
                 Settings.getInstance(getApplicationContext());
-                int proportionedHeight = Settings.preferences.getInt("v_h", 0);
+                int proportionedHeight = Settings.prefs.getInt("v_h", 0);
                 dlg.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (proportionedHeight * 0.66F));

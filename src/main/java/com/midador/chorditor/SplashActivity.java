@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import app.ui.ConsentUpdateFailureListener;
-import app.ui.ConsentUpdateSuccessListener;
 import app.ui.DialogClickDispatcher;
+import app.ui.MainActionRunner;
+import app.ui.SplashCallback;
 import app.ui.SplashExitDialogListener;
 import app.ui.SplashHandler;
 import app.ui.SplashInitCallback;
@@ -32,15 +32,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import p4.e1_2;
-import p4.i1_2;
-import p4.j1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentRequestParameters;
 
 /**
  * Launch screen: prepares preferences and databases, connects to billing and
  * requests ad consent before moving on.
  */
-public class SplashActivity extends f.h_2 implements BillingManager.BillingCallback {
+public class SplashActivity extends AppCompatActivity implements BillingManager.BillingCallback {
 
     /**
      * Shared BillingManager instance; this activity registers itself as its callback in
@@ -77,43 +80,43 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
      */
     public final Handler handler = new Handler(Looper.getMainLooper(), new SplashHandler(this));
 
-    public androidx.appcompat.app.b_2 exitDialog;
+    public AlertDialog exitDialog;
     public final AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        f.k_2.x();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
         settings = Settings.getInstance(getApplicationContext());
         long now = System.currentTimeMillis();
-        long fstRun = Settings.pref.getLong("fst_run", -1L);
+        long fstRun = Settings.prefs.getLong("fst_run", -1L);
         // A missing value or one later than now, as after the clock was set back, is reset to the
         // current time.
         if (fstRun == -1 || fstRun > now) {
-            SharedPreferences.Editor editor = Settings.pref.edit();
+            SharedPreferences.Editor editor = Settings.prefs.edit();
             editor.putLong("fst_run", now);
             editor.apply();
         }
-        long iadts = Settings.pref.getLong("iadts", -1L);
+        long iadts = Settings.prefs.getLong("iadts", -1L);
         // A stored value of 0 is reset as well as a missing or future one.
         if (iadts <= 0 || iadts > now) {
-            settings.markIadTs(now);
+            settings.setLastAdTime(now);
         }
 
-        long reviewts = Settings.pref.getLong("reviewts", -1L);
+        long reviewts = Settings.prefs.getLong("reviewts", -1L);
         if (reviewts <= 0 || reviewts > now) {
-            SharedPreferences.Editor editor = Settings.pref.edit();
+            SharedPreferences.Editor editor = Settings.prefs.edit();
             editor.putLong("reviewts", now);
             editor.apply();
         }
 
-        Settings.pref.getInt("vc_2", -1);
-        int curVC = Settings.pref.getInt("vc_2", -1);
+        Settings.prefs.getInt("vc_2", -1);
+        int curVC = Settings.prefs.getInt("vc_2", -1);
 
         // after an update, keep the previous version code and store the current one
-        SharedPreferences.Editor ed = Settings.pref.edit();
+        SharedPreferences.Editor ed = Settings.prefs.edit();
         // A fresh install reads -1, so vc_1 becomes -1. Nothing is written once a code of 81 or
         // more is stored.
         if (curVC < 81) {
@@ -131,9 +134,9 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
 
         // Runs while prgDBver is below 1 and overwrites any existing prg.db. Once the flag is 1,
         // later launches skip the copy.
-        if (Settings.pref.getInt("prgDBver", -1) < 1) {
+        if (Settings.prefs.getInt("prgDBver", -1) < 1) {
             copyAsset("prg.db");
-            SharedPreferences.Editor prgEditor = Settings.pref.edit();
+            SharedPreferences.Editor prgEditor = Settings.prefs.edit();
             prgEditor.putInt("prgDBver", 1);
             prgEditor.apply();
         }
@@ -189,12 +192,12 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
      */
     public final void checkConsentAndInit(boolean isConsent) {
         if (started.getAndSet(true)) return;
-        settings.setConsent(isConsent);
+        settings.setPremium(isConsent);
         if (isConsent) {
             progressTarget = 20;
             scheduleNext();
         } else {
-            androidx.activity.n.d(getApplicationContext(), new SplashInitCallback());
+            MobileAds.initialize(getApplicationContext(), new SplashInitCallback());
             Context applicationContext = getApplicationContext();
             if (ConsentManager.instance == null) {
                 ConsentManager.instance = new ConsentManager(applicationContext);
@@ -204,39 +207,19 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
 
             // request a consent information update
             ConsentFormCallback callback = new ConsentFormCallback(this);
-            h6.f_2.a_2 paramsBuilder = new h6.f_2.a_2();
-            paramsBuilder.a = false;
-            h6.f_2 params = new h6.f_2(paramsBuilder);
-            e1_2 consentInfo = manager.consentInfo;
-            ConsentUpdateSuccessListener onSuccess = new ConsentUpdateSuccessListener(this, callback);
-            ConsentUpdateFailureListener onFailure = new ConsentUpdateFailureListener(callback);
-            // f is written under lock d, the same lock that guards its reads below.
-            synchronized (consentInfo.d) {
-                consentInfo.f = true;
-            }
-            consentInfo.h = params;
-            j1_2 loader = consentInfo.b;
-            // The update runs on the loader's executor. Its result arrives later through onSuccess
-            // or onFailure, not before the checks below.
-            loader.c.execute(new i1_2(loader, this, params, onSuccess, onFailure));
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+            MainActionRunner onSuccess = new MainActionRunner(this, callback);
+            SplashCallback onFailure = new SplashCallback(callback);
+            // Its result arrives later through onSuccess or onFailure, not before the checks below.
+            manager.consentInfo.requestConsentInfoUpdate(this, params, onSuccess, onFailure);
 
             // ads may be shown when the stored consent status is 3 or 1
             boolean canShowAds = true;
             ConsentManager current = consentManager;
-            e1_2 info = current.consentInfo;
-            boolean requested;
-            synchronized (info.d) {
-                requested = info.f;
-            }
-            // Status reads as 0 when f is false. Only a stored status of 3 or 1 sends message 1001
+            // Status reads as 0 before any update. Only a stored status of 3 or 1 sends message 1001
             // right away.
-            if ((!requested ? 0 : info.a.b.getInt("consent_status", 0)) != 3) {
-                e1_2 info2 = current.consentInfo;
-                boolean requested2;
-                synchronized (info2.d) {
-                    requested2 = info2.f;
-                }
-                if ((!requested2 ? 0 : info2.a.b.getInt("consent_status", 0)) != 1) {
+            if (current.consentInfo.getConsentStatus() != 3) {
+                if (current.consentInfo.getConsentStatus() != 1) {
                     canShowAds = false;
                 }
             }
@@ -262,7 +245,7 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
         adManager.callback = null;
         nextScreen = adManager.premiumOwned ? 1 : 0;
         // 개발자 유료버전 확인
-        if (Settings.pref.getBoolean("developer", false)) {
+        if (Settings.prefs.getBoolean("developer", false)) {
             nextScreen = 0;
         }
         new Handler(Looper.getMainLooper()).postDelayed(new SplashRetryRunnable(this), 50);
@@ -275,7 +258,7 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
         // rc 6 shows "query6".
         Toast.makeText(this, operation + rc, Toast.LENGTH_LONG).show();
         // Without a billing answer, the screen choice falls back to the stored free-access state.
-        nextScreen = settings.hasFreeAccess() ? 1 : 0;
+        nextScreen = settings.isPremium() ? 1 : 0;
         new Handler(Looper.getMainLooper()).postDelayed(new SplashLaunchRunnable(this), 50);
     }
 
@@ -300,11 +283,11 @@ public class SplashActivity extends f.h_2 implements BillingManager.BillingCallb
         if (exitDialog != null && exitDialog.isShowing())
             exitDialog.dismiss();
         exitDialog = null;
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.e(R.string.exit);
-        builder.a.f = getString(R.string.confirm_exit);
-        builder.c(android.R.string.ok, new SplashExitDialogListener(this));
-        builder.b(android.R.string.cancel, new DialogClickDispatcher(1, this));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.exit);
+        builder.setMessage(getString(R.string.confirm_exit));
+        builder.setPositiveButton(android.R.string.ok, new SplashExitDialogListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(1, this));
+        builder.create().show();
     }
 }

@@ -2,7 +2,7 @@ package com.midador.chorditor;
 
 import android.app.Activity;
 
-import player.Song;
+import app.player.Song;
 import app.ui.ResultRunnable;
 import app.ui.SheetCallback;
 

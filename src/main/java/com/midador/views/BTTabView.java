@@ -10,9 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import chord.ChordCodec;
+import app.music.ChordCodec;
 
-import com.midador.chorditor.EditPatternActivity;
 import com.midador.chorditor.R;
 
 import java.util.List;
@@ -35,6 +34,8 @@ public class BTTabView extends View {
 
     public float viewHeight;
     public int cursor;
+    /** The most entries the editor may add: columnX has 49 slots and the cursor may sit after the last. */
+    public int maxSize = 48;
     public int strokeWidth;
 
     public BTTabView(Context context, AttributeSet attr) {
@@ -127,7 +128,7 @@ public class BTTabView extends View {
                                     metrics.dotRadius, paint);
                         }
                     }
-                } else {
+                } else if (i > 0) {
                     // An entry with no strings draws an arc from the previous column to this one.
                     drawArc(canvas, i);
                 }
@@ -251,7 +252,7 @@ public class BTTabView extends View {
         paint.setTextSize(metrics.cellHeight * 3f);
     }
 
-    public BTTabView(EditPatternActivity context) {
+    public BTTabView(Context context) {
         super(context);
 
         strokeWidth = (int) (2.0f * getResources().getDisplayMetrics().density);

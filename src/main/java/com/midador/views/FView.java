@@ -1,7 +1,6 @@
 package com.midador.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -10,11 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.activity.n;
-import androidx.activity.o_2;
-
-import util.Strings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,7 +92,7 @@ public class FView extends View {
                         fretMask |= 1 << (fingr - 1);
                     } else {                            // finger was robbed
                         finPl.finger = -1;
-                        fretMask ^= (1 >> (fingr - 1));
+                        fretMask &= ~(1 << (fingr - 1));
                     }
                 }
             }
@@ -178,9 +172,9 @@ public class FView extends View {
             if (capo > 0) {
                 if (fret == 0)
                     continue;
-                label = n.l[fret];
+                label = GView.NUMBERS[fret];
             } else {
-                label = n.l[fret + 1];
+                label = GView.NUMBERS[fret + 1];
             }
             canvas.drawText(label, textX, fret * fretStep + textBaseY, paint);
         }
@@ -415,7 +409,7 @@ public class FView extends View {
                 // dot.
                 if(fingerArray[j] > 0) {
                     paint.setColor(-16777216);
-                    canvas.drawText(n.l[fingerArray[j]], dotXPos, dotYPos + fingerTextOffset, paint);
+                    canvas.drawText(GView.NUMBERS[fingerArray[j]], dotXPos, dotYPos + fingerTextOffset, paint);
                 }
             }
             j++;
@@ -559,9 +553,6 @@ public class FView extends View {
         super(context, attr);
         float density = getResources().getDisplayMetrics().density;
         new ArrayList<>();
-        TypedArray a = context.obtainStyledAttributes(attr, o_2.h, 0, 0);
-        // A TypedArray must be recycled after use.
-        a.recycle();
 
     }
 
@@ -734,7 +725,7 @@ public class FView extends View {
 
         @Override
         public final String toString() {
-            return (Strings.newBuilder("SehaInfo{finger=").append(finger).append(", startString=").append(startString).append(", endString=").append(endString).append(", fret=").append(fret).append('}')).toString();
+            return (new StringBuilder("SehaInfo{finger=").append(finger).append(", startString=").append(startString).append(", endString=").append(endString).append(", fret=").append(fret).append('}')).toString();
         }
 
         FingerPlacement() {

@@ -11,9 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.n;
-
-import chord.ChordCodec;
+import app.music.ChordCodec;
 
 import com.midador.chorditor.R;
 
@@ -32,6 +30,11 @@ import java.util.List;
  */
 public class GView extends View {
 
+    /** Fret and finger number labels, "0" to "24". */
+    public static final String[] NUMBERS = new String[25];
+    static {
+        for (int i = 0; i < NUMBERS.length; i++) NUMBERS[i] = String.valueOf(i);
+    }
 
     /** Screen density, read once */
     public final float density = getResources()
@@ -88,7 +91,7 @@ public class GView extends View {
     /**
      * Four entries reused across draws, one per finger, at index finger - 1.
      */
-    public final ArrayList<FView.FingerSpan> fretSpans = new ArrayList<>();
+    public final ArrayList<FView.FingerPlacement> fretSpans = new ArrayList<>();
     /**
      * Color theme: 0 (default), 1 or 2
      */
@@ -119,44 +122,44 @@ public class GView extends View {
         if (fretSpans.size() == 0) {
             // Initialize
             for (int i = 0; i < 4; i++) {
-                fretSpans.add(new FView.FingerSpan());
+                fretSpans.add(new FView.FingerPlacement());
             }
         }
         else
             // Reset
-            for (FView.FingerSpan span: fretSpans) {
-                span.f = 0;
+            for (FView.FingerPlacement span: fretSpans) {
+                span.finger = 0;
                 span.fret = 0;
-                span.minString = 0;
-                span.maxString = 0;
+                span.startString = 0;
+                span.endString = 0;
             }
         // Fingers come in as 1..4; 0 and anything else are skipped, so no span is built for them.
         int fingerSpanBitmask = 0;
         for (int s=0; s<fingersindex.length; s++) {
             int finger = fingersindex[s];
             if (finger > 0 && finger <= 4) {
-                FView.FingerSpan span = fretSpans.get(finger-1);
+                FView.FingerPlacement span = fretSpans.get(finger-1);
                 // A span already marked -1 stays invalid for the rest of this draw.
-                if (span.f < 0) {
+                if (span.finger < 0) {
                     // Means there is a conflict with this finger so this span is now invalidated
                     continue;
                 }
 
                 // The first string a finger appears on fixes the span's fret and start string. A
-                // finger on a single string leaves span.f at 0, so no bar is drawn for it.
+                // finger on a single string leaves span.finger at 0, so no bar is drawn for it.
                 if (span.fret == 0 ) {
-                    span.minString = s;
+                    span.startString = s;
                     span.fret = fretnumber[s];
                 }
                 else if (span.fret == fretnumber[s]) {
-                    span.maxString = s;
-                    span.f = finger;
+                    span.endString = s;
+                    span.finger = finger;
                     fingerSpanBitmask |= (1 << (finger-1));
                 }
                 else {
                     // The same finger on two different frets cannot form a bar.
-                    span.f = -1;
-                    fingerSpanBitmask ^= (1 >> (finger-1));
+                    span.finger = -1;
+                    fingerSpanBitmask &= ~(1 << (finger-1));
                 }
             }
         }
@@ -169,12 +172,12 @@ public class GView extends View {
 
             // For each covered string, keeps the highest span fret and the 0-based finger index of
             // that span.
-            for (FView.FingerSpan span: fretSpans) {
-                if (span.f > 0) {
-                    for (int i = span.minString; i <= span.maxString; i++) {
+            for (FView.FingerPlacement span: fretSpans) {
+                if (span.finger > 0) {
+                    for (int i = span.startString; i <= span.endString; i++) {
                         if (values[i] < span.fret) {
                             values[i] = span.fret;
-                            finger[i] = span.f - 1;
+                            finger[i] = span.finger - 1;
                         }
                     }
                 }
@@ -186,7 +189,7 @@ public class GView extends View {
                 if (values[i] > -2 && values[i] > fretnumber[i]) {
                     if (finger[i] >=0 && finger[i] < fretSpans.size())
                         //Invalidate.
-                        fretSpans.get(finger[i]).f = -1;
+                        fretSpans.get(finger[i]).finger = -1;
                 }
             }
         }
@@ -258,8 +261,8 @@ public class GView extends View {
             // Draw the fret numbers, one per fret below the nut
             for (int scale = 0; scale < gridlayout.fretCount - 1; scale++) {
 
-                // The index reaches flo + fretCount - 2, so n.l must be at least that long.
-                canvas.drawText(n.l[scale + flo], fretX, fretY, paint);
+                // The index reaches flo + fretCount - 2, so NUMBERS must be at least that long.
+                canvas.drawText(NUMBERS[scale + flo], fretX, fretY, paint);
                 fretY += gridlayout.fretStep;
             }
         } else {
@@ -273,7 +276,7 @@ public class GView extends View {
 
             for (int scale = 0; scale < gridlayout.fretCount - 1; scale++) {
 
-                canvas.drawText(n.l[scale + flo], fretX, fretY, paint);
+                canvas.drawText(NUMBERS[scale + flo], fretX, fretY, paint);
 
                 if (rightHand)
                     fretX += gridlayout.fretStep;
@@ -494,16 +497,16 @@ public class GView extends View {
             spanColor = 0x80FFFFFF;
         }
 
-        for (FView.FingerSpan span: fretSpans) {
-            if (span.f > 0) {
+        for (FView.FingerPlacement span: fretSpans) {
+            if (span.finger > 0) {
                 float x1, y1, x2, y2;
                 int relativeFret;
 
                 // Uses the same shift as the dots, so the highest fret ends up on row 4. Example:
                 // maxFret 7 shifts by 3, so fret 5 is drawn on row 2.
                 relativeFret = maxFret > 4 ? maxFret - 4 : 0;
-                Point p = gridlayout.pointAt(span.minString, span.fret - relativeFret, vertical, rightHand);
-                Point q = gridlayout.pointAt(span.maxString, span.fret - relativeFret, vertical, rightHand);
+                Point p = gridlayout.pointAt(span.startString, span.fret - relativeFret, vertical, rightHand);
+                Point q = gridlayout.pointAt(span.endString, span.fret - relativeFret, vertical, rightHand);
                 if (vertical) {
                     // Right-handed vertical boards place higher strings further left, so the max
                     // string supplies the left edge.
@@ -595,7 +598,7 @@ public class GView extends View {
                 paint.setColor(numberColor);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawText(
-                        n.l[fingersindex[fnum]],
+                        NUMBERS[fingersindex[fnum]],
                         point.x,
                         point.y + fretY,
                         paint);
@@ -615,7 +618,7 @@ public class GView extends View {
             // More than six entries in either list throws an ArrayIndexOutOfBoundsException; fewer
             // leave the previous chord's values in the remaining slots.
             if (fret > 0) {
-                fretnumber[fnum] = fret - ChordCodec.tuning[fnum];
+                fretnumber[fnum] = fret - ChordCodec.openStrings[fnum];
             }
             else {
                 fretnumber[fnum] = -1;
@@ -843,14 +846,14 @@ public class GView extends View {
                         if (touchState.selected[i]) {
                             // The listener must be a ChordViewStrokeListener or this cast throws.
                             ChordViewStrokeListener listener = (ChordViewStrokeListener) stringStrokeListener;
-                            if (listener.host.player != null) {
+                            if (listener.fragment.soundPlayer != null) {
                                 // Message 1000 carries the string index in arg1 and the capo in
                                 // arg2; nothing is sent while no player is set.
                                 Message message = new Message();
                                 message.what = 1000;
                                 message.arg1 = i;
                                 message.arg2 = capo;
-                                listener.host.handler.sendMessage(message);
+                                listener.fragment.handler.sendMessage(message);
                             }
                         }
                     }

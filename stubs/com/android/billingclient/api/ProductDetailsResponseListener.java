@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing Library interface of the same name (the library is served by no registry here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in: the answer to BillingClient.queryProductDetailsAsync. */
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

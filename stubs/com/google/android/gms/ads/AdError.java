@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name (the SDK is served by no registry here).
+package com.google.android.gms.ads;
+
+/** Stand-in: an error code and message. */
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
