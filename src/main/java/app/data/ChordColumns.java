@@ -3,6 +3,8 @@ package app.data;
 public interface ChordColumns {
 	String[] ROWID_ALL = {"rowid", "*"};
 	String[] CHORD_BASIC_COLUMNS = {"rowid", "notes", "fingers"};
+	/** Callers' names of the sets above. */
+	String[] groupColumns = ROWID_ALL, PATTERN_COLUMNS = ROWID_ALL, PROJECTION = CHORD_BASIC_COLUMNS;
 	/**
 	 * Aliases keep the plain names that ChordDao.findChord looks up with getColumnIndex.
 	 */

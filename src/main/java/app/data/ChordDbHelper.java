@@ -9,6 +9,8 @@ import android.util.Log;
 public final class ChordDbHelper extends SQLiteOpenHelper {
 
 	public static ChordDao chordDao;
+	/** Another name of chordDao. */
+	public static ChordDao dao;
 	public static ChordDbHelper instance;
 	public static SQLiteDatabase database;
 
@@ -23,6 +25,7 @@ public final class ChordDbHelper extends SQLiteOpenHelper {
 				database = instance.getWritableDatabase();
 
 				chordDao = new ChordDao(database);
+				dao = chordDao;
 
 			} catch (SQLiteException e) {
 				Log.e("DBChord", e.toString());

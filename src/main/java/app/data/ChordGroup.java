@@ -18,6 +18,10 @@ public final class ChordGroup {
 	public String secondaryName;
 
 	// コード名を返す
+	public static String toName(ChordGroup group, int nK1, int disp) {
+		return formatName(group, nK1, disp);
+	}
+
 	public static String formatName(ChordGroup group, int nK1, int disp) {
 
 		int nKey = nK1;
@@ -34,7 +38,7 @@ public final class ChordGroup {
 
 		StringBuilder sb = new StringBuilder();
 
-		// A non-negative nK1 is used unchanged and must be a valid keyNames index.
+		// A non-negative nK1 is used unchanged and must be a valid noteNames index.
 		sb.append(app.music.MusicTheory.keyNames[nKey]);
 		if (group.primaryName != null && group.primaryName.isEmpty() == false) {
 			sb.append(group.primaryName);

@@ -9,6 +9,8 @@ import android.util.Log;
 public final class NoraeDbHelper extends SQLiteOpenHelper {
 
 	public static NoraeDao noraeDao = null;
+	/** Another name of noraeDao. */
+	public static NoraeDao songTable;
 	public static NoraeDbHelper instance;
 	public static SQLiteDatabase database;
 
@@ -22,6 +24,7 @@ public final class NoraeDbHelper extends SQLiteOpenHelper {
 			try {
 				database = instance.getWritableDatabase();
 				noraeDao = new NoraeDao(database);
+				songTable = noraeDao;
 			} catch (SQLiteException e) {
 				Log.e("DBNorae", e.toString());
 			}

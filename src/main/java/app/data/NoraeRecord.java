@@ -10,6 +10,11 @@ public final class NoraeRecord {
 		String[] TITLE_COLUMNS = {"rowid", "ts", "title"};
 	}
 
+	/** Another name of NoraeColumns.ALL_COLUMNS. */
+	public interface Columns {
+		String[] ALL = NoraeColumns.ALL_COLUMNS;
+	}
+
 	public long rowId;  // For sqlite database
 	public String data;
 	public String title;

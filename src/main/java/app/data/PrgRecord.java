@@ -9,6 +9,11 @@ public final class PrgRecord {
 		public String[] ALL_COLUMNS = {"rowid", "fk", "dd"};
 	}
 
+	/** Another name of PrgColumns.ALL_COLUMNS. */
+	public interface Columns {
+		String[] ALL = PrgColumns.ALL_COLUMNS;
+	}
+
 	public long rowId;
 
 	public String name;

@@ -34,6 +34,10 @@ public final class MidiWriter {
 	 * Sets the tempo in beats per minute, the General MIDI program (0-127), the time signature as
 	 * beats and log2 of the denominator, and the note velocity, clamped to 1..127.
 	 */
+	public void setup(int bpm, int program, int beats, int log2Denominator, int velocity) {
+		setHeader(bpm, program, beats, log2Denominator, velocity);
+	}
+
 	public void setHeader(int bpm, int program, int beats, int log2Denominator, int velocity) {
 		this.bpm = bpm > 0 ? bpm : 120;
 		this.program = program & 0x7f;
@@ -46,6 +50,10 @@ public final class MidiWriter {
 	 * Adds one strum: every note starts now and lasts ticks. An empty list is a rest that only
 	 * moves time on. Pitches outside 0..127 are skipped.
 	 */
+	public void addEvents(long ticks, List<StringNote> notes) {
+		addNotes(ticks, notes);
+	}
+
 	public void addNotes(long ticks, List<StringNote> notes) {
 		if (ticks < 0) {
 			ticks = 0;
@@ -82,6 +90,14 @@ public final class MidiWriter {
 	/**
 	 * Writes the file to out and closes it. Returns false for a null stream or on an I/O error.
 	 */
+	public boolean writeTo(OutputStream out) {
+		return write(out);
+	}
+
+	public boolean save(OutputStream out) {
+		return write(out);
+	}
+
 	public boolean write(OutputStream out) {
 		if (out == null) {
 			return false;

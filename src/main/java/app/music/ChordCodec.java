@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Guitar string tables and the pattern encoding. A chord's notes list has one MIDI note per
- * string, index 0 = 6th string (low E) to 5 = 1st string (high E), -1 for a muted string. A
+ * string, index 0 = 1st string (high E) to 5 = 6th string (low E), as the chord views draw them,
+ * -1 for a muted string. A
  * pattern entry is (length << 8) | stringMask, where the length is in units (16 a quarter note)
  * and bit i of the mask stands for notes[i]; a mask of 0 ties or rests.
  *
@@ -17,11 +18,15 @@ public final class ChordCodec {
 	private ChordCodec() {
 	}
 
-	/** Open-string MIDI notes, E2 A2 D3 G3 B3 E4. A stored note is open string + fret. */
-	public static final int[] openStrings = {40, 45, 50, 55, 59, 64};
+	/** Open-string MIDI notes, E4 B3 G3 D3 A2 E2. A stored note is open string + fret. */
+	public static final int[] openStrings = {64, 59, 55, 50, 45, 40};
+	/** Other names of openStrings. */
+	public static final int[] tuning = openStrings, baseNotes = openStrings, stringBase = openStrings;
 
 	/** The pattern mask bit of each string: bit i = notes[i]. */
 	public static final int[] stringMasks = {1, 2, 4, 8, 16, 32};
+	/** Other names of stringMasks. */
+	public static final int[] STRING_MASKS = stringMasks, stringBits = stringMasks;
 
 	/** Lengths of the whole to 32nd note buttons of the pattern editor. */
 	public static final int[] noteValues = {64, 32, 16, 8, 4, 2};
@@ -48,6 +53,8 @@ public final class ChordCodec {
 
 	/** Labels of modeValues, in the same order. */
 	public static final String[] modeLabels = new String[modeValues.length];
+	/** Another name of modeLabels. */
+	public static final String[] DELTA_LABELS = modeLabels;
 
 	static {
 		for (int i = 0; i < modeValues.length; i++) {
@@ -56,6 +63,14 @@ public final class ChordCodec {
 	}
 
 	/** OR of the mask bits of the strings that sound (note >= 0). */
+	public static int encode(List<Integer> notes) {
+		return toMask(notes);
+	}
+
+	public static int toPattern(List<Integer> notes) {
+		return toMask(notes);
+	}
+
 	public static int toMask(List<Integer> notes) {
 		int mask = 0;
 		if (notes == null) {
@@ -71,6 +86,10 @@ public final class ChordCodec {
 	}
 
 	/** Comma-joined values without spaces or brackets, e.g. "-1,48,52,55,60,64". */
+	public static String encodeNotes(List<Integer> values) {
+		return join(values);
+	}
+
 	public static String join(List<Integer> values) {
 		StringBuilder sb = new StringBuilder();
 		if (values == null) {
@@ -98,6 +117,10 @@ public final class ChordCodec {
 	}
 
 	/** Symbol text for a length in units, split greedily into the longest durations. */
+	public static String formatTotal(int length) {
+		return format(length);
+	}
+
 	public static String format(int length) {
 		StringBuilder sb = new StringBuilder();
 		int rest = length;

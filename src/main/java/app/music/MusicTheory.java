@@ -17,6 +17,9 @@ public final class MusicTheory {
 
 	/** Pitch class 0..11 of each key index. */
 	public static final int[] keySemitones = {0, 1, 1, 2, 3, 3, 4, 5, 6, 6, 7, 8, 8, 9, 10, 10, 11};
+	/** Other names of keyNames and keySemitones. */
+	public static final String[] noteNames = keyNames, NOTE_NAMES = keyNames;
+	public static final int[] keyValues = keySemitones;
 
 	/** Key index of each pitch class, sharp spelling for the black keys. */
 	private static final int[] SHARP_INDEX = {0, 1, 3, 4, 6, 7, 8, 10, 11, 13, 14, 16};
@@ -35,12 +38,20 @@ public final class MusicTheory {
 	 * Key index of a pitch class: for a black key the flat name when subBase is 1, else the sharp
 	 * name; a natural ignores subBase. The inverse of keySemitones and subBaseOf.
 	 */
+	public static int baseKeyOf(int semitone, int subBase) {
+		return noteIndex(semitone, subBase);
+	}
+
 	public static int noteIndex(int semitone, int subBase) {
 		int pc = (semitone % 12 + 12) % 12;
 		return subBase == 1 ? FLAT_INDEX[pc] : SHARP_INDEX[pc];
 	}
 
 	/** Background colour for a chord cell, by the first letter of its name; 0 for none. */
+	public static int backgroundFor(char letter) {
+		return keyBackground(letter);
+	}
+
 	public static int keyBackground(char letter) {
 		switch (letter) {
 			case 'C': return R.color.base_k0;

@@ -18,6 +18,8 @@ public final class Settings {
 
 	/** The preferences file, set by the first getInstance call. */
 	public static SharedPreferences prefs;
+	/** Other names of prefs. */
+	public static SharedPreferences pref, preferences;
 	/** Capo 0..11, pref "capo". Also the display shift of chord names. */
 	public static int capo;
 	/** Pref "use_hand": 0 right-handed, 1 left-handed. */
@@ -26,9 +28,11 @@ public final class Settings {
 	public static int orientation;
 	/** The music-notation font, or Typeface.DEFAULT when the asset cannot be loaded. */
 	public static Typeface typeface;
+	/** Another name of typeface. */
+	public static Typeface digiTypeface;
 
 	private Settings(Context context) {
-		prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		pref = preferences = prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		capo = prefs.getInt("capo", 0);
 		hand = prefs.getInt("use_hand", 0);
 		orientation = prefs.getInt("board_orientation", 1);
@@ -38,7 +42,7 @@ public final class Settings {
 		} catch (Exception e) {
 			face = null;
 		}
-		typeface = face != null ? face : Typeface.DEFAULT;
+		digiTypeface = typeface = face != null ? face : Typeface.DEFAULT;
 	}
 
 	/**
@@ -74,5 +78,65 @@ public final class Settings {
 	/** Stores the time of the last interstitial ad, in ms, as pref "iadts". */
 	public static void setLastAdTime(long time) {
 		prefs.edit().putLong("iadts", time).apply();
+	}
+
+	/** Other names of getInstance. */
+	public static Settings from(Context context) {
+		return getInstance(context);
+	}
+
+	public static Settings load(Context context) {
+		return getInstance(context);
+	}
+
+	/** Other names of isPremium: every premium reader answers the stored flag. */
+	public static boolean isAdFree() {
+		return isPremium();
+	}
+
+	public static boolean isAdsRemoved() {
+		return isPremium();
+	}
+
+	public static boolean hasFreeAccess() {
+		return isPremium();
+	}
+
+	public static boolean shouldOpenEditor() {
+		return isPremium();
+	}
+
+	public static boolean isPrivacyOptionRequired() {
+		return isPremium();
+	}
+
+	public static void setConsent(boolean premium) {
+		setPremium(premium);
+	}
+
+	/** Other names of isAdAllowed. */
+	public static boolean isAdRequired() {
+		return isAdAllowed();
+	}
+
+	public static boolean canInitAds() {
+		return isAdAllowed();
+	}
+
+	public static boolean isProMigrated() {
+		return isAdAllowed();
+	}
+
+	/** Other names of setLastAdTime. */
+	public static void markIadTs(long time) {
+		setLastAdTime(time);
+	}
+
+	public static void setLastInterstitialTime(long time) {
+		setLastAdTime(time);
+	}
+
+	public static void saveTime(long time) {
+		setLastAdTime(time);
 	}
 }

@@ -192,7 +192,7 @@ public final class SheetRenderer {
                 canvas.drawLine(20, lineY, 820, lineY, paint);
             }
             paint.setAntiAlias(true);
-            paint.setTypeface(Settings.typeface);
+            paint.setTypeface(Settings.digiTypeface);
             paint.setTextSize(81.2f);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawText("\u00EA", 20, staffBottom + 16.8f - 5, paint);
@@ -294,7 +294,7 @@ public final class SheetRenderer {
                                 boolean bChangeTempo = cursor.index <= 0
                                         || song.getBar(cursor.index - 1).selected != tempo;
                                 if (bChangeTempo) {
-                                    paint.setTypeface(Settings.typeface);
+                                    paint.setTypeface(Settings.digiTypeface);
                                     paint.setTextSize(14);
                                     paint.setStyle(Paint.Style.FILL);
                                     String temposign = "\u0107" + " = " + tempo;
@@ -394,7 +394,7 @@ public final class SheetRenderer {
                             {
                                 String cs = notation.substring(ln, ln+1);
                                 if(showNotes) {
-                                    paint.setTypeface(Settings.typeface);
+                                    paint.setTypeface(Settings.digiTypeface);
                                     paint.setTextSize(50.4f);
                                     paint.setStyle(Paint.Style.FILL);
                                     canvas.drawText(cs, x, y_offset + 50.399998f + 4.2f, paint);

@@ -472,7 +472,7 @@ public final class Song {
 						}
 
 						int q;
-						q = ChordCodec.stringMasks[note_i];
+						q = ChordCodec.STRING_MASKS[note_i];
 
 						// Strings 0-5 are tested against the mask. A set bit with no matching
 						// upperNotes entry adds nothing. The pitch includes the bar's capo.

@@ -25,7 +25,7 @@ public final class AppInfoUpdateTask implements Runnable {
         prefs.getClass();
         // The stored privOpt flag, false if never written, is passed alongside the live value.
         // ConsentResultCallback writes it.
-        boolean savedPrivacyOptIn = Settings.prefs.getBoolean("privOpt", false);
+        boolean savedPrivacyOptIn = Settings.preferences.getBoolean("privOpt", false);
         activity.updatePrivacyOptionVisibility(privacyOptIn, savedPrivacyOptIn);
     }
 

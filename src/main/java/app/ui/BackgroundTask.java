@@ -243,7 +243,7 @@ public final class BackgroundTask implements Runnable {
                             if(record != null) {
                                 // A file is queued for deletion only when the insert returns more
                                 // than -1.
-                                if(NoraeDbHelper.noraeDao.save(record, false, record.timestamp) > -1)
+                                if(NoraeDbHelper.songTable.insert(record, false, record.timestamp) > -1)
                                     moveFiles.add(sPath.path);
                             }
                         }
@@ -300,7 +300,7 @@ public final class BackgroundTask implements Runnable {
                     String crcText = String.format("%016x", crc32.getValue());
                     String lenText = String.format(Locale.US, "%08d", songBytes.length);
                     try {
-                        FileOutputStream fos = InternalFileUtil.openInternalStream(context2, "temp.txt");
+                        FileOutputStream fos = InternalFileUtil.openOutput(context2, "temp.txt");
                         fos.write("SF".getBytes());
                         fos.write(crcText.getBytes());
                         fos.write(lenText.getBytes());

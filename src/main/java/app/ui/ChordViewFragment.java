@@ -56,7 +56,7 @@ public class ChordViewFragment extends Fragment {
                         int string = message.arg1;
                         // The string's note in the chord plus the offset passed in arg2.
                         int note = chordList.notes.get(string) + message.arg2;
-                        int baseNote = ChordCodec.openStrings[string];
+                        int baseNote = ChordCodec.baseNotes[string];
                         int sample = 0;
                         float rate;
                         // use the lower sample up to an octave above its base note, else the upper one, and shift the pitch by semitones

@@ -33,7 +33,7 @@ public final class ConsentResultCallback implements ConsentForm.OnConsentFormDis
             Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
         } else {
             Settings.getInstance(activity.getApplicationContext()).getClass();
-            SharedPreferences.Editor editor = Settings.prefs.edit();
+            SharedPreferences.Editor editor = Settings.preferences.edit();
             // This flag is written on every null result, before the consent status is looked at.
             editor.putBoolean("consent", true);
             editor.apply();
@@ -41,17 +41,17 @@ public final class ConsentResultCallback implements ConsentForm.OnConsentFormDis
             int status = consentHelper.consentInfo.getConsentStatus();
             // Only statuses 1 and 3 allow ads; 0 and any other value store canAd as false.
             boolean canAd = status == 1 || status == 3;
-            SharedPreferences.Editor prefsEditor = Settings.prefs.edit();
+            SharedPreferences.Editor prefsEditor = Settings.preferences.edit();
             prefsEditor.putBoolean("canAd", canAd);
             prefsEditor.apply();
             // privOpt is true only when the privacy options are REQUIRED.
             boolean privacyRequired = consentHelper.consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
-            SharedPreferences.Editor editor2 = Settings.prefs.edit();
+            SharedPreferences.Editor editor2 = Settings.preferences.edit();
             editor2.putBoolean("privOpt", privacyRequired);
             editor2.apply();
             // The privacy row is updated here only when they aren't REQUIRED.
             if (!(consentHelper.consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)) {
-                boolean required = Settings.isPremium();
+                boolean required = Settings.isPrivacyOptionRequired();
                 activity.updatePrivacyOptionVisibility(required, false);
             }
             // The status is read again rather than reusing canAd; ads are set up only when not

@@ -31,7 +31,7 @@ public final class DeleteNoraeDialogListener implements DialogInterface.OnClickL
             // Any count other than one, zero included, runs in a single transaction so all deletes
             // commit together. A single id deletes directly.
             if (count != 1) {
-                dao.db.beginTransaction();
+                dao.database.beginTransaction();
                 try {
                     int len = ids.length;
                     int i = 0;
@@ -41,20 +41,20 @@ public final class DeleteNoraeDialogListener implements DialogInterface.OnClickL
                         String[] args = { String.valueOf(id) };
                         // Each id adds at most 1, counting ids that matched rather than rows
                         // removed.
-                        deleted += dao.db.delete("norae", where, args) > 0 ? 1 : 0;
+                        deleted += dao.database.delete("norae", where, args) > 0 ? 1 : 0;
                         i++;
                     }
-                    dao.db.setTransactionSuccessful();
+                    dao.database.setTransactionSuccessful();
                 } finally {
                     // If an exception skips setTransactionSuccessful, endTransaction rolls back
                     // every delete in the batch.
-                    dao.db.endTransaction();
+                    dao.database.endTransaction();
                 }
             } else {
                 long id = ids[0];
                 String where = "rowid = ?";
                 String[] args = { String.valueOf(id) };
-                deleted = dao.db.delete("norae", where, args) > 0 ? 1 : 0;
+                deleted = dao.database.delete("norae", where, args) > 0 ? 1 : 0;
             }
         }
         // The list changes only when at least one delete matched. Otherwise the checks stay as

@@ -52,9 +52,9 @@ public final class MidiExportTask2 implements Runnable {
             file.delete();
         }
         FileOutputStream stream = InternalFileUtil.openInternalStream(mainActivity.getBaseContext(), "temp.mid");
-        // The UI update is posted only when write reports success. On failure, nothing is posted
+        // The UI update is posted only when writeTo reports success. On failure, nothing is posted
         // and the callback is not reached from here.
-        if (mainActivity.buildPlaybackData(song, list, chordData, i).write(stream)) {
+        if (mainActivity.buildPlaybackData(song, list, chordData, i).writeTo(stream)) {
             mainActivity.runOnUiThread(new PlaybackStateUpdater(mainActivity, showResult, noOpListener));
         }
     }

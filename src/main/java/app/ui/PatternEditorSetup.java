@@ -48,7 +48,7 @@ public final class PatternEditorSetup implements Runnable {
             editPatternActivity.pattern.patterns = new ArrayList();
         }
         // Settings must be loaded before handSetting and verticalSetting are read below.
-        Settings.getInstance(editPatternActivity.getApplicationContext());
+        Settings.load(editPatternActivity.getApplicationContext());
         editPatternActivity.instrument = intent.getIntExtra("BPM", 120);
         int key = intent.getIntExtra("K1", -1);
         // A K1 of 0 or more means a chord was passed, so its diagram and name are shown. Otherwise
@@ -71,7 +71,7 @@ public final class PatternEditorSetup implements Runnable {
             ((LinearLayout) editPatternActivity.findViewById(R.id.chord_view_layout)).setVisibility(0);
         } else {
             editPatternActivity.tabNotes = new ArrayList();
-            int[] stringBase = ChordCodec.openStrings;
+            int[] stringBase = ChordCodec.stringBase;
             // One entry per string, so stringBase needs at least six values.
             for (int i = 0; i < 6; i++) {
                 int baseFret = stringBase[i];
@@ -112,7 +112,7 @@ public final class PatternEditorSetup implements Runnable {
             index++;
         }
         TextView textView = (TextView) editPatternActivity.findViewById(R.id.tv_total);
-        textView.setText(ChordCodec.format(editPatternActivity.maxNotes));
+        textView.setText(ChordCodec.formatTotal(editPatternActivity.maxNotes));
         // Called last so the display sees every field set above.
         editPatternActivity.updateDisplay();
     }

@@ -38,7 +38,7 @@ public final class PatternModeListener implements MenuCallback {
                 // 63 is the pattern value used when no chord is selected.
                 int chordVal = 63;
                 if(chord != null)
-                    chordVal = ChordCodec.toMask(chord.upperNotes);
+                    chordVal = ChordCodec.toPattern(chord.upperNotes);
 
                 PatternListView patternListView = (PatternListView)
                         activity.findViewById(R.id.view_pattern_list);

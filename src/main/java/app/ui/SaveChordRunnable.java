@@ -39,7 +39,7 @@ public final class SaveChordRunnable implements Runnable {
         NoraeDbHelper dbHelper = NoraeDbHelper.getInstance(activity.getApplicationContext());
         // The returned id goes to SavedDialogRunnable, which treats anything below 0 as a failed
         // save.
-        long newId = NoraeDbHelper.noraeDao.save(chord, saveAsNew, id);
+        long newId = NoraeDbHelper.noraeDao.saveRecord(chord, saveAsNew, id);
         // The helper is closed after every save.
         dbHelper.close();
         activity.runOnUiThread(new SavedDialogRunnable(activity, newId, songData, editor, chord));

@@ -28,7 +28,7 @@ public final class SheetSaveTask implements Runnable {
         if (list.size() > 0) {
             sheetActivity.showMessageDialog(null, list);
         } else {
-            app.chord.view.Dialogs.showAlert(sheetActivity, sheetActivity.getString(R.string.warning), sheetActivity.getString(R.string.cannot_save));
+            app.chord.view.AlertHelper.showAlert(sheetActivity, sheetActivity.getString(R.string.warning), sheetActivity.getString(R.string.cannot_save));
         }
     }
 }

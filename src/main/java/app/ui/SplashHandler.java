@@ -78,10 +78,10 @@ public final class SplashHandler implements Handler.Callback {
                             activity.finish();
                         }
                     } else {
-                        boolean openEditor = activity.settings.isPremium();
+                        boolean openEditor = activity.settings.shouldOpenEditor();
                         // Setting nextScreen to 0 or 1 marks init as started, so the next tick
                         // past max takes the launch branch.
-                        activity.nextScreen = activity.settings.isPremium() ? 1 : 0;
+                        activity.nextScreen = activity.settings.shouldOpenEditor() ? 1 : 0;
                         activity.checkConsentAndInit(openEditor);
                     }
                 } else {
@@ -121,7 +121,7 @@ public final class SplashHandler implements Handler.Callback {
 
                 boolean proMigrated = false;
                 if (!canAds) {
-                    proMigrated = activity.settings.isAdAllowed();
+                    proMigrated = activity.settings.isProMigrated();
                 }
 
                 // A true value for stopped means ads will be initialized, and the tick branch

@@ -16,7 +16,7 @@ public final class TimeSavingCallback implements MainActivity.AdFallback {
     public void onFallback() {
         MainActivity activity = this.activity;
         MainActivity.ActionCallback r = this.listener;
-        activity.settings.setLastAdTime(System.currentTimeMillis());
+        activity.settings.saveTime(System.currentTimeMillis());
         if (r != null) r.proceed();
     }
 }

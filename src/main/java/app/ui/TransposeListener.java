@@ -86,7 +86,7 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
 
             ChordDao chordDao = compose.chordDao;
             chordDao.getClass();
-            String name1 = ChordDao.majorIfEmpty(newGroup.primaryName);
+            String name1 = BaseDao.majorIfEmpty(newGroup.primaryName);
 
             Cursor cursor;
             if (newGroup.key2 == -1) {
@@ -97,7 +97,7 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
                         new String[]{String.valueOf(newGroup.key1), name1},
                         null);
             } else {
-                String name2 = ChordDao.majorIfEmpty(newGroup.secondaryName);
+                String name2 = BaseDao.majorIfEmpty(newGroup.secondaryName);
                 cursor = chordDao.query(
                         "chord left join grp on chord.gid = grp.rowid",
                         ChordColumns.CHORD_JOIN_COLUMNS,
@@ -121,8 +121,8 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
                 newChord.rowId = cursor.getLong(colRowId);
                 newChord.groupId = cursor.getLong(colGroupId);
                 newChord.maxFret = cursor.getInt(colMaxFret);
-                newChord.notes = ChordDao.parseIntList(cursor.getString(colNotes));
-                newChord.fingers = ChordDao.parseIntList(cursor.getString(colFingers));
+                newChord.notes = BaseDao.parseIntList(cursor.getString(colNotes));
+                newChord.fingers = BaseDao.parseIntList(cursor.getString(colFingers));
                 cursor.getInt(colK1);
                 cursor.getInt(colK2);
                 chord = newChord;
@@ -138,7 +138,7 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
                 newItem.chord = newGroup;
                 newItem.upperNotes = chord.notes;
                 newItem.lowerNotes = chord.fingers;
-                int encoded = ChordCodec.toMask(chord.notes);
+                int encoded = ChordCodec.encode(chord.notes);
                 newItem.extraNotes = PatternData.defaultFor(newItem.mode, encoded).patterns;
                 updatedItems.add(newItem);
             } else {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 
 import com.midador.chorditor.MainActivity;
 import com.midador.chorditor.R;
@@ -14,6 +14,6 @@ public final class WarningDialogHelper {
      * The message is shown unchanged under the warning title.
      */
     public final void showWarning(String message) {
-        Dialogs.showMessage(activity, activity.getString(R.string.warning), message);
+        AlertHelper.showMessage(activity, activity.getString(R.string.warning), message);
     }
 }

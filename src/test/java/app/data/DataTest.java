@@ -63,8 +63,8 @@ public class DataTest {
 		bar.selected = 90;
 		bar.tuning = new TimeSignature("3/4");
 		bar.upperNotes.addAll(Arrays.asList(notes));
-		bar.lowerNotes.addAll(Arrays.asList(-1, 3, 2, -1, 1, -1));
-		bar.extraNotes.addAll(Arrays.asList(16 << 8 | 0x3e, 16 << 8, 32 << 8 | 0x1e));
+		bar.lowerNotes.addAll(Arrays.asList(-1, 1, -1, 2, 3, -1));
+		bar.extraNotes.addAll(Arrays.asList(16 << 8 | 0x1f, 16 << 8, 32 << 8 | 0x0f));
 		return bar;
 	}
 
@@ -72,9 +72,9 @@ public class DataTest {
 		Song song = new Song();
 		song.title = "Test song";
 		song.tempo = 25;
-		song.addBar(bar(0, "", "la", -1, 48, 52, 55, 60, 64));
-		song.addBar(bar(9, "m", "li", -1, 45, 52, 57, 60, 64));
-		song.addBar(bar(7, "7", "lo", 43, 47, 50, 55, 59, 65));
+		song.addBar(bar(0, "", "la", 64, 60, 55, 52, 48, -1));
+		song.addBar(bar(9, "m", "li", 64, 60, 57, 52, 45, -1));
+		song.addBar(bar(7, "7", "lo", 65, 59, 55, 50, 47, 43));
 		return song;
 	}
 
@@ -202,7 +202,7 @@ public class DataTest {
 		ChordDbHelper.getInstance(context);
 		ChordDao dao = ChordDbHelper.chordDao;
 		Chord c = dao.findChord(1);
-		assertEquals(Arrays.asList(-1, 48, 52, 55, 60, 64), c.notes);
+		assertEquals(Arrays.asList(64, 60, 55, 52, 48, -1), c.notes);
 		ChordGroup g = dao.findGroup(c.groupId);
 		assertEquals("C", ChordGroup.formatName(g, -1, 0));
 		assertEquals("D", ChordGroup.formatName(g, -1, 2));

@@ -55,18 +55,18 @@ public class ViewsTest {
 		g.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, g.getWidth() - 1, p.y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// C major x32010 over open strings 40 45 50 55 59 64: semitones above each string's sample.
+		// C major x32010 over open strings 64 59 55 50 45 40 (high E first): semitones above each sample.
 		ShadowSoundPool pool = shadowOf(panel.soundPlayer.bank.pool);
 		int[] samples = {R.raw.s1, R.raw.s2, R.raw.s3, R.raw.s4, R.raw.s5, R.raw.s6};
-		int[] shift = {0, 3, 2, 0, 1, 0};
-		assertFalse(pool.wasResourcePlayed(R.raw.s1));
-		for (int s = 1; s < 6; s++) {
+		int[] shift = {0, 1, 0, 2, 3, 0};
+		assertFalse(pool.wasResourcePlayed(R.raw.s6));
+		for (int s = 0; s < 5; s++) {
 			List<ShadowSoundPool.Playback> plays = pool.getResourcePlaybacks(samples[s]);
 			assertEquals(1, plays.size());
 			assertEquals(Math.pow(1.059463024139404, shift[s]), plays.get(0).rate, 1e-4);
 			assertEquals(0xff00ffff, g.stringColorOverrides[s]);
 		}
-		assertEquals(0, g.stringColorOverrides[0]);
+		assertEquals(0, g.stringColorOverrides[5]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		for (int s = 0; s < 6; s++) assertEquals(0, g.stringColorOverrides[s]);
 	}

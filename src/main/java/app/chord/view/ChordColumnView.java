@@ -97,7 +97,7 @@ public final class ChordColumnView extends ColumnBaseView {
 		@Override
 		public final boolean onLongClick(View view) {
 			String s = nameView.getText().toString();
-			String[] names = MusicTheory.keyNames;
+			String[] names = MusicTheory.NOTE_NAMES;
 			boolean basic = false;
 			// Only the first 17 entries of NOTE_NAMES are checked.
 			for (int i = 0; i < 17; i++) {

@@ -185,7 +185,7 @@ public final class ChordGridView extends ColumnBaseView {
                 int rootKey = key < 0 ? key + 12 : key;
 
                 ArrayList<ChordGroup> groups = new ArrayList<>();
-                Cursor cursor = database.query("grp", ChordColumns.ROWID_ALL, "k1 = ?",
+                Cursor cursor = database.query("grp", ChordColumns.groupColumns, "k1 = ?",
                         new String[]{String.valueOf(rootKey)}, "pri desc");
                 if (cursor.moveToFirst()) {
                     // Column indexes are looked up once, before the loop.

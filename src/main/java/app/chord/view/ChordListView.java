@@ -242,7 +242,7 @@ public final class ChordListView extends ColumnBaseView {
             ArrayList<Chord> list = new ArrayList<>();
             // Only chords whose highest fret still fits once the capo is added are listed, e.g.
             // capo 3 allows maxf up to 12. Highest pri comes first.
-            Cursor cursor = database.query("chord", ChordColumns.CHORD_BASIC_COLUMNS, "gid = ? and maxf <= ?",
+            Cursor cursor = database.query("chord", ChordColumns.PROJECTION, "gid = ? and maxf <= ?",
                     new String[] {String.valueOf(groupId), String.valueOf(15 - capo)}, "pri desc");
             if (cursor.moveToFirst()) {
                 // Column indexes are looked up once, before the row loop.
@@ -252,8 +252,8 @@ public final class ChordListView extends ColumnBaseView {
                 do {
                     Chord chord = new Chord();
                     chord.rowId = cursor.getLong(rowIdIndex);
-                    chord.notes = ChordDao.parseIntList(cursor.getString(notesIndex));
-                    chord.fingers = ChordDao.parseIntList(cursor.getString(fingersIndex));
+                    chord.notes = ChordDao.parseArray(cursor.getString(notesIndex));
+                    chord.fingers = ChordDao.parseArray(cursor.getString(fingersIndex));
                     list.add(chord);
                 } while (cursor.moveToNext());
             }

@@ -96,7 +96,7 @@ public final class PatternListView extends ColumnBaseView {
 					R.layout.view_patterns, this, false);
 			addView(placeholder);
 			
-			Settings settings = Settings.getInstance(context);
+			Settings settings = Settings.from(context);
 			String pcolstr = settings.prefs.getString("col_pttn", null);
 			
 			// column num parse and set
@@ -121,7 +121,7 @@ public final class PatternListView extends ColumnBaseView {
 			
 			// database open
 			ChordDbHelper dbHelper = ChordDbHelper.getInstance(context);
-			database = dbHelper.chordDao;
+			database = dbHelper.dao;
 			
 			recycler = (RecyclerView)placeholder.findViewById(R.id.rv_list);
 			recycler.setHasFixedSize(true);
@@ -271,16 +271,16 @@ public final class PatternListView extends ColumnBaseView {
 		public final void loadPatterns(
 				int delta, int mask, int selectedPattern) {
 			patterns.clear();
-			patterns.addAll(PatternData.listFor(delta, mask));
+			patterns.addAll(PatternData.findMatching(delta, mask));
 			
 			ChordDao dao = database;
-			boolean limited = !Settings.getInstance(getContext()).isPremium();
+			boolean limited = !Settings.from(getContext()).isPremium();
 			ArrayList restPttns = new ArrayList<>();
 			// Flipping the low six bits keeps only rows whose mask lies within the current mask.
 			// For example, mask 0x07 passes 0x38: row mask 0x05 is kept, and 0x09 is dropped
 			// because 0x09 & 0x38 = 0x08.
 			String[] args = {String.valueOf(delta), String.valueOf(mask ^ 0x3f)};
-			String[] projection = ChordColumns.ROWID_ALL;
+			String[] projection = ChordColumns.PATTERN_COLUMNS;
 			Cursor cursor;
 			// without premium only the top saved pattern is loaded
 			if (limited) {
@@ -557,7 +557,7 @@ public final class PatternListView extends ColumnBaseView {
 	 */
 	private void setLayoutCols(int cols) {
 		Context context = getContext();
-		final Settings settings = Settings.getInstance(context);
+		final Settings settings = Settings.from(context);
 		
 		columnPattern.set(3, cols);
 		ArrayList<Integer> colPattern = columnPattern;

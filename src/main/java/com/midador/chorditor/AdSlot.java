@@ -33,7 +33,7 @@ public final class AdSlot {
 		this.width = adWidth;
 		Settings settings = Settings.getInstance(context);
 		// The view is built only when ads are allowed. Otherwise adView stays null.
-		if (!settings.isPremium() && (settings.prefs.getBoolean("canAd", false) || settings.isAdAllowed())) {
+		if (!settings.isAdFree() && (settings.preferences.getBoolean("canAd", false) || settings.isAdAllowed())) {
 			AdView adView = new AdView(context);
 			// anchored banner size scaled to the given width
 			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);

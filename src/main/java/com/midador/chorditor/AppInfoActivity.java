@@ -61,8 +61,8 @@ public class AppInfoActivity extends AppCompatActivity
             // 광고 제공권이 부여된 경우에만 광고를 초기화한다
             if(consentNeeded != premiumOwned && !premiumOwned){
                 // Reached only when premium was true before and is false now; then ads start only
-                // if canAd is stored or isAdAllowed allows it.
-                if(Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed()) {
+                // if canAd is stored or canInitAds allows it.
+                if(Settings.prefs.getBoolean("canAd", false) || Settings.canInitAds()) {
                     MobileAds.initialize(getApplicationContext(), new AdsInitCallback(this));
                 }
             }

@@ -107,7 +107,7 @@ public abstract class BannerActivity extends AppCompatActivity {
 				// FirstSongRunnable.
 				if (bannerShown && !reuseSlot && adSlot.listener != null) {
 					Settings settings = Settings.getInstance(getApplicationContext());
-					if (settings.prefs.getBoolean("canAd", false) || settings.isAdAllowed()) {
+					if (settings.preferences.getBoolean("canAd", false) || settings.isAdAllowed()) {
 						runOnUiThread(new FirstSongRunnable());
 					}
 				}
@@ -150,7 +150,7 @@ public abstract class BannerActivity extends AppCompatActivity {
         resumed = true;
         View bannerContainer = findViewById(R.id.banner_container);
         Settings settings = Settings.getInstance(getApplicationContext());
-        boolean noAds = settings.isPremium();
+        boolean noAds = settings.isAdFree();
         // With ads off, every cached view is detached and the cache dropped, so no slot is reused
         // later.
         if (noAds) {

@@ -49,7 +49,7 @@ public class ChordPrgsActivity extends BannerActivity {
             PrgDbHelper.getInstance(ChordPrgsActivity.this.getApplicationContext());
             BaseDao dao = PrgDbHelper.prgDao;
             ArrayList list = new ArrayList<>();
-            Cursor cursor = dao.query("prg", PrgRecord.PrgColumns.ALL_COLUMNS, null, null, "dd asc");
+            Cursor cursor = dao.query("prg", PrgRecord.Columns.ALL, null, null, "dd asc");
             // An empty table leaves the list empty; the cursor is closed either way.
             if (cursor.moveToFirst()) {
                 int rowIdIndex = cursor.getColumnIndex("rowid");

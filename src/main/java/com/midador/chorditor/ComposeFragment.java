@@ -208,7 +208,7 @@ public class ComposeFragment extends Fragment {
      * back to the default with strokeType 0. Returns the strokeType actually used.
      */
     public static int applyChordType(ChordData cd, PatternData pi, int prevStrokeType, int strokeType) {
-        int mask = ChordCodec.toMask(cd.upperNotes);
+        int mask = ChordCodec.encode(cd.upperNotes);
         if (pi == null || (pi.mask & mask) != pi.mask) {
             pi = null;
             if (strokeType > 0) {
@@ -505,7 +505,7 @@ public class ComposeFragment extends Fragment {
                 if (chordList.getBar(position).order != position) {
                     if (selectedIndex < 0) {
                         viewHolder.itemView.setBackgroundResource(
-                                MusicTheory.keyBackground((char)viewHolder.chordNameText.getText().charAt(0)));
+                                MusicTheory.backgroundFor((char)viewHolder.chordNameText.getText().charAt(0)));
                     } else {
                         viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose);
                     }
@@ -526,7 +526,7 @@ public class ComposeFragment extends Fragment {
             } else {
                 if (selectedIndex < 0) {
                         viewHolder.itemView.setBackgroundResource(
-                                MusicTheory.keyBackground((char)viewHolder.chordNameText.getText().charAt(0)));
+                                MusicTheory.backgroundFor((char)viewHolder.chordNameText.getText().charAt(0)));
                 } else {
                     viewHolder.itemView.setBackgroundResource(R.drawable.selector_compose);
                 }

@@ -131,7 +131,7 @@ public class EditChordNameActivity extends BannerActivity {
 			if(edit_name1.getText().toString().equals("96")&&edit_name2.getText().toString().equals("47")){
 				AlertDialog.Builder builder = new AlertDialog.Builder(EditChordNameActivity.this);
 				Settings.getInstance(EditChordNameActivity.this);
-				if(Settings.prefs.getBoolean("developer", false)){
+				if(Settings.preferences.getBoolean("developer", false)){
 					builder.setTitle("Developer");
 				}else{
 					builder.setTitle("NOT Developer");
@@ -155,7 +155,7 @@ public class EditChordNameActivity extends BannerActivity {
 
 				String name1 = edit_name1.getText().toString();
 				String name2 = edit_name2.getText().toString();
-				String normalizedName1 = ChordDao.majorIfEmpty(name1);
+				String normalizedName1 = BaseDao.normalize(name1);
 				Cursor cursor;
 				// If a group with the same keys and names is already stored, saving is blocked and
 				// the activity stays open.
@@ -164,7 +164,7 @@ public class EditChordNameActivity extends BannerActivity {
 							"k1 = ? and name1 = ? and k2 = -1",
 							new String[]{String.valueOf(cg.key1), normalizedName1}, null);
 				} else {
-					String normalizedName2 = ChordDao.majorIfEmpty(name2);
+					String normalizedName2 = BaseDao.normalize(name2);
 					cursor = chordDao.query("grp", new String[]{"rowid"},
 							"k1 = ? and name1 = ? and k2 = ? and name2 = ?",
 							new String[]{String.valueOf(cg.key1), normalizedName1, String.valueOf(k2), normalizedName2}, null);
@@ -185,11 +185,11 @@ public class EditChordNameActivity extends BannerActivity {
 						ContentValues values = new ContentValues();
 						values.put("k1", cg.key1);
 						values.put("sb1", cg.subBase1);
-						values.put("name1", ChordDao.majorIfEmpty(name1));
+						values.put("name1", BaseDao.normalize(name1));
 						if (k2 > -1) {
 							values.put("k2", k2);
 							values.put("sb2", subBase2);
-							values.put("name2", ChordDao.majorIfEmpty(name2));
+							values.put("name2", BaseDao.normalize(name2));
 						} else {
 							// A new unsplit group stores k2 -1, sb2 0 and an empty name2.
 							values.put("k2", -1);
@@ -204,11 +204,11 @@ public class EditChordNameActivity extends BannerActivity {
 						ContentValues values = new ContentValues();
 						values.put("k1", cg.key1);
 						values.put("sb1", cg.subBase1);
-						values.put("name1", ChordDao.majorIfEmpty(name1));
+						values.put("name1", BaseDao.normalize(name1));
 						if (k2 > -1) {
 							values.put("k2", k2);
 							values.put("sb2", subBase2);
-							values.put("name2", ChordDao.majorIfEmpty(name2));
+							values.put("name2", BaseDao.normalize(name2));
 						}
 						// update() returns the number of rows changed. If none changed, the row id
 						// is reported as -1.

@@ -238,7 +238,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
         for(int i = 0; i < buttonIds.length; i++) {
             if(stringSelected[i] == 1) {
                 toggleString(findViewById(buttonIds[i]));
-                mask |= ChordCodec.stringMasks[i];
+                mask |= ChordCodec.stringBits[i];
             }
         }
         if(mask == 0)
@@ -345,7 +345,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             if(pattern.beats != 0) {
                 // Called for its side effect of initialising the static dao read on the next line.
                 ChordDbHelper.getInstance(getApplicationContext());
-                ChordDao dao = ChordDbHelper.chordDao;
+                ChordDao dao = ChordDbHelper.dao;
                 boolean saved = true;
                 if(pattern.rowId == -1L) {
                     // bits[i] pairs with ChordCodec.measureLengths[i], so the two tables must stay
@@ -373,7 +373,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
                         if(ChordCodec.measureLengths[i] % pattern.beats == 0)
                             pattern.lengthMask |= bits[i];
                     }
-                    ContentValues values = ChordDao.toContentValues(pattern);
+                    ContentValues values = BaseDao.toValues(pattern);
                     // insert returns -1 on failure. That value is kept in pattern.rowId, so a
                     // later Done attempts an insert again.
                     long rowId = pattern.rowId = dao.db.insert("pattern", null, values);
@@ -383,7 +383,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
                         saved = false;
                 }
                 else {
-                    ContentValues values = ChordDao.toContentValues(pattern);
+                    ContentValues values = BaseDao.toValues(pattern);
                     // Zero rows updated counts as not saved.
                     if(dao.db.update("pattern", values, "rowid = ?", new String[]{String.valueOf(pattern.rowId)}) <= 0)
                         saved = false;
@@ -407,7 +407,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
             else {
                 MidiWriter writer = new MidiWriter(getApplicationContext());
                 int bpm = 25;
-                writer.setHeader(instrument, bpm, (byte) 4, (byte) 2, (byte) 127);
+                writer.setup(instrument, bpm, (byte) 4, (byte) 2, (byte) 127);
 
                 ChordData tab = new ChordData();
                 tab.selected = instrument;
@@ -424,7 +424,7 @@ public class EditPatternActivity extends BannerActivity implements View.OnClickL
                 }
 
                 // Playback starts only if temp.mid was written.
-                if (writer.write(InternalFileUtil.openInternalStream(getBaseContext(), "temp.mid"))) {
+                if (writer.save(InternalFileUtil.openInternalStream(getBaseContext(), "temp.mid"))) {
                     player.play(this, false, playerListener);
                 }
             }

@@ -80,9 +80,9 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
             }
 
             ChordDbHelper.getInstance(getApplicationContext());
-            ChordDao dao = ChordDbHelper.chordDao;
+            ChordDao dao = ChordDbHelper.dao;
             // The encoding must match the one stored in chord.notes, or nothing is found.
-            String notes = ChordCodec.join(fretValues);
+            String notes = ChordCodec.encodeNotes(fretValues);
             ArrayList<String> groups = new ArrayList<>();
             // The filter on chord.notes drops group rows with no matching chord, so the left join
             // returns only groups holding this exact fingering.
@@ -106,7 +106,7 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
                     group.subBase2 = cursor.getInt(sb2Index);
                     group.primaryName = ChordDao.emptyIfMajor(cursor.getString(name1Index));
                     group.secondaryName = ChordDao.emptyIfMajor(cursor.getString(name2Index));
-                    groups.add(ChordGroup.formatName(group, -1, 0));
+                    groups.add(ChordGroup.toName(group, -1, 0));
                 } while(cursor.moveToNext());
             }
             cursor.close();

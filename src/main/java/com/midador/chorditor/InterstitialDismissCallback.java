@@ -30,7 +30,7 @@ public final class InterstitialDismissCallback extends FullScreenContentCallback
     public final void onAdDismissedFullScreenContent() {
         long now = System.currentTimeMillis();
         Settings settings = Settings.getInstance(loader.context);
-        settings.setLastAdTime(now);
+        settings.setLastInterstitialTime(now);
         loader.manager.interstitialAd = null;
         InterstitialManager.InterstitialStateListener listener = loader.manager.loadListener;
         if (listener != null) {

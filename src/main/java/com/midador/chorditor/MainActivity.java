@@ -393,6 +393,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             intent.putExtra("K1", cu.chord.key1);
             intent.putExtra("K2", cu.chord.key2);
             intent.putExtra("NAME", ChordGroup.formatName(cu.chord, -1, 0));
+            intent.putExtra("CAPO", cu.capo);
         } else {
             bpm = 120;
             mask = 63;
@@ -875,7 +876,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             if (capo > 0) {
                 key1 = (key1 + capo) % 12;
             }
-            this.baseKey = MusicTheory.noteIndex(key1, subBase1);
+            this.baseKey = MusicTheory.baseKeyOf(key1, subBase1);
             int noOfKey = (int) baseKey;
             String chordName = ChordGroup.formatName(cg, noOfKey, Settings.capo);
             this.chordName = chordName;
@@ -920,9 +921,9 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             playSong(false);
             return;
         } else if (vId == R.id.tv_delta_option) { // Delta option(pattern)
-            // modeLabels must hold at least 10 entries. The popup is 88 dp wide, which is 176 px
+            // DELTA_LABELS must hold at least 10 entries. The popup is 88 dp wide, which is 176 px
             // at density 2.0.
-            String[] labels = ChordCodec.modeLabels;
+            String[] labels = ChordCodec.DELTA_LABELS;
             Typeface typeface = Settings.typeface;
             PatternModeListener modeListener = new PatternModeListener(this, v);
             ArrayList list = new ArrayList<>();
@@ -1176,7 +1177,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         }
 
         InterstitialManager adManager = InterstitialManager.getInstance();
-        boolean isAdAvailable = Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed();
+        boolean isAdAvailable = Settings.prefs.getBoolean("canAd", false) || Settings.isAdRequired();
         if (!showAd) {
             if (isAdAvailable && !adManager.loading && adManager.failed) {
                 adManager.loadAd(getApplicationContext());
@@ -1304,7 +1305,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
 
         ImageView iv = findViewById(R.id.iv_hand);
         iv.setScaleX(0 == Settings.hand ? -1.0F : 1.0F); // This is for left hand
-        boolean showAd = !Settings.isPremium() && (Settings.prefs.getBoolean("canAd", false) || Settings.isAdAllowed());
+        boolean showAd = !Settings.isPremium() && (Settings.prefs.getBoolean("canAd", false) || Settings.isAdRequired());
 
         if (showAd) {
             final Context acontext = getApplicationContext();

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.BaseDao;
 import app.data.NoraeDbHelper;
 import app.data.NoraeRecord;
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.ui.DeleteNoraeDialogListener;
 import app.ui.ValueListener;
 
@@ -55,7 +55,7 @@ public class NoraeActivity extends BannerActivity {
             ArrayList byReload = new ArrayList<>();
             // Sorting by "ts desc" puts the newest entry at position 0. That order is the index
             // order used by checked.
-            Cursor cursor = dao.query("norae", NoraeRecord.NoraeColumns.ALL_COLUMNS, null, null, "ts desc");
+            Cursor cursor = dao.query("norae", NoraeRecord.Columns.ALL, null, null, "ts desc");
             if (cursor.moveToFirst()) {
                 int rowIdIndex = cursor.getColumnIndex("rowid");
                 int timestampIndex = cursor.getColumnIndex("ts");
@@ -231,7 +231,7 @@ public class NoraeActivity extends BannerActivity {
                     } else {
                         dialogMessage = getString(R.string.delete_x_item_q, checkedCount);
                     }
-                    AlertDialog.Builder builder = Dialogs.createBuilder(
+                    AlertDialog.Builder builder = AlertHelper.createBuilder(
                             NoraeActivity.this, null, dialogMessage, true);
                     // The delete listener gets the adapter and the collected row ids. Cancel does
                     // nothing, so the selection stays.

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.chord.view.Dialogs;
+import app.chord.view.AlertHelper;
 import app.player.Settings;
 import app.player.Song;
 import app.ui.ResultDispatcher;
@@ -87,7 +87,7 @@ public class SheetActivity extends BannerActivity {
                 showWaitDialog();
                 new Thread(new ScanImagesRunnable(this, timestamp)).start();
             } else {
-                Dialogs.showAlert(
+                AlertHelper.showAlert(
                         this,
                         getString(R.string.warning),
                         getString(R.string.no_sdcard));
@@ -120,7 +120,7 @@ public class SheetActivity extends BannerActivity {
         for (String s : results) {
             builder.append(s).append("\n");
         }
-        Dialogs.showResult(
+        AlertHelper.showResult(
                 this, title,
                 builder.toString(), getString(R.string.info_for_export_png), new SheetCloseListener(this));
     }
@@ -133,7 +133,7 @@ public class SheetActivity extends BannerActivity {
         sheetView = findViewById(R.id.iv_sheet);
 
         // adsText is null when ads are removed. Otherwise it holds the text for the score.
-        adsText = Settings.getInstance(getApplicationContext()).isPremium() ?
+        adsText = Settings.getInstance(getApplicationContext()).isAdsRemoved() ?
                 null : getString(R.string.ads_on_musical_score);
 
         // Posting to sheetView delays the first render until queued work on the view runs, after

@@ -52,12 +52,12 @@ public class SongInfoActivity extends BannerActivity
                 builder.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog dlg = builder.create();
                 dlg.show();
-                // The return value is unused. The call is here so that Settings.prefs is set
+                // The return value is unused. The call is here so that Settings.preferences is set
                 // before it is read.
                 Settings.getInstance(getApplicationContext());
                 // The dialog takes 66% of the stored "v_h" value, for example 1000 gives 660. If
                 // "v_h" was never stored, the height is 0.
-                int bottomHeight = Settings.prefs.getInt("v_h", 0);
+                int bottomHeight = Settings.preferences.getInt("v_h", 0);
                 dlg.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (bottomHeight * 0.66F));
@@ -88,7 +88,7 @@ public class SongInfoActivity extends BannerActivity
                 AlertDialog dlg = builder.create();
                 dlg.show();
                 Settings.getInstance(getApplicationContext());
-                int proportionedHeight = Settings.prefs.getInt("v_h", 0);
+                int proportionedHeight = Settings.preferences.getInt("v_h", 0);
                 dlg.getWindow().setLayout(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) (proportionedHeight * 0.66F));

@@ -91,32 +91,32 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
 
         settings = Settings.getInstance(getApplicationContext());
         long now = System.currentTimeMillis();
-        long fstRun = Settings.prefs.getLong("fst_run", -1L);
+        long fstRun = Settings.pref.getLong("fst_run", -1L);
         // A missing value or one later than now, as after the clock was set back, is reset to the
         // current time.
         if (fstRun == -1 || fstRun > now) {
-            SharedPreferences.Editor editor = Settings.prefs.edit();
+            SharedPreferences.Editor editor = Settings.pref.edit();
             editor.putLong("fst_run", now);
             editor.apply();
         }
-        long iadts = Settings.prefs.getLong("iadts", -1L);
+        long iadts = Settings.pref.getLong("iadts", -1L);
         // A stored value of 0 is reset as well as a missing or future one.
         if (iadts <= 0 || iadts > now) {
-            settings.setLastAdTime(now);
+            settings.markIadTs(now);
         }
 
-        long reviewts = Settings.prefs.getLong("reviewts", -1L);
+        long reviewts = Settings.pref.getLong("reviewts", -1L);
         if (reviewts <= 0 || reviewts > now) {
-            SharedPreferences.Editor editor = Settings.prefs.edit();
+            SharedPreferences.Editor editor = Settings.pref.edit();
             editor.putLong("reviewts", now);
             editor.apply();
         }
 
-        Settings.prefs.getInt("vc_2", -1);
-        int curVC = Settings.prefs.getInt("vc_2", -1);
+        Settings.pref.getInt("vc_2", -1);
+        int curVC = Settings.pref.getInt("vc_2", -1);
 
         // after an update, keep the previous version code and store the current one
-        SharedPreferences.Editor ed = Settings.prefs.edit();
+        SharedPreferences.Editor ed = Settings.pref.edit();
         // A fresh install reads -1, so vc_1 becomes -1. Nothing is written once a code of 81 or
         // more is stored.
         if (curVC < 81) {
@@ -134,9 +134,9 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
 
         // Runs while prgDBver is below 1 and overwrites any existing prg.db. Once the flag is 1,
         // later launches skip the copy.
-        if (Settings.prefs.getInt("prgDBver", -1) < 1) {
+        if (Settings.pref.getInt("prgDBver", -1) < 1) {
             copyAsset("prg.db");
-            SharedPreferences.Editor prgEditor = Settings.prefs.edit();
+            SharedPreferences.Editor prgEditor = Settings.pref.edit();
             prgEditor.putInt("prgDBver", 1);
             prgEditor.apply();
         }
@@ -192,7 +192,7 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
      */
     public final void checkConsentAndInit(boolean isConsent) {
         if (started.getAndSet(true)) return;
-        settings.setPremium(isConsent);
+        settings.setConsent(isConsent);
         if (isConsent) {
             progressTarget = 20;
             scheduleNext();
@@ -245,7 +245,7 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
         adManager.callback = null;
         nextScreen = adManager.premiumOwned ? 1 : 0;
         // 개발자 유료버전 확인
-        if (Settings.prefs.getBoolean("developer", false)) {
+        if (Settings.pref.getBoolean("developer", false)) {
             nextScreen = 0;
         }
         new Handler(Looper.getMainLooper()).postDelayed(new SplashRetryRunnable(this), 50);
@@ -258,7 +258,7 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
         // rc 6 shows "query6".
         Toast.makeText(this, operation + rc, Toast.LENGTH_LONG).show();
         // Without a billing answer, the screen choice falls back to the stored free-access state.
-        nextScreen = settings.isPremium() ? 1 : 0;
+        nextScreen = settings.hasFreeAccess() ? 1 : 0;
         new Handler(Looper.getMainLooper()).postDelayed(new SplashLaunchRunnable(this), 50);
     }
 

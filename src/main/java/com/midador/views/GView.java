@@ -618,7 +618,7 @@ public class GView extends View {
             // More than six entries in either list throws an ArrayIndexOutOfBoundsException; fewer
             // leave the previous chord's values in the remaining slots.
             if (fret > 0) {
-                fretnumber[fnum] = fret - ChordCodec.openStrings[fnum];
+                fretnumber[fnum] = fret - ChordCodec.tuning[fnum];
             }
             else {
                 fretnumber[fnum] = -1;

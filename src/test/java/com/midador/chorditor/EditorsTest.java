@@ -174,13 +174,13 @@ public class EditorsTest {
 		menu(ed, R.id.menu_save);
 		assertEquals(ctx.getString(R.string.no_input), text(android.R.id.message));
 		assertFalse(ed.isFinishing());
-		ed.fretView.setFretArray(new int[]{0, -1, 0, 2, 3, 2});
-		ed.onPatternSelected(ed.stringView, 1, -1); // the open/mute row mutes string 1
-		ed.fretView.touchedFret = 5;
+		ed.fretView.setFretArray(new int[]{2, 3, 2, 0, -1, 0});
+		ed.onPatternSelected(ed.stringView, 6, -1); // the open/mute row mutes string 6
+		ed.fretView.touchedFret = 2;
 		ed.findViewById(R.id.iv_finger_3).performClick();
 		menu(ed, R.id.menu_save);
-		assertEquals("3", query("select maxf from chord where gid = 7 and notes = '-1,-1,50,57,62,66'"
-				+ " and fingers = '-1,-1,-1,-1,3,-1'"));
+		assertEquals("3", query("select maxf from chord where gid = 7 and notes = '66,62,57,50,-1,-1'"
+				+ " and fingers = '-1,3,-1,-1,-1,-1'"));
 		assertEquals(1001, back(ed));
 		assertEquals(before + 1, count(R.id.view_chord_list));
 		assertEquals(7, list.groupId);
@@ -200,9 +200,9 @@ public class EditorsTest {
 			shown.append(i > 0 ? "," : "").append(f < 0 ? -1 : ChordCodec.openStrings[i] + f);
 		}
 		assertEquals(query("select notes from chord where rowid = " + rowId), shown.toString());
-		ed.fretView.setFretArray(new int[]{-1, 5, 7, 7, 7, 5});
+		ed.fretView.setFretArray(new int[]{5, 7, 7, 7, 5, -1});
 		menu(ed, R.id.menu_save);
-		assertEquals("-1,50,57,62,66,69", query("select notes from chord where rowid = " + rowId));
+		assertEquals("69,66,62,57,50,-1", query("select notes from chord where rowid = " + rowId));
 		// The lists filter on maxf, so it follows the new frets.
 		assertEquals("7", query("select maxf from chord where rowid = " + rowId));
 		assertEquals(1001, back(ed));

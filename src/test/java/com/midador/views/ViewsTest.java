@@ -73,12 +73,12 @@ public class ViewsTest {
 			g.setRightHand(right);
 			g.setVertical(vertical);
 			g.gridlayout.measure(300, 400);
-			// C major x32010, low E first: muted, fret 3, 2, open, 1, open.
-			g.setChordData(Arrays.asList(-1, 48, 52, 55, 60, 64), Arrays.asList(-1, 3, 2, -1, 1, -1));
+			// C major x32010, high E first: open, fret 1, open, 2, 3, muted.
+			g.setChordData(Arrays.asList(64, 60, 55, 52, 48, -1), Arrays.asList(-1, 1, -1, 2, 3, -1));
 			Rec c = new Rec();
 			g.drawBoard(c);
-			int[] frets = {-1, 3, 2, 0, 1, 0};
-			for (int s = 1; s < 6; s++) {
+			int[] frets = {0, 1, 0, 2, 3, -1};
+			for (int s = 0; s < 5; s++) {
 				Point p = g.gridlayout.pointAt(s, frets[s], vertical, right);
 				boolean dot = false;
 				for (float[] d : c.circles) {
@@ -86,20 +86,20 @@ public class ViewsTest {
 				}
 				assertTrue("dot of string " + s + " case " + k, dot);
 			}
-			Point m = g.gridlayout.pointAt(0, -1, vertical, right);
+			Point m = g.gridlayout.pointAt(5, -1, vertical, right);
 			int cross = 0;
 			for (float[] l : c.lines) {
 				if (Math.round((l[0] + l[2]) / 2) == m.x && Math.round((l[1] + l[3]) / 2) == m.y) cross++;
 			}
 			assertEquals("muted X, case " + k, 2, cross);
-			for (int s : new int[]{1, 2, 4}) {
+			for (int s : new int[]{1, 3, 4}) {
 				Point p = g.gridlayout.pointAt(s, frets[s], vertical, right);
-				String digit = String.valueOf(Arrays.asList(-1, 3, 2, -1, 1, -1).get(s));
+				String digit = String.valueOf(Arrays.asList(-1, 1, -1, 2, 3, -1).get(s));
 				assertTrue(c.texts.contains(digit + "@" + p.x + "," + Math.round(p.y + g.gridlayout.fingerTextSize / 3)));
 			}
 
 			// F major barre: finger 1 across all strings at fret 1.
-			g.setChordData(Arrays.asList(41, 48, 53, 57, 60, 65), Arrays.asList(1, 3, 4, 2, 1, 1));
+			g.setChordData(Arrays.asList(65, 60, 57, 53, 48, 41), Arrays.asList(1, 1, 2, 4, 3, 1));
 			c = new Rec();
 			g.drawBoard(c);
 			Point a = g.gridlayout.pointAt(0, 1, vertical, right), b = g.gridlayout.pointAt(5, 1, vertical, right);
@@ -124,26 +124,26 @@ public class ViewsTest {
 			v.measure(View.MeasureSpec.makeMeasureSpec(750, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 			v.layout(0, 0, 750, v.getMeasuredHeight());
 		}
-		assertArrayEquals(new int[]{-1, 0, 0, 1, 0, 1}, o.stringStates);
+		assertArrayEquals(new int[]{1, 0, 1, 0, 0, -1}, o.stringStates);
 
-		// String 5 (high E, open in C) drawn at width - 6 spacings; fret 2 is row 1 without a capo.
+		// String 0 (high E, open in C) drawn at width - 1 spacing; fret 2 is row 1 without a capo.
 		FView.FretboardLayout l = f.layout;
 		float step = l.fretHeight + l.fretGap;
-		tap(f, l.width - 6 * l.stringSpacing, step + l.fretHeight + l.fretGap / 2);
-		assertEquals(2, f.getStringFretArray()[5]);
-		assertEquals(-1, f.getFingerArray()[5]);
-		assertEquals(0, o.stringStates[5]);
+		tap(f, l.width - l.stringSpacing, step + l.fretHeight + l.fretGap / 2);
+		assertEquals(2, f.getStringFretArray()[0]);
+		assertEquals(-1, f.getFingerArray()[0]);
+		assertEquals(0, o.stringStates[0]);
 
 		activity.findViewById(R.id.iv_finger_2).performClick();
-		assertEquals(2, f.getFingerArray()[5]);
+		assertEquals(2, f.getFingerArray()[0]);
 
-		// String 0 (muted): the row makes it open, then muted again, and the fretboard follows.
-		tap(o, o.stringX(0), o.getHeight() / 2f);
-		assertEquals(1, o.stringStates[0]);
-		assertEquals(0, f.getStringFretArray()[0]);
-		tap(o, o.stringX(0), o.getHeight() / 2f);
-		assertEquals(-1, o.stringStates[0]);
-		assertEquals(-1, f.getStringFretArray()[0]);
+		// String 5 (muted): the row makes it open, then muted again, and the fretboard follows.
+		tap(o, o.stringX(5), o.getHeight() / 2f);
+		assertEquals(1, o.stringStates[5]);
+		assertEquals(0, f.getStringFretArray()[5]);
+		tap(o, o.stringX(5), o.getHeight() / 2f);
+		assertEquals(-1, o.stringStates[5]);
+		assertEquals(-1, f.getStringFretArray()[5]);
 	}
 
 	@Test
