@@ -2,13 +2,18 @@ package com.midador.chorditor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midador.chorditor.TestState.dialog;
+import static com.midador.chorditor.TestState.findList;
+import static com.midador.chorditor.TestState.idle;
+import static com.midador.chorditor.TestState.message;
+import static com.midador.chorditor.TestState.ok;
+import static com.midador.chorditor.TestState.pickPopupRow;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,7 +23,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +31,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chord.view.ChordEditView;
@@ -55,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -79,10 +81,6 @@ public class ComposeTest {
 	}
 
 	// ---- helpers ----
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
 
 	/** Idles the main looper until cond holds, while worker threads run. */
 	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
@@ -131,41 +129,7 @@ public class ComposeTest {
 	/** Opens the popup of the toolbar button and picks the row whose id is itemId. */
 	private void menu(int button, long itemId) {
 		click(button);
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(w.getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemId(i) == itemId) {
-				list.performItemClick(null, i, itemId);
-				idle();
-				return;
-			}
-		}
-		fail("no menu row " + itemId);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String message() {
-		TextView t = dialog().findViewById(android.R.id.message);
-		return t.getText().toString();
-	}
-
-	private static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickPopupRow(itemId);
 	}
 
 	private int icon(int id) {

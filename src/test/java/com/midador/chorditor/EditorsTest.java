@@ -2,24 +2,23 @@ package com.midador.chorditor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midador.chorditor.TestState.dialog;
+import static com.midador.chorditor.TestState.findList;
+import static com.midador.chorditor.TestState.idle;
+import static com.midador.chorditor.TestState.pickPopupRow;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import app.chord.view.ChordColumnView;
 import app.chord.view.ChordListView;
@@ -33,15 +32,12 @@ import app.ui.OpenChordNameEditor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +61,6 @@ public class EditorsTest {
 
 	// ---- helpers ----
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
-
 	private View cell(int listId, int pos) {
 		ColumnBaseView v = act.findViewById(listId);
 		for (int i = 0; i < 3 && (v.recycler == null || v.recycler.findViewHolderForAdapterPosition(pos) == null); i++) {
@@ -82,30 +74,6 @@ public class EditorsTest {
 
 	private int count(int listId) {
 		return ((ColumnBaseView) act.findViewById(listId)).recycler.getAdapter().getItemCount();
-	}
-
-	private static void pick(long itemId) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(w.getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemId(i) == itemId) {
-				list.performItemClick(null, i, itemId);
-				idle();
-				return;
-			}
-		}
-		fail("no menu row " + itemId);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 
 	/** The screen the main screen launched last, built from its intent. */
@@ -129,10 +97,6 @@ public class EditorsTest {
 	private static void menu(Activity a, int id) {
 		shadowOf(a).clickMenuItem(id);
 		idle();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static String text(int id) {
@@ -164,7 +128,7 @@ public class EditorsTest {
 		int before = count(R.id.view_chord_list);
 		cell(R.id.view_chord_list, before - 1).performClick();
 		idle();
-		pick(R.id.menu_new);
+		pickPopupRow(R.id.menu_new);
 		EditChordActivity ed = open(EditChordActivity.class);
 		assertEquals("D", ed.getTitle().toString());
 		ed.fretView.setFretArray(new int[]{-1, 1, 5, 2, 3, 2});
@@ -191,7 +155,7 @@ public class EditorsTest {
 		openList();
 		cell(R.id.view_chord_list, 0).performLongClick();
 		idle();
-		pick(R.id.menu_edit);
+		pickPopupRow(R.id.menu_edit);
 		EditChordActivity ed = open(EditChordActivity.class);
 		long rowId = started.getLongExtra("chord_rowid", -1);
 		StringBuilder shown = new StringBuilder();
@@ -218,7 +182,7 @@ public class EditorsTest {
 		for (int pass = 0; pass < 2; pass++) {
 			cell(R.id.view_chord_name, names.chords.size()).performClick(); // the footer
 			idle();
-			pick(R.id.menu_new);
+			pickPopupRow(R.id.menu_new);
 			ed = open(EditChordNameActivity.class);
 			assertEquals(ctx.getString(R.string.new_name), ed.getTitle().toString());
 			assertEquals("D", ((TextView) ed.findViewById(R.id.tv_key1)).getText().toString());
@@ -244,7 +208,7 @@ public class EditorsTest {
 		// Edit it: long-press, Edit.
 		cell(R.id.view_chord_name, n).performLongClick();
 		idle();
-		pick(1);
+		pickPopupRow(1);
 		ed = open(EditChordNameActivity.class);
 		assertEquals(gid, started.getLongExtra("gid", -1));
 		assertTrue(((CheckBox) ed.findViewById(R.id.cb_split)).isChecked());
@@ -283,7 +247,7 @@ public class EditorsTest {
 		int n = count(R.id.view_pattern_list);
 		cell(R.id.view_pattern_list, n - 1).performClick();
 		idle();
-		pick(R.id.menu_new);
+		pickPopupRow(R.id.menu_new);
 		EditPatternActivity ed = open(EditPatternActivity.class);
 		assertEquals(64, ed.maxNotes);
 		int[] taps = {R.id.bt_s1, R.id.bt_ns4, R.id.bt_d1, R.id.bt_ns8, R.id.bt_tie, R.id.bt_ns16};
@@ -324,7 +288,7 @@ public class EditorsTest {
 		// Edit it: long-press, Edit; delete its last note.
 		cell(R.id.view_pattern_list, n - 1).performLongClick();
 		idle();
-		pick(R.id.menu_edit);
+		pickPopupRow(R.id.menu_edit);
 		ed = open(EditPatternActivity.class);
 		assertEquals(2, ed.pattern.patterns.size());
 		ed.findViewById(R.id.bt_del).performClick();
@@ -351,7 +315,7 @@ public class EditorsTest {
 	public void findChordNames() {
 		act.findViewById(R.id.iv_menu).performClick();
 		idle();
-		pick(R.id.menu_find);
+		pickPopupRow(R.id.menu_find);
 		FindActivity f = open(FindActivity.class);
 		f.fretBoard.setFretArray(new int[]{-1, -1, -1, -1, -1, -1});
 		menu(f, R.id.menu_find);

@@ -2,6 +2,12 @@ package com.midador.chorditor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midador.chorditor.TestState.dialog;
+import static com.midador.chorditor.TestState.findList;
+import static com.midador.chorditor.TestState.idle;
+import static com.midador.chorditor.TestState.message;
+import static com.midador.chorditor.TestState.ok;
+import static com.midador.chorditor.TestState.pickPopupRow;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,14 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chord.view.ChordColumnView;
@@ -39,9 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen in chord mode (issue 5, jobs 1-9), started as the splash screen leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +67,6 @@ public class MainChordTest {
 
 	// ---- helpers ----
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-	}
-
 	private ChordViewFragment top() {
 		return (ChordViewFragment) act.getSupportFragmentManager().findFragmentByTag("0");
 	}
@@ -95,44 +91,6 @@ public class MainChordTest {
 
 	private void click(int id) {
 		act.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Picks the row of the popup shown last whose item id (or position) is itemId. */
-	private static void pick(long itemId) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = findList(w.getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemId(i) == itemId) {
-				list.performItemClick(null, i, itemId);
-				idle();
-				return;
-			}
-		}
-		fail("no menu row " + itemId);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String message() {
-		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -251,7 +209,7 @@ public class MainChordTest {
 	public void chordMenuCapoFindInfoCompose() {
 		start();
 		click(R.id.iv_menu);
-		pick(R.id.menu_capo);
+		pickPopupRow(R.id.menu_capo);
 		NumberPicker picker = dialog().findViewById(R.id.picker);
 		picker.setValue(3);
 		ok();
@@ -259,15 +217,15 @@ public class MainChordTest {
 		// The default C shape now sounds as Eb.
 		assertEquals("Eb", top().chordName);
 		click(R.id.iv_menu);
-		pick(R.id.menu_find);
+		pickPopupRow(R.id.menu_find);
 		assertEquals(FindActivity.class.getName(),
 				shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		click(R.id.iv_menu);
-		pick(R.id.menu_info);
+		pickPopupRow(R.id.menu_info);
 		assertEquals(AppInfoActivity.class.getName(),
 				shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		click(R.id.iv_menu);
-		pick(R.id.menu_compose);
+		pickPopupRow(R.id.menu_compose);
 		assertTrue(act.composeMode);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.layout_toolbar_compose).getVisibility());
 	}
@@ -278,7 +236,7 @@ public class MainChordTest {
 		ChordListView list = openList(1); // Dm, group 8
 		long first = act.rowId;
 		cell(R.id.view_chord_list, 0).performLongClick();
-		pick(R.id.menu_delete);
+		pickPopupRow(R.id.menu_delete);
 		ok();
 		assertEquals(0, count("chord", "rowid = " + first));
 		assertNotEquals(first, act.rowId);
@@ -286,7 +244,7 @@ public class MainChordTest {
 		int fitted = list.columnCount;
 		cell(R.id.view_chord_list, list.recycler.getAdapter().getItemCount() - 1).performClick();
 		idle();
-		pick(R.id.menu_column);
+		pickPopupRow(R.id.menu_column);
 		dialog().getListView().performItemClick(null, 2, 2);
 		ok();
 		assertEquals(fitted + 1, list.columnCount);
@@ -294,7 +252,7 @@ public class MainChordTest {
 		// A name made by the user (not a plain key) is deleted with its fingerings.
 		click(R.id.iv_back);
 		cell(R.id.view_chord_name, 1).performLongClick();
-		pick(0);
+		pickPopupRow(0);
 		ok();
 		assertEquals(0, count("grp", "rowid = 8"));
 		assertEquals(0, count("chord", "gid = 8"));

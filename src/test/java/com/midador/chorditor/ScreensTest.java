@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midador.chorditor.TestState.dialog;
+import static com.midador.chorditor.TestState.findList;
+import static com.midador.chorditor.TestState.message;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -16,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -106,23 +108,6 @@ public class ScreensTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     private static void ok() {
@@ -328,7 +313,7 @@ public class ScreensTest {
 
         // Long-press, Delete, confirm.
         row(a, 1).performLongClick();
-        ListView sheet = listIn(shadowOf((android.app.Application) ctx).getLatestPopupWindow().getContentView());
+        ListView sheet = findList(shadowOf((android.app.Application) ctx).getLatestPopupWindow().getContentView());
         sheet.performItemClick(null, 0, R.id.menu_delete);
         assertEquals(a.getString(R.string.delete_name_x, "older.txt"), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ok();

@@ -1,18 +1,32 @@
 package com.midador.chorditor;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Test set-up: clears the app's static singletons, which outlive one test's application, and copies the
- * bundled databases as SplashActivity does.
+ * bundled databases as SplashActivity does; and the UI helpers the screen tests share.
  */
 public final class TestState {
 
@@ -45,5 +59,54 @@ public final class TestState {
 			}
 		}
 		return context;
+	}
+
+	// ---- UI helpers ----
+
+	/** Idles the main looper for 10 ms. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+	}
+
+	/** The first ListView in v's tree, depth first; null if none. */
+	public static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
+	}
+
+	/** Picks the row of the popup shown last whose item id is itemId, then idles; fails if there is none. */
+	public static void pickPopupRow(long itemId) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = findList(w.getContentView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItemId(i) == itemId) {
+				list.performItemClick(null, i, itemId);
+				idle();
+				return;
+			}
+		}
+		fail("no menu row " + itemId);
+	}
+
+	/** The dialog shown last. */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The message text of the dialog shown last. */
+	public static String message() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Clicks the positive button of the dialog shown last, then idles. */
+	public static void ok() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

@@ -2,6 +2,8 @@ package com.midador.chorditor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midador.chorditor.TestState.dialog;
+import static com.midador.chorditor.TestState.pickPopupRow;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,12 +13,9 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chord.view.ColumnBaseView;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 9: the app started from its launcher, as a user does, and the route through its screens. */
@@ -104,28 +102,7 @@ public class UserRouteTest {
 	/** Opens the popup of a toolbar button and picks the row whose id is itemId. */
 	private void menu(int button, long itemId) {
 		click(button);
-		ListView list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemId(i) == itemId) {
-				list.performItemClick(null, i, itemId);
-				idle(10);
-				return;
-			}
-		}
-		fail("no menu row " + itemId);
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = findList(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		pickPopupRow(itemId);
 	}
 
 	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
