@@ -57,10 +57,6 @@ public final class ChordDao extends BaseDao implements ChordColumns {
 	 * Comma-separated integers: "0,2,3" gives [0, 2, 3] and null gives null, while "" or entries
 	 * with spaces throw NumberFormatException.
 	 */
-	public static ArrayList parseArray(String text) {
-		return parseIntList(text);
-	}
-
 	public static ArrayList parseIntList(String text) {
 		if (text == null) {
 			return null;
@@ -71,6 +67,10 @@ public final class ChordDao extends BaseDao implements ChordColumns {
 			numbers.add(Integer.parseInt(string));
 		}
 		return numbers;
+	}
+
+	public static ArrayList parseArray(String text) {
+		return parseIntList(text);
 	}
 
 	/**

@@ -18,10 +18,6 @@ public final class ChordGroup {
 	public String secondaryName;
 
 	// コード名を返す
-	public static String toName(ChordGroup group, int nK1, int disp) {
-		return formatName(group, nK1, disp);
-	}
-
 	public static String formatName(ChordGroup group, int nK1, int disp) {
 
 		int nKey = nK1;
@@ -60,6 +56,10 @@ public final class ChordGroup {
 			sb.append(group.secondaryName);
 		}
 		return sb.toString();
+	}
+
+	public static String toName(ChordGroup group, int nK1, int disp) {
+		return formatName(group, nK1, disp);
 	}
 
 }

@@ -12,10 +12,6 @@ public final class InternalFileUtil {
 	/**
 	 * Overwrites fileName in the app files directory and returns null if it cannot be opened.
 	 */
-	public static FileOutputStream openOutput(Context context, String fileName) {
-		return openInternalStream(context, fileName);
-	}
-
 	public static FileOutputStream openInternalStream(Context context, String fileName) {
 		File file = new File(context.getFilesDir(), fileName);
 		try {
@@ -24,6 +20,10 @@ public final class InternalFileUtil {
 			Log.e("LocFile", "error : FileNotFoundException");
 		}
 		return null;
+	}
+
+	public static FileOutputStream openOutput(Context context, String fileName) {
+		return openInternalStream(context, fileName);
 	}
 
 }

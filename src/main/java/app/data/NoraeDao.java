@@ -13,14 +13,6 @@ public final class NoraeDao extends BaseDao implements NoraeRecord.NoraeColumns 
 	 * With hasRowId, replace overwrites any row with that rowid, otherwise it inserts; the result
 	 * is the rowid, or -1 on error.
 	 */
-	public final long saveRecord(NoraeRecord record, boolean hasRowId, long timestamp) {
-		return save(record, hasRowId, timestamp);
-	}
-
-	public final long insert(NoraeRecord record, boolean hasRowId, long timestamp) {
-		return save(record, hasRowId, timestamp);
-	}
-
 	public final long save(NoraeRecord record, boolean hasRowId, long timestamp) {
 
 		ContentValues values = new ContentValues();
@@ -34,5 +26,13 @@ public final class NoraeDao extends BaseDao implements NoraeRecord.NoraeColumns 
 		values.put("data", record.data);
 		long result = this.database.replace("norae", null, values);
 		return result;
+	}
+
+	public final long insert(NoraeRecord record, boolean hasRowId, long timestamp) {
+		return save(record, hasRowId, timestamp);
+	}
+
+	public final long saveRecord(NoraeRecord record, boolean hasRowId, long timestamp) {
+		return save(record, hasRowId, timestamp);
 	}
 }

@@ -34,10 +34,6 @@ public final class MidiWriter {
 	 * Sets the tempo in beats per minute, the General MIDI program (0-127), the time signature as
 	 * beats and log2 of the denominator, and the note velocity, clamped to 1..127.
 	 */
-	public void setup(int bpm, int program, int beats, int log2Denominator, int velocity) {
-		setHeader(bpm, program, beats, log2Denominator, velocity);
-	}
-
 	public void setHeader(int bpm, int program, int beats, int log2Denominator, int velocity) {
 		this.bpm = bpm > 0 ? bpm : 120;
 		this.program = program & 0x7f;
@@ -46,14 +42,14 @@ public final class MidiWriter {
 		this.velocity = Math.max(1, Math.min(127, velocity));
 	}
 
+	public void setup(int bpm, int program, int beats, int log2Denominator, int velocity) {
+		setHeader(bpm, program, beats, log2Denominator, velocity);
+	}
+
 	/**
 	 * Adds one strum: every note starts now and lasts ticks. An empty list is a rest that only
 	 * moves time on. Pitches outside 0..127 are skipped.
 	 */
-	public void addEvents(long ticks, List<StringNote> notes) {
-		addNotes(ticks, notes);
-	}
-
 	public void addNotes(long ticks, List<StringNote> notes) {
 		if (ticks < 0) {
 			ticks = 0;
@@ -87,17 +83,13 @@ public final class MidiWriter {
 		pendingTicks = 0;
 	}
 
+	public void addEvents(long ticks, List<StringNote> notes) {
+		addNotes(ticks, notes);
+	}
+
 	/**
 	 * Writes the file to out and closes it. Returns false for a null stream or on an I/O error.
 	 */
-	public boolean writeTo(OutputStream out) {
-		return write(out);
-	}
-
-	public boolean save(OutputStream out) {
-		return write(out);
-	}
-
 	public boolean write(OutputStream out) {
 		if (out == null) {
 			return false;
@@ -131,6 +123,14 @@ public final class MidiWriter {
 			} catch (IOException ignored) {
 			}
 		}
+	}
+
+	public boolean save(OutputStream out) {
+		return write(out);
+	}
+
+	public boolean writeTo(OutputStream out) {
+		return write(out);
 	}
 
 	private static void writeInt(ByteArrayOutputStream out, int value) {

@@ -63,14 +63,6 @@ public final class ChordCodec {
 	}
 
 	/** OR of the mask bits of the strings that sound (note >= 0). */
-	public static int encode(List<Integer> notes) {
-		return toMask(notes);
-	}
-
-	public static int toPattern(List<Integer> notes) {
-		return toMask(notes);
-	}
-
 	public static int toMask(List<Integer> notes) {
 		int mask = 0;
 		if (notes == null) {
@@ -85,11 +77,15 @@ public final class ChordCodec {
 		return mask;
 	}
 
-	/** Comma-joined values without spaces or brackets, e.g. "-1,48,52,55,60,64". */
-	public static String encodeNotes(List<Integer> values) {
-		return join(values);
+	public static int toPattern(List<Integer> notes) {
+		return toMask(notes);
 	}
 
+	public static int encode(List<Integer> notes) {
+		return toMask(notes);
+	}
+
+	/** Comma-joined values without spaces or brackets, e.g. "-1,48,52,55,60,64". */
 	public static String join(List<Integer> values) {
 		StringBuilder sb = new StringBuilder();
 		if (values == null) {
@@ -102,6 +98,10 @@ public final class ChordCodec {
 			sb.append(values.get(i));
 		}
 		return sb.toString();
+	}
+
+	public static String encodeNotes(List<Integer> values) {
+		return join(values);
 	}
 
 	/** Total length in units of a list of pattern entries. */
@@ -117,10 +117,6 @@ public final class ChordCodec {
 	}
 
 	/** Symbol text for a length in units, split greedily into the longest durations. */
-	public static String formatTotal(int length) {
-		return format(length);
-	}
-
 	public static String format(int length) {
 		StringBuilder sb = new StringBuilder();
 		int rest = length;
@@ -133,6 +129,10 @@ public final class ChordCodec {
 			}
 		}
 		return sb.toString();
+	}
+
+	public static String formatTotal(int length) {
+		return format(length);
 	}
 
 	/** Symbol text for the length of one pattern entry. */

@@ -38,20 +38,16 @@ public final class MusicTheory {
 	 * Key index of a pitch class: for a black key the flat name when subBase is 1, else the sharp
 	 * name; a natural ignores subBase. The inverse of keySemitones and subBaseOf.
 	 */
-	public static int baseKeyOf(int semitone, int subBase) {
-		return noteIndex(semitone, subBase);
-	}
-
 	public static int noteIndex(int semitone, int subBase) {
 		int pc = (semitone % 12 + 12) % 12;
 		return subBase == 1 ? FLAT_INDEX[pc] : SHARP_INDEX[pc];
 	}
 
-	/** Background colour for a chord cell, by the first letter of its name; 0 for none. */
-	public static int backgroundFor(char letter) {
-		return keyBackground(letter);
+	public static int baseKeyOf(int semitone, int subBase) {
+		return noteIndex(semitone, subBase);
 	}
 
+	/** Background colour for a chord cell, by the first letter of its name; 0 for none. */
 	public static int keyBackground(char letter) {
 		switch (letter) {
 			case 'C': return R.color.base_k0;
@@ -63,5 +59,9 @@ public final class MusicTheory {
 			case 'B': return R.color.base_k6;
 			default: return 0;
 		}
+	}
+
+	public static int backgroundFor(char letter) {
+		return keyBackground(letter);
 	}
 }

@@ -33,10 +33,6 @@ public final class PatternData {
 	 * empty: one strum over the whole length, then quarter strums (16 units each) when the length
 	 * is a multiple of 16, then eighth strums when it is a multiple of 8.
 	 */
-	public static ArrayList<PatternData> findMatching(int length, int mask) {
-		return listFor(length, mask);
-	}
-
 	public static ArrayList<PatternData> listFor(int length, int mask) {
 		ArrayList<PatternData> list = new ArrayList<>();
 		int strings = mask & 0x3f;
@@ -51,6 +47,10 @@ public final class PatternData {
 			list.add(make(length, 8, strings));
 		}
 		return list;
+	}
+
+	public static ArrayList<PatternData> findMatching(int length, int mask) {
+		return listFor(length, mask);
 	}
 
 	/** The first built-in pattern for a chord of length units: one strum over the whole length. */
