@@ -11,7 +11,6 @@ import static com.midador.chorditor.TestState.pickPopupRow;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The main screen in chord mode (issue 5, jobs 1-9), started as the splash screen leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +51,6 @@ public class MainChordTest {
 	@Before
 	public void setUp() throws Exception {
 		ctx = TestState.installDatabases();
-		ReviewHelper.instance = null;
 		Settings.getInstance(ctx);
 		long now = System.currentTimeMillis();
 		// The splash stores reviewts on the first run and iadts when it showed (or skipped) its ad.

@@ -21,9 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.data.ChordDbHelper;
-import app.data.NoraeDbHelper;
-import app.data.PrgDbHelper;
 import app.player.Settings;
 
 import com.android.billingclient.api.Purchase;
@@ -41,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: start-up, app info, billing, consent and banners, on the stand-in SDKs. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,23 +64,8 @@ public class StartupAdsTest {
 
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Settings.class, "instance", null);
-        ChordDbHelper.instance = null;
-        ChordDbHelper.database = null;
-        NoraeDbHelper.instance = null;
-        NoraeDbHelper.database = null;
-        PrgDbHelper.instance = null;
-        PrgDbHelper.database = null;
+        ctx = TestState.reset();
         Settings.getInstance(ctx);
-        BillingManager.instance = null;
-        ConsentManager.instance = null;
-        InterstitialManager.instance = null;
-        BannerActivity.slotCache.clear();
-        BannerActivity.currentSlotIndex = -1;
-        StandInBilling.reset();
-        StandInConsent.answer(ConsentInformation.ConsentStatus.NOT_REQUIRED,
-                ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
     }
 
     private static void idle(int ms) {

@@ -25,7 +25,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Test set-up: clears the app's static singletons, which outlive one test's application, and copies the
+ * Test set-up: clears the app's static singletons, which outlive one test's application, resets the
+ * stand-ins' answers, and copies the
  * bundled databases as SplashActivity does; and the UI helpers the screen tests share.
  */
 public final class TestState {
@@ -45,6 +46,15 @@ public final class TestState {
 				throw new AssertionError(e);
 			}
 		}
+		BillingManager.instance = null;
+		ConsentManager.instance = null;
+		InterstitialManager.instance = null;
+		app.ui.ReviewHelper.instance = null;
+		BannerActivity.slotCache.clear();
+		BannerActivity.currentSlotIndex = -1;
+		com.android.billingclient.api.StandInBilling.reset();
+		com.google.android.ump.StandInConsent.answer(com.google.android.ump.ConsentInformation.ConsentStatus.NOT_REQUIRED,
+				com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -20,9 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chord.view.ColumnBaseView;
 
-import com.android.billingclient.api.StandInBilling;
-import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.StandInConsent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +47,6 @@ public class UserRouteTest {
 	@Before
 	public void setUp() {
 		TestState.reset(); // a fresh install: no databases, no prefs, no stand-in answers left over
-		BillingManager.instance = null;
-		ConsentManager.instance = null;
-		InterstitialManager.instance = null;
-		StandInBilling.reset();
-		StandInConsent.answer(ConsentInformation.ConsentStatus.NOT_REQUIRED,
-				ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
 	}
 
 	private static void idle(int ms) {
