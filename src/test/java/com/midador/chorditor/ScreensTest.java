@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -244,11 +245,17 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scoreRendersAndReRendersThroughItsDialogs() throws Exception {
         SheetActivity a = openScore();
         assertNotNull(a.score);
-        assertTrue(new File(ctx.getFilesDir(), "temp.png").exists());
-        assertNotNull(a.sheetView.getDrawable());
+        // The preview shows the rendered page: its size, and the staff's dark pixels.
+        android.graphics.Bitmap page = ((android.graphics.drawable.BitmapDrawable) a.sheetView.getDrawable()).getBitmap();
+        assertEquals(840, page.getWidth());
+        assertEquals(1090, page.getHeight());
+        int dark = 0;
+        for (int y = 110; y < 156; y++) dark += (page.getPixel(400, y) & 0xff) < 0x80 ? 1 : 0;
+        assertTrue(dark >= 5);
 
         shadowOf(a).clickMenuItem(R.id.menu_preview_size);
         NumberPicker pages = dialog().findViewById(R.id.picker);
@@ -268,6 +275,7 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scoreSavesEveryPageAndReturns() throws Exception {
         SheetActivity a = openScore();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -278,7 +286,8 @@ public class ScreensTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         TextView names = dialog().findViewById(R.id.tv_file);
         assertTrue(names.getText().toString().matches("\\d+_1\\.png\\n"));
-        assertTrue(png.size() > 0);
+        byte[] bytes = png.toByteArray();
+        assertEquals(840, android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
         ok();
         assertEquals(1003, shadowOf(a).getResultIntent().getIntExtra("from", 0));
         back(a);
