@@ -9,13 +9,19 @@ import com.midador.chorditor.SplashActivity;
  * kind decides how target is cast. Kind 0 needs a MainActivity.AdFallback, and any other kind
  * needs a SplashActivity, or the cast throws.
  */
-public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
+public final class DialogClickDispatcher implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final int kind;
     public final Object target;
 
     public DialogClickDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /** A dialog closed with Back or a tap outside does what its Cancel button does. */
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        onClick(dialogInterface, DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Override

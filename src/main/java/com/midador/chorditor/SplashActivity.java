@@ -288,6 +288,7 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
         builder.setMessage(getString(R.string.confirm_exit));
         builder.setPositiveButton(android.R.string.ok, new SplashExitDialogListener(this));
         builder.setNegativeButton(android.R.string.cancel, new DialogClickDispatcher(1, this));
+        builder.setOnCancelListener(new DialogClickDispatcher(1, this));
         builder.create().show();
     }
 }

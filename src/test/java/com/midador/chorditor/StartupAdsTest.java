@@ -115,6 +115,15 @@ public class StartupAdsTest {
     }
 
     @Test
+    public void exitDialogClosedWithBackStillOpensMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        idle(30000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void appInfoShowsVersionAndStartsEachRowsIntent() {
         AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         assertEquals("Version 2.5.16", ((TextView) info.findViewById(R.id.tv_version)).getText().toString());
