@@ -28,9 +28,10 @@ public final class MessageRelay implements MidiPlayer.PlaybackCallback {
         host.handler.sendEmptyMessage(20000);
     }
 
-    /** Forwards playback stop to the registered listener on the main thread. */
+    /** Drops this run's pending scheduler steps and forwards playback stop to the registered listener on the main thread. */
     @Override
     public void onStopped() {
+        host.handler.removeCallbacksAndMessages(null);
         if (listener != null) {
             new Handler(Looper.getMainLooper())
                     .post(new PlaybackStopRunnable(host.editorFragment));

@@ -265,6 +265,29 @@ public class ComposeTest {
 	}
 
 	@Test
+	public void stopThenPlayASelectionAtOnceKeepsTheHighlightInIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+		chord(2, "Major");
+		chord(7, "Major");
+		chord(4, "m");
+		chord(9, "7");
+		click(R.id.iv_play);
+		waitFor(() -> act.player.active);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals(2, cf.selectedIndex);
+		click(R.id.iv_menu0); // Stop
+		menu(R.id.iv_edit, R.id.menu_select);
+		tapBar(0, false);
+		tapBar(1, false);
+		click(R.id.iv_play);
+		waitFor(() -> act.player.active);
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(cf.selectedIndex < 2);
+		}
+	}
+
+	@Test
 	public void editMenuSelectCopyPasteTransposeDeletePresets() throws Exception {
 		chord(0, "Major");
 		chord(7, "Major");
