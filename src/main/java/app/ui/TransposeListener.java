@@ -34,9 +34,9 @@ public final class TransposeListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // When the radio button is checked, subBase1 and subBase2 become 1 on every selected
-        // chord, otherwise 0. This holds even when semitones is 0.
-        int alternate = this.radioButton.isChecked() ? 1 : 0;
+        // When the radio button (Sharp) is checked, subBase1 and subBase2 become 0 (sharp
+        // spelling) on every selected chord, otherwise 1 (flat). This holds even when semitones is 0.
+        int alternate = this.radioButton.isChecked() ? 0 : 1;
         ComposeFragment compose = (ComposeFragment) this.mainActivity.getSupportFragmentManager().findFragmentByTag("2");
         // picker value 11 means no transposition
         int semitones = this.picker.getValue() - 11;

@@ -300,14 +300,18 @@ public class ComposeTest {
 		menu(R.id.iv_edit, R.id.menu_paste);
 		assertEquals(4, cf.chordList.getBarCount());
 		assertEquals(7, bar(3).chord.key1);
-		// transpose the second bar (G) up two semitones, sharp spelling: A
+		// transpose the second bar (G) up three semitones, Sharp (the default): A#; then by 0, Flat: Bb
 		menu(R.id.iv_edit, R.id.menu_select);
 		tapBar(1, false);
 		menu(R.id.iv_edit, R.id.menu_transpose);
-		((NumberPicker) dialog().findViewById(R.id.picker)).setValue(13);
+		((NumberPicker) dialog().findViewById(R.id.picker)).setValue(14);
 		ok();
-		assertEquals(9, bar(1).chord.key1);
-		assertEquals(1, bar(1).chord.subBase1);
+		assertEquals(10, bar(1).chord.key1);
+		assertTrue(ChordGroup.formatName(bar(1).chord, -1, 0).startsWith("A#"));
+		menu(R.id.iv_edit, R.id.menu_transpose);
+		((android.widget.RadioButton) dialog().findViewById(R.id.rb_flat)).setChecked(true);
+		ok();
+		assertTrue(ChordGroup.formatName(bar(1).chord, -1, 0).startsWith("Bb"));
 		assertEquals(0, bar(0).chord.key1);
 		// a chord the database lacks: nothing changes and the dialog names it
 		menu(R.id.iv_edit, R.id.menu_unselect);
@@ -324,7 +328,7 @@ public class ComposeTest {
 		assertTrue(message().contains("nope"));
 		menu(R.id.iv_edit, R.id.menu_delete);
 		assertEquals(3, cf.chordList.getBarCount());
-		assertEquals(9, bar(1).chord.key1);
+		assertEquals(10, bar(1).chord.key1);
 		assertEquals(7, bar(2).chord.key1);
 		// Presets: ChordPrgsActivity's result appends the preset's bars
 		menu(R.id.iv_edit, R.id.menu_presets);
