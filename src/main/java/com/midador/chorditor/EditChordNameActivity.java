@@ -66,6 +66,8 @@ public class EditChordNameActivity extends BannerActivity {
 		// unchecked.
 		k2index = (cg != null && cg.key2 > -1) ? MusicTheory.noteIndex(
 				cg.key2, cg.subBase2) : -1;
+		// The picker shows the bass as the names are shown, shifted by the capo.
+		if (k2index > -1) k2index = MusicTheory.noteIndex(cg.key2 + Settings.capo, cg.subBase2);
 
 		cb_split = (CheckBox) findViewById(R.id.cb_split);
 		cb_split.setChecked(k2index > -1 ? true : false);
@@ -115,6 +117,8 @@ public class EditChordNameActivity extends BannerActivity {
 		}
 		// An index outside 0 to 16 falls back to key value 0.
 		cg.key1 = k1index >= 0 && k1index < 17 ? MusicTheory.keySemitones[k1index] : 0;
+		// The key shown is under the capo; the group is stored under the key the name grid looks up.
+		cg.key1 = Math.floorMod(cg.key1 - Settings.capo, 12);
 		cg.subBase1 = MusicTheory.subBaseOf(k1index);
 	}
 
@@ -151,6 +155,7 @@ public class EditChordNameActivity extends BannerActivity {
 						&& k2index < 17 ? MusicTheory.keySemitones[k2index]
 						: 0)
 						: -1;
+				if (k2 > -1) k2 = Math.floorMod(k2 - Settings.capo, 12);
 				int subBase2 = MusicTheory.subBaseOf(k2index);
 
 				String name1 = edit_name1.getText().toString();
@@ -209,6 +214,11 @@ public class EditChordNameActivity extends BannerActivity {
 							values.put("k2", k2);
 							values.put("sb2", subBase2);
 							values.put("name2", BaseDao.normalize(name2));
+						} else {
+							// Unchecking the split box removes the bass, as an unsplit group is stored.
+							values.put("k2", -1);
+							values.put("sb2", 0);
+							values.put("name2", "");
 						}
 						// update() returns the number of rows changed. If none changed, the row id
 						// is reported as -1.

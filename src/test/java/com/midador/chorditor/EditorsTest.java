@@ -212,12 +212,49 @@ public class EditorsTest {
 		ed = open(EditChordNameActivity.class);
 		assertEquals(gid, started.getLongExtra("gid", -1));
 		assertTrue(((CheckBox) ed.findViewById(R.id.cb_split)).isChecked());
-		((EditText) ed.findViewById(R.id.et_name1)).setText("m");
+		((EditText) ed.findViewById(R.id.et_name1)).setText("6");
+		ed.findViewById(R.id.cb_split).performClick(); // the bass is removed
 		menu(ed, R.id.menu_done);
 		assertEquals(0, shadowOf(ed).getResultIntent().getIntExtra("edit_add", -1));
 		assertEquals(1000, back(ed));
-		assertEquals("m", query("select name1 from grp where rowid = " + gid));
-		assertEquals("Dm/F#", ((TextView) cell(R.id.view_chord_name, n).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("6|-1|0|", query("select name1||'|'||k2||'|'||sb2||'|'||name2 from grp where rowid = " + gid));
+		assertEquals("D6", ((TextView) cell(R.id.view_chord_name, n).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	@Test
+	public void namesAddedAndEditedUnderACapoStayUnderTheirKey() {
+		Settings.capo = 2;
+		cell(R.id.view_basekey, 3).performClick(); // D, as shown under capo 2
+		idle();
+		int n = ((ChordColumnView) act.findViewById(R.id.view_chord_name)).chords.size();
+		cell(R.id.view_chord_name, n).performClick(); // the footer
+		idle();
+		pickPopupRow(R.id.menu_new);
+		EditChordNameActivity ed = open(EditChordNameActivity.class);
+		((EditText) ed.findViewById(R.id.et_name1)).setText("m7");
+		ed.findViewById(R.id.cb_split).performClick();
+		NumberPicker k2 = ed.findViewById(R.id.picker_k2);
+		k2.setValue(10);
+		shadowOf(k2).getOnValueChangeListener().onValueChange(k2, 0, 10); // G
+		menu(ed, R.id.menu_done);
+		assertEquals(1000, back(ed));
+		cell(R.id.view_basekey, 3).performClick(); // D again lists it
+		idle();
+		ChordColumnView names = act.findViewById(R.id.view_chord_name);
+		assertEquals(n + 1, names.chords.size());
+		long gid = names.chords.get(n).rowId;
+		assertEquals("0|m7|5", query("select k1||'|'||name1||'|'||k2 from grp where rowid = " + gid));
+		assertEquals("Dm7/G", ((TextView) cell(R.id.view_chord_name, n).findViewById(R.id.tv_name)).getText().toString());
+		// Edited under the capo, the bass shows as picked and both keys stay.
+		cell(R.id.view_chord_name, n).performLongClick();
+		idle();
+		pickPopupRow(1);
+		ed = open(EditChordNameActivity.class);
+		assertEquals(10, ((NumberPicker) ed.findViewById(R.id.picker_k2)).getValue());
+		((EditText) ed.findViewById(R.id.et_name1)).setText("m9");
+		menu(ed, R.id.menu_done);
+		assertEquals(1000, back(ed));
+		assertEquals("0|m9|5", query("select k1||'|'||name1||'|'||k2 from grp where rowid = " + gid));
 	}
 
 	@Test
