@@ -19,8 +19,8 @@ import app.chord.view.PatternSelectCallback;
  */
 public class O6View extends View {
 
-	/** -1 muted, 0 fretted, 1 open; one per string. */
-	public final int[] stringStates = new int[6];
+	/** -1 muted, 0 fretted, 1 open; one per string, all open at first as a new fretboard is. */
+	public final int[] stringStates = {1, 1, 1, 1, 1, 1};
 	public boolean rightHand = true;
 	public PatternSelectCallback clickListener;
 	public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
