@@ -64,10 +64,9 @@ public class EditChordNameActivity extends BannerActivity {
 
 		// A group with no second key (key2 of -1) gives k2index -1, which leaves the split box
 		// unchecked.
-		k2index = (cg != null && cg.key2 > -1) ? MusicTheory.noteIndex(
-				cg.key2, cg.subBase2) : -1;
 		// The picker shows the bass as the names are shown, shifted by the capo.
-		if (k2index > -1) k2index = MusicTheory.noteIndex(cg.key2 + Settings.capo, cg.subBase2);
+		k2index = (cg != null && cg.key2 > -1) ? MusicTheory.noteIndex(
+				cg.key2 + Settings.capo, cg.subBase2) : -1;
 
 		cb_split = (CheckBox) findViewById(R.id.cb_split);
 		cb_split.setChecked(k2index > -1 ? true : false);
