@@ -44,7 +44,7 @@ public final class ChordDbHelper extends SQLiteOpenHelper {
 	public final void close() {
 		// Closes the shared static connection, so the next getInstance call reopens it.
 		SQLiteDatabase.releaseMemory();
-		ChordDbHelper.database.close();
+		if (ChordDbHelper.database != null) ChordDbHelper.database.close();
 		ChordDbHelper.database = null;
 		super.close();
 	}

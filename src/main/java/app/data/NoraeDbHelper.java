@@ -42,7 +42,7 @@ public final class NoraeDbHelper extends SQLiteOpenHelper {
 	public final void close() {
 		SQLiteDatabase.releaseMemory();
 		// Closes the shared static connection, which getInstance reopens on its next call.
-		database.close();
+		if (database != null) database.close();
 		database = null;
 		super.close();
 	}

@@ -38,7 +38,7 @@ public final class PrgDbHelper extends SQLiteOpenHelper {
 	@Override
 	public final void close() {
 		SQLiteDatabase.releaseMemory();
-		PrgDbHelper.database.close();
+		if (PrgDbHelper.database != null) PrgDbHelper.database.close();
 		PrgDbHelper.database = null;
 		super.close();
 	}

@@ -56,8 +56,7 @@ public final class MidiPlayer {
 
         active = true;
         looping = loop;
-        try {
-            FileInputStream in = context.openFileInput("temp.mid");
+        try (FileInputStream in = context.openFileInput("temp.mid")) {
             player.setDataSource(in.getFD());
             in.close();
             player.prepare();

@@ -259,10 +259,14 @@ public final class SheetRenderer {
                                             continue;
                                         if(chord.chord.subBase1 != chorddata.chord.subBase1)
                                             continue;
+                                        if(chord.chord.subBase2 != chorddata.chord.subBase2)
+                                            continue;
                                         // Null names are replaced by empty strings in the stored
                                         // groups themselves.
                                         if(chord.chord.primaryName == null) chord.chord.primaryName = "";
                                         if(chorddata.chord.secondaryName == null) chorddata.chord.secondaryName = "";
+                                        if(chord.chord.secondaryName == null) chord.chord.secondaryName = "";
+                                        if(chorddata.chord.primaryName == null) chorddata.chord.primaryName = "";
                                         if(!chord.chord.primaryName.equals(chorddata.chord.primaryName))
                                             continue;
                                         if(!chord.chord.secondaryName.equals(chorddata.chord.secondaryName))
@@ -312,8 +316,8 @@ public final class SheetRenderer {
                                 if (bChangeTunning) {
                                     // A changed time signature is drawn only at a measure start.
                                     // Mid-measure, the measure is closed here and the whole note
-                                    // stays pending.
-                                    if (!first_inline) break measure;
+                                    // starts the next measure, which reads the bar again.
+                                    if (!first_inline) { cursor.index--; cursor.pending = 0; break measure; }
                                     paint.setTypeface(Typeface.DEFAULT_BOLD);
                                     paint.setTextSize(22.4f);
                                     paint.setStyle(Paint.Style.FILL);

@@ -72,7 +72,7 @@ public final class Song {
 	 * Reports through listener once per handled outcome. 0 comes with the song. -7 means the file
 	 * could not be opened or read, -8 a bad signature, -10 a truncated header or body, -6 a size
 	 * over 1 MiB, -9 a CRC mismatch, -4 a failed text decode and -2 malformed JSON. Non-numeric
-	 * header fields throw instead.
+	 * header fields give -10 too.
 	 */
 	public static void loadSong(Context context, boolean isTempFile, String path, SheetCallback listener)
 	{
@@ -235,6 +235,17 @@ public final class Song {
 				Log.w("", e.toString());
 				listener.onResult(-7, null);
 				return;
+			} catch (NumberFormatException e) {
+				Log.w("", e.toString());
+				listener.onResult(-10, null);
+				return;
+			} finally {
+				// The early returns close fis themselves; this closes it when a read or parse threw.
+				try {
+					if(fis != null) fis.close();
+				} catch (IOException e) {
+					Log.w("", e.toString());
+				}
 			}
 		}
 
@@ -331,7 +342,7 @@ public final class Song {
 				JSONArray ar = new JSONArray(bar.getString("notes"));
 				int tmpLen = ar.length();
 
-				// An empty array leaves the list null rather than empty.
+				// An empty array keeps the empty list that ChordData starts with.
 				if(tmpLen>0) {
 					data.upperNotes = new ArrayList<>();
 					for(int i=0;i<tmpLen;i++) {
@@ -597,6 +608,12 @@ public final class Song {
 			for(Iterator it=bars.iterator(); it.hasNext(); )
 			{
 				bar = (ChordData)it.next();
+				// Notes are stored without the song's capo, which loadSong adds back.
+				if(capo != 0) {
+					bar = bar.copy();
+					for(int i = 0; i < bar.upperNotes.size(); i++)
+						if(bar.upperNotes.get(i) > -1) bar.upperNotes.set(i, bar.upperNotes.get(i) - capo);
+				}
 
 				JSONObject bjson = new JSONObject();
 

@@ -98,6 +98,7 @@ public final class BackgroundTask implements Runnable {
                             NoraeRecord record = null;
                             String path = sPath.path;
                             String name = sPath.name;
+                            InputStream is = null;
                             // Any break parse leaves record null, so the file is neither imported
                             // nor deleted.
                             parse:
@@ -107,7 +108,6 @@ public final class BackgroundTask implements Runnable {
                                 String s;
                                 File destFile;
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                InputStream is = null;
                                 destFile = new File(path);
                                 if(destFile.exists()){
                                     try{
@@ -238,6 +238,17 @@ public final class BackgroundTask implements Runnable {
                             } catch (JSONException ex) {
                                 Log.w("", ex.toString());
                                 record = null;
+                            } catch (NumberFormatException ex) {
+                                // A header with non-numeric CRC or length digits skips the file.
+                                Log.w("", ex.toString());
+                            } finally {
+                                // The break paths close is themselves; this closes it when a read
+                                // or parse threw.
+                                try {
+                                    if(is != null) is.close();
+                                } catch (IOException ex) {
+                                    Log.w("", ex.toString());
+                                }
                             }
 
                             if(record != null) {
@@ -299,8 +310,7 @@ public final class BackgroundTask implements Runnable {
                     // becomes "00001234").
                     String crcText = String.format("%016x", crc32.getValue());
                     String lenText = String.format(Locale.US, "%08d", songBytes.length);
-                    try {
-                        FileOutputStream fos = InternalFileUtil.openOutput(context2, "temp.txt");
+                    try (FileOutputStream fos = InternalFileUtil.openOutput(context2, "temp.txt")) {
                         fos.write("SF".getBytes());
                         fos.write(crcText.getBytes());
                         fos.write(lenText.getBytes());

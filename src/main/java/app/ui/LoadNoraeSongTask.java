@@ -62,6 +62,7 @@ public final class LoadNoraeSongTask implements Runnable {
             }
             rec.data = cursor.getString(colData);
             record = rec;
+            cursor.close();
         } else {
             cursor.close();
         }

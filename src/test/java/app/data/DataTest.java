@@ -121,6 +121,13 @@ public class DataTest {
 			assertEquals(a.extraNotes, b.extraNotes);
 		}
 
+		// A song whose notes carry its capo comes back with the same notes and capo.
+		song.capo = 2;
+		file = writeSongFile(song);
+		back = (Song) load(file)[1];
+		assertEquals(2, back.capo);
+		assertEquals(song.bars.get(0).upperNotes, back.bars.get(0).upperNotes);
+
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.seek(40);
 			int b = raf.read();
@@ -133,6 +140,12 @@ public class DataTest {
 			raf.write('X');
 		}
 		assertEquals(-8, load(file)[0]);
+
+		// Header digits that are no number are refused like a cut header, not thrown.
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			raf.write("SFzz".getBytes());
+		}
+		assertEquals(-10, load(file)[0]);
 	}
 
 	@Test

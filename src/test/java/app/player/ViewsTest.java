@@ -125,5 +125,43 @@ public class ViewsTest {
 		int n = 0;
 		for (String t : canvas.texts) n += t.startsWith(name + "@") ? 1 : 0;
 		assertEquals(3, n);
+
+		// The first bar's group has no second name: still one diagram, and no crash.
+		song.getBar(0).chord.secondaryName = null;
+		canvas = new Rec();
+		new SheetRenderer(ctx, song, 4, true, true, 1).drawPage(canvas, null, 1);
+		n = 0;
+		for (String t : canvas.texts) n += t.startsWith(name + "@") ? 1 : 0;
+		assertEquals(3, n);
+
+		// The same bass key spelled two ways gives two chords, each with its diagram.
+		song = song(2, 0, 0);
+		song.getBar(0).chord.key2 = song.getBar(1).chord.key2 = 8;
+		song.getBar(1).chord.subBase2 = 1;
+		String[] names = {ChordGroup.formatName(song.getBar(0).chord, -1, 0), ChordGroup.formatName(song.getBar(1).chord, -1, 0)};
+		assertNotEquals(names[0], names[1]);
+		canvas = new Rec();
+		new SheetRenderer(ctx, song, 4, true, true, 1).drawPage(canvas, null, 1);
+		for (String each : names) {
+			n = 0;
+			for (String t : canvas.texts) n += t.startsWith(each + "@") ? 1 : 0;
+			assertEquals(each, 2, n);
+		}
+	}
+
+	@Test
+	public void timeSignatureChangingMidMeasureOpensTheNextMeasure() {
+		Context ctx = TestState.reset();
+		Settings.getInstance(ctx);
+		// A half-note bar in 4/4, then a bar in 3/4: the 3/4 bar starts the second measure.
+		Song song = song(2, 0, 0);
+		song.getBar(0).mode = 32;
+		song.getBar(1).mode = 48;
+		song.getBar(1).tuning = new TimeSignature("3/4");
+		Rec canvas = new Rec();
+		new SheetRenderer(ctx, song, 4, false, false, 1).drawPage(canvas, null, 1);
+		String three = null;
+		for (String t : canvas.texts) three = t.startsWith("3@") ? t : three;
+		assertNotNull("3/4 drawn", three);
 	}
 }

@@ -221,6 +221,9 @@ public final class ChordColumnView extends ColumnBaseView {
 			}
 
 			// The footer position is only sized; it has no name to bind.
+			if (chords == null) {
+				return;
+			}
 			if (pos != chords.size()) {
 				ChordViewHolder h = (ChordViewHolder) vh;
 				h.owner = this;
@@ -234,6 +237,10 @@ public final class ChordColumnView extends ColumnBaseView {
 		public final int getItemViewType(int position) {
 			// Type 2 is the footer at the end and 1 is any chord; onCreateViewHolder maps every
 			// type other than 1 to the footer.
+			// While chords is null, the footer is the only item.
+			if (chords == null) {
+				return 2;
+			}
 			if (position == chords.size()) {
 				return 2;
 			}

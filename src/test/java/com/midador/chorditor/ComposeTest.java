@@ -472,6 +472,11 @@ public class ComposeTest {
 			out.write(("SF" + String.format("%016x", crc.getValue()) + String.format(Locale.US, "%08d", data.length)).getBytes());
 			out.write(data);
 		}
+		// A file with the header letters but no number after them is skipped, and the rest goes on.
+		File bad = new File(dir, "b.txt");
+		try (FileOutputStream out = new FileOutputStream(bad)) {
+			out.write("SFnot a number at all".getBytes());
+		}
 		Settings.prefs.edit().putInt("migration_status", 1).apply();
 		click(R.id.iv_storage);
 		ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
@@ -484,6 +489,7 @@ public class ComposeTest {
 		waitFor(() -> act.progressDialog == null);
 		assertEquals(2, Settings.prefs.getInt("migration_status", -1));
 		assertFalse(old.exists());
+		assertTrue(bad.exists());
 		NoraeDbHelper.getInstance(ctx);
 		Cursor c = NoraeDbHelper.noraeDao.query("norae", new String[]{"title"}, null, null, null);
 		assertTrue(c.moveToFirst());

@@ -153,6 +153,18 @@ public class MainChordTest {
 		assertEquals("Dm", ((TextView) cell(R.id.view_chord_name, 1).findViewById(R.id.tv_name)).getText());
 		tap(R.id.view_chord_name, 1);
 		assertEquals(1, count("grp", "rowid = 2 and pri > 1000"));
+		// A name grid laid out before its chords are set shows just its footer.
+		ChordColumnView fresh = new ChordColumnView(act);
+		android.view.ViewGroup chordLayout = act.findViewById(R.id.layout_chord);
+		chordLayout.addView(fresh);
+		for (int i = 0; i < 2; i++) {
+			fresh.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			fresh.layout(0, 0, 320, 400);
+			idle();
+		}
+		assertEquals(1, fresh.recycler.getChildCount());
+		chordLayout.removeView(fresh);
 		ChordListView list = act.findViewById(R.id.view_chord_list);
 		cell(R.id.view_chord_list, 0);
 		assertEquals(2, list.groupId);
