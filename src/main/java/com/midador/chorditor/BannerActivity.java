@@ -193,6 +193,17 @@ public abstract class BannerActivity extends AppCompatActivity {
             }
             currentSlotIndex = -1;
         }
+        // A cached slot still holding this screen's listener, as after another screen took a slot
+        // of its own width or skipped its update, lets go of this screen and its container;
+        // onResume hands the slot on again.
+        for (AdSlot slot : slotCache) {
+            if (slot.listener == bannerListener) {
+                slot.listener = null;
+                if (slot.adView != null && slot.adView.getParent() != null) {
+                    ((ViewGroup)slot.adView.getParent()).removeView(slot.adView);
+                }
+            }
+        }
     }
 
     public AdSlot.AdSlotListener bannerListener = new AdSlot.AdSlotListener() {

@@ -228,8 +228,7 @@ public class EditChordActivity extends BannerActivity implements
 			if (fretView.stringFretArray[stringNum - 1] != newFret) {
 				fretView.stringFretArray[stringNum - 1] = newFret;
 				fretView.fingerArray[stringNum - 1] = -1; //초기화
-				if (newFret == 0)
-					fretView.invalidate();
+				fretView.invalidate();
 			}
 
 		} else {

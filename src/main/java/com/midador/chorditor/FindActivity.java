@@ -150,8 +150,7 @@ public class FindActivity extends BannerActivity implements PatternSelectCallbac
             if(fretBoard.stringFretArray[string - 1] != pos) {
                 fretBoard.stringFretArray[string - 1] = pos;
                 fretBoard.fingerArray[string - 1] = -1;
-                if(pos == 0)
-                    fretBoard.invalidate();
+                fretBoard.invalidate();
             }
         }
         else {

@@ -417,6 +417,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
      */
     public final void countdownButton(final Button btnName) {
         if (countdown > 0) {
+            btnName.setText(String.valueOf(countdown));
             countdown--;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 countdownButton(btnName);

@@ -68,6 +68,9 @@ public class OpenFileActivity extends AppCompatActivity {
             files = new ArrayList<>();
 
             File[] lstFiles = path.listFiles();
+            // A folder that cannot be listed, or a file in its place, gives an empty list.
+            if(lstFiles == null)
+                return;
 
             for(File file : lstFiles) {
                 String fileName = file.getName();

@@ -137,7 +137,8 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
         if (Settings.pref.getInt("prgDBver", -1) < 1) {
             copyAsset("prg.db");
             SharedPreferences.Editor prgEditor = Settings.pref.edit();
-            prgEditor.putInt("prgDBver", 1);
+            // The flag is stored only when the copy left a prg.db in place.
+            prgEditor.putInt("prgDBver", getDatabasePath("prg.db").exists() ? 1 : -1);
             prgEditor.apply();
         }
 
@@ -159,13 +160,12 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
 
     /**
      * Overwrites the database file with the bundled asset of the same name. An IOException is only
-     * printed, so callers carry on as if the copy had succeeded.
+     * printed, and the partial file is removed, so that a later launch copies the asset again.
      */
     public final void copyAsset(String dbFile) {
         File file = getDatabasePath(dbFile);
-        try {
-            InputStream in = getAssets().open(dbFile);
-            OutputStream out = new FileOutputStream(file.getPath());
+        try (InputStream in = getAssets().open(dbFile);
+             OutputStream out = new FileOutputStream(file.getPath())) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -178,6 +178,7 @@ public class SplashActivity extends AppCompatActivity implements BillingManager.
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 

@@ -109,6 +109,9 @@ public class BTTabView extends View {
             for (Integer d : datas) {
                 // Only 49 column positions exist. Drawing stops at the first column past the view
                 // width.
+                if (i == metrics.columnX.length) {
+                    break;
+                }
                 if (metrics.columnX[i] > metrics.width) {
                     break;
                 }
@@ -146,6 +149,9 @@ public class BTTabView extends View {
                 // up, cutting the last unit to what is left. Example: total 16, drawn sum 10,
                 // units 4,4: draws 4, then 2.
                 for (int e = 0; g > 0; g -= u, i++) {
+                    if (i == metrics.columnX.length) {
+                        break;
+                    }
                     if (metrics.columnX[i] > metrics.width) {
                         break;
                     }

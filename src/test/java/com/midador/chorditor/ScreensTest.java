@@ -333,5 +333,13 @@ public class ScreensTest {
         assertEquals(newer.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("file"));
         back(a);
         waitFor(() -> compose.chordList.getBarCount() == 4);
+
+        // A song folder that cannot be listed, here a file in its place, lists nothing.
+        newer.delete();
+        new File(dir, "skip.mid").delete();
+        dir.delete();
+        dir.createNewFile();
+        main.activityLauncher.launch(new Intent(main, OpenFileActivity.class));
+        assertEquals(0, started(OpenFileActivity.class).recyclerView.getAdapter().getItemCount());
     }
 }

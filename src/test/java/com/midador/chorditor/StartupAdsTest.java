@@ -96,6 +96,17 @@ public class StartupAdsTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // A prg.db copy that fails leaves the flag unset, so the next start copies it again.
+        java.io.File prg = ctx.getDatabasePath("prg.db");
+        prg.delete();
+        prg.mkdir();
+        Settings.prefs.edit().remove("prgDBver").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(-1, Settings.prefs.getInt("prgDBver", -1));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(1, Settings.prefs.getInt("prgDBver", -1));
+        assertTrue(prg.isFile() && prg.length() > 0);
     }
 
     @Test
@@ -217,7 +228,8 @@ public class StartupAdsTest {
     @Test
     public void bannerSlotForTheWidthLoadsAndIsSkippedWithoutAdPermission() {
         Settings.prefs.edit().putBoolean("canAd", true).apply();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityController<Host> first = Robolectric.buildActivity(Host.class).setup();
+        Host host = first.get();
         idle(100);
         View root = host.findViewById(R.id.root_view);
         assertTrue(root.getWidth() > 0);
@@ -228,6 +240,17 @@ public class StartupAdsTest {
         assertSame(slot.adView, container.getChildAt(0));
         // The stand-in loads nothing: the load request comes back as a failure.
         assertEquals(AdSlot.FAILED, slot.state);
+
+        // Another banner screen takes over while the click limit skips its update: the stopped
+        // screen lets go of the slot and the slot of its container.
+        BannerAdListener.clickCount = 3;
+        BannerAdListener.lastClickTime = System.currentTimeMillis();
+        first.pause();
+        Robolectric.buildActivity(Host.class).setup();
+        idle(100);
+        first.stop();
+        assertNull(slot.listener);
+        assertEquals(0, container.getChildCount());
 
         // No consent and no ad permission: the slot has no view and none is added.
         BannerActivity.slotCache.clear();

@@ -52,6 +52,7 @@ public final class TestState {
 		app.ui.ReviewHelper.instance = null;
 		BannerActivity.slotCache.clear();
 		BannerActivity.currentSlotIndex = -1;
+		BannerAdListener.clickCount = 0;
 		com.android.billingclient.api.StandInBilling.reset();
 		com.google.android.ump.StandInConsent.answer(com.google.android.ump.ConsentInformation.ConsentStatus.NOT_REQUIRED,
 				com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);

@@ -167,5 +167,13 @@ public class ViewsTest {
 		c = new Rec();
 		t.onDraw(c);
 		assertEquals(0, c.paths);
+
+		// A repeat fill longer than the 49 columns, all of which fit: it stops at the last one.
+		t.mode = 0;
+		t.total = 60 * 16;
+		t.setDatas(new ArrayList<>(Arrays.asList(16 << 8 | 1)));
+		c = new Rec();
+		t.onDraw(c);
+		assertEquals(49, c.texts.size());
 	}
 }
