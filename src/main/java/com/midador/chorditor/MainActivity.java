@@ -81,9 +81,9 @@ import app.ui.IntentLauncher;
 import app.ui.MainActionRunner;
 import app.ui.MainAdStarter;
 import app.ui.MidiExportTask;
-import app.ui.MidiExportTask2;
 import app.ui.NewSongDialogListener;
 import app.ui.PatternModeListener;
+import app.ui.PlaySongTask;
 import app.ui.ReadOnlyClickListener;
 import app.ui.ReloadSongDialogListener;
 import app.ui.ResultDispatcher;
@@ -840,7 +840,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         NoOpListener playListener = this.listener;
         View fbb = findViewById(R.id.layout_fretboard_b);
         final int activeStrings = fbb.getVisibility() == View.VISIBLE ? fretMask : 127;
-        new Thread(new MidiExportTask2(this, sdList, currentList, editCu, activeStrings, exportMidi, playListener)).start();
+        new Thread(new PlaySongTask(this, sdList, currentList, editCu, activeStrings, exportMidi, playListener)).start();
     }
 
     public final void loadLastChord() {

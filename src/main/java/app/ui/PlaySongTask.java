@@ -16,7 +16,7 @@ import java.util.List;
  * Writes playback data for one track to temp.mid in internal storage, then posts a playback-state
  * update to the UI thread.
  */
-public final class MidiExportTask2 implements Runnable {
+public final class PlaySongTask implements Runnable {
     public final MainActivity.NoOpListener callback;
     public final MainActivity activity;
     public final List notes;
@@ -25,7 +25,7 @@ public final class MidiExportTask2 implements Runnable {
     public final boolean showResult;
     public final int trackIndex;
 
-    public MidiExportTask2(MainActivity mainActivity, Song song, List arrayList, ChordData chordData, int i, boolean showResult, MainActivity.NoOpListener noOpListener) {
+    public PlaySongTask(MainActivity mainActivity, Song song, List arrayList, ChordData chordData, int i, boolean showResult, MainActivity.NoOpListener noOpListener) {
         this.activity = mainActivity;
         this.settings = song;
         this.notes = arrayList;
