@@ -825,10 +825,10 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
     }
 
     /**
-     * Expects fragment "2" to exist. A long press passes exportMidi true. The playback data is
+     * Expects fragment "2" to exist. A long press passes loop true. The playback data is
      * built on a new thread.
      */
-    public final void playSong(boolean exportMidi) {
+    public final void playSong(boolean loop) {
         ComposeFragment editor = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("2");
         Song sdList = editor.chordList;
         ArrayList currentList = editor.selectedItems;
@@ -839,8 +839,8 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
         }
         NoOpListener playListener = this.listener;
         View fbb = findViewById(R.id.layout_fretboard_b);
-        final int activeStrings = fbb.getVisibility() == View.VISIBLE ? fretMask : 127;
-        new Thread(new PlaySongTask(this, sdList, currentList, editCu, activeStrings, exportMidi, playListener)).start();
+        final int volume = fbb.getVisibility() == View.VISIBLE ? fretMask : 127;
+        new Thread(new PlaySongTask(this, sdList, currentList, editCu, volume, loop, playListener)).start();
     }
 
     public final void loadLastChord() {
