@@ -1406,8 +1406,8 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
                 firstChordData = li.get(0);
             }
         }
-        int mPPQ = firstChordData.selected;
-        int mTempo = sdList.tempo;
+        int bpm = firstChordData.selected;
+        int instrument = sdList.tempo;
         byte beat = firstChordData.tuning.beats;
         byte div = firstChordData.tuning.beatUnit;
         // beatUnit 32, 16 and anything else map to 2, 4 and 8. Their base-2 logs, 1, 2 and 3, are
@@ -1428,7 +1428,7 @@ public class MainActivity extends BannerActivity implements View.OnClickListener
             half_beat = 1;
         }
         // delta is narrowed to a byte; the default 64 fits.
-        midiFile.setHeader(mPPQ, mTempo, beat, half_beat, (byte) delta);
+        midiFile.setHeader(bpm, instrument, beat, half_beat, (byte) delta);
 
         // 3. 기타 시퀀스 생성
         int alignDiv = firstChordData.selected;
